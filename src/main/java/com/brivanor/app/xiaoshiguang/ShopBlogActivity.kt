@@ -1,0 +1,12 @@
+package com.brivanor.app.xiaoshiguang
+
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+
+class ShopBlogActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_shop_blog)
+    }
+}

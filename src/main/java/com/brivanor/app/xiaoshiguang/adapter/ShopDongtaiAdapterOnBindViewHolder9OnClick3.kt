@@ -1,0 +1,26 @@
+package com.brivanor.app.xiaoshiguang.adapter
+
+import android.graphics.Color
+import android.widget.Toast
+import com.android.volley.Response
+import com.brivanor.app.xiaoshiguang.R
+import com.brivanor.app.xiaoshiguang.htttp.HttpResult
+import kotlin.jvm.internal.Ref
+
+/**
+ * Cancel-like handler for ItemHolderVideo rows. When code is 1 it sets is_zan to 0, lowers zan by
+ * one (e.g. 8 to 7) and restores the plain icon.
+ */
+internal class ShopDongtaiAdapterOnBindViewHolder9OnClick3(private val adapter: ShopDongtaiAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : Response.Listener<HttpResult> {
+
+    override fun onResponse(o: HttpResult) {
+        Toast.makeText(adapter.context, o.res, Toast.LENGTH_SHORT).show()
+        if (o.code == 1) {
+            adapter.data!![position].is_zan = 0
+            adapter.data!![position].zan = adapter.data!![position].zan - 1
+            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).img_zan.setImageResource(R.mipmap.like)
+            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.text = adapter.data!![position].zan.toString()
+            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
+        }
+    }
+}

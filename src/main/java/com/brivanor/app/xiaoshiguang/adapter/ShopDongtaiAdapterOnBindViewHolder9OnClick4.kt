@@ -1,0 +1,17 @@
+package com.brivanor.app.xiaoshiguang.adapter
+
+import android.widget.Toast
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.brivanor.app.xiaoshiguang.R
+
+/**
+ * Error handler for the video cancel request. is_zan and zan stay as they were.
+ */
+internal class ShopDongtaiAdapterOnBindViewHolder9OnClick4(private val adapter: ShopDongtaiAdapter) : Response.ErrorListener {
+
+    override fun onErrorResponse(volleyError: VolleyError) {
+        System.out.print("error $volleyError")
+        Toast.makeText(adapter.context, adapter.context!!.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+    }
+}

@@ -1,0 +1,76 @@
+package com.brivanor.app.xiaoshiguang.adapter
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.android.volley.Request
+import com.brivanor.app.xiaoshiguang.LoginActivity
+import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
+import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
+import com.brivanor.app.xiaoshiguang.htttp.HttpResult
+import com.brivanor.app.xiaoshiguang.htttp.entity.ShopBlogEntity
+import com.brivanor.app.xiaoshiguang.tool.AesUtils
+import com.brivanor.app.xiaoshiguang.tool.Constant
+import java.util.HashMap
+import kotlin.jvm.internal.Ref
+
+/**
+ * Built per item with its position; the result listeners get this instance, so they can reach the
+ * same adapter, position and holder1.
+ */
+class ShopDongtaiZanClickListener(private val adapter: ShopDongtaiAdapter,
+                                  private val position: Int,
+                                  private val holder1: Ref.ObjectRef<Any>) : View.OnClickListener {
+
+
+    override fun onClick(v: View?) {
+        //点赞
+        val params: MutableMap<String, String> = HashMap()
+        val token: String? = adapter.context
+                .getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
+                .getString(Constant.SP_USER_TOKLEN, "")
+        // A missing token comes back as the "" default, so it leads to login; no request is sent
+        // then.
+        if (token == "") {
+            // 去登录
+            val intent: Intent = Intent(adapter.context, LoginActivity::class.java)
+            adapter.context.startActivity(intent)
+        } else { //已登录
+            val jiami_token: String = AesUtils.encrypt(token,
+                    Constant.AES_KEY, Constant.AES_IV)
+            // The item at position must be a ShopBlogEntity, or the cast throws before any request
+            // is made.
+            val jiami_article_id: String = AesUtils.encrypt((adapter.data
+                    .get(position) as ShopBlogEntity).id,
+                    Constant.AES_KEY, Constant.AES_IV)
+            //提交数据
+            params["token"] = jiami_token
+            params["shop_blogs_id"] = jiami_article_id
+            // is_zan == 0 sends a like; any other value sends a cancel with the same encrypted
+            // params.
+            var request: GsonRequest<HttpResult>
+            //判断是否已点赞
+            if ((adapter.data[position] as ShopBlogEntity).is_zan == 0) {
+                //点赞
+                request = GsonRequest(Request.Method.POST,
+                        HttpAddress.ADDRESS + HttpAddress.METHOD_SHOP_BLOG_ZAN,
+                        HttpResult::class.java, null,
+                        ZanSuccessListener(this), ZanErrorListener(
+                        this))
+                request.setParams(params)
+            } else { //取消点赞
+                request = GsonRequest(Request.Method.POST,
+                        HttpAddress.ADDRESS
+                                + HttpAddress.METHOD_SHOP_BLOG_ZAN_CANCEL,
+                        HttpResult::class.java, null,
+                        ZanCancelSuccessListener(this),
+                        ZanCancelErrorListener(this))
+                request.setParams(params)
+            }
+            // The queue sends the request later.
+            adapter.mQueue.add(request)
+        }
+    }
+
+
+}

@@ -1,0 +1,28 @@
+package com.brivanor.app.xiaoshiguang.adapter
+
+import android.content.Context
+import android.view.View
+import com.android.volley.Request
+import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
+import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
+import com.brivanor.app.xiaoshiguang.htttp.HttpResult
+import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
+import com.brivanor.app.xiaoshiguang.tool.AesUtils
+import com.brivanor.app.xiaoshiguang.tool.Constant
+import kotlin.jvm.internal.Ref
+
+internal class ZanClickListener(val adapter: UserJiaoJiQuanAdapter, val position:Int, val holder: Ref.ObjectRef<*>):View.OnClickListener{
+    override fun onClick(v: View?) {
+        val params = HashMap<String,String>()
+        val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
+        val  token = sp.getString(Constant.SP_USER_TOKLEN,"")
+        val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
+        val jiami_id = AesUtils.encrypt((adapter.data[position] as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
+        params.put("token",jiami_token)
+        params.put("article_id",jiami_id)
+        val request = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN, HttpResult::class.java, null,
+                ZanResponseListener(this), ZanErrorListener(this))
+        request.setParams(params)
+        adapter.mQueue!!.add(request)
+    }
+}

@@ -1,0 +1,20 @@
+package com.brivanor.app.xiaoshiguang.htttp.result;
+
+import com.brivanor.app.xiaoshiguang.htttp.HttpResult;
+import com.brivanor.app.xiaoshiguang.htttp.entity.BannerEntity;
+import com.brivanor.app.xiaoshiguang.htttp.entity.DianpuEntity;
+import com.brivanor.app.xiaoshiguang.htttp.entity.HomeFriendEntity;
+import com.brivanor.app.xiaoshiguang.htttp.entity.QunzuEntity;
+
+import java.util.ArrayList;
+
+/**
+ * Four separate home sections; each list stays null unless filled, so check every one on its own.
+ */
+public class HomeResult extends HttpResult{
+    public ArrayList<BannerEntity> banner_list;
+    public ArrayList<HomeFriendEntity> user_list;
+    public ArrayList<QunzuEntity> group_list;
+    public ArrayList<DianpuEntity> shop_list;
+
+}
