@@ -1,0 +1,13 @@
+// Stand-in for the chat SDK's io.rong.imlib.MessageTag: names a message type on the wire (its objectName).
+package io.rong.imlib;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface MessageTag {
+    String value();
+}
