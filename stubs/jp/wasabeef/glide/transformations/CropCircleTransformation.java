@@ -1,0 +1,45 @@
+// Stands in for jp.wasabeef.glide.transformations.CropCircleTransformation (glide-transformations 2.x for Glide 3),
+// which no registry serves with the Context constructor the app calls. Only the members the app uses.
+package jp.wasabeef.glide.transformations;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+/** Crops the image to the largest centred circle. */
+public class CropCircleTransformation extends BitmapTransformation {
+
+    public CropCircleTransformation(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix matrix = new Matrix();
+        matrix.setTranslate(-(source.getWidth() - size) / 2f, -(source.getHeight() - size) / 2f);
+        shader.setLocalMatrix(matrix);
+        paint.setShader(shader);
+        float r = size / 2f;
+        new Canvas(result).drawCircle(r, r, r, paint);
+        return result;
+    }
+
+    @Override
+    public String getId() {
+        return "CropCircleTransformation()";
+    }
+}
