@@ -55,6 +55,11 @@ public final class Backend {
         Uploads.register(this);
         Users.register(this);
         Home.register(this);
+        Shops.register(this);
+        Goods.register(this);
+        Auth.register(this);
+        Addresses.register(this);
+        Support.register(this);
     }
 
     public Backend start() {
