@@ -55,6 +55,9 @@ public final class Backend {
         Uploads.register(this);
         Users.register(this);
         Home.register(this);
+        Friends.register(this);
+        Groups.register(this);
+        Notices.register(this);
     }
 
     public Backend start() {

@@ -310,7 +310,7 @@ public final class Users {
     }
 
     /** The latest ≤4 images of the user's posts (only the nearby ones when nearbyOnly). */
-    private static List<String> postImages(Db db, String userId, boolean nearbyOnly) {
+    static List<String> postImages(Db db, String userId, boolean nearbyOnly) {
         List<Map<String, Object>> posts = db.where("Post", "user_id", userId);
         Collections.reverse(posts);
         List<String> out = new ArrayList<>();
