@@ -60,6 +60,9 @@ public final class Backend {
         Auth.register(this);
         Addresses.register(this);
         Support.register(this);
+        Friends.register(this);
+        Groups.register(this);
+        Notices.register(this);
     }
 
     public Backend start() {
