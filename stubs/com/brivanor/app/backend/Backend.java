@@ -55,6 +55,9 @@ public final class Backend {
         Uploads.register(this);
         Users.register(this);
         Home.register(this);
+        Posts.register(this);
+        Articles.register(this);
+        ShopBlogs.register(this);
     }
 
     public Backend start() {
