@@ -63,6 +63,9 @@ public final class Backend {
         Friends.register(this);
         Groups.register(this);
         Notices.register(this);
+        Posts.register(this);
+        Articles.register(this);
+        ShopBlogs.register(this);
     }
 
     public Backend start() {
