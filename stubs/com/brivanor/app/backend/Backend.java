@@ -32,6 +32,7 @@ import java.util.Map;
  *  - records live in c.db (see Db): table = the record name of api.md §2 ("User", "Group", "Shop", "Goods", "Order" …),
  *    row keys = its field names. Shared helpers: Users.card/name/age/level/vip, Users.award (points),
  *    Users.issueCode/checkCode (SMS codes, purposes "register" and "reset"), Home.shopCard/listedGoods.
+ *  - gateway payments (table "Payment") stay unpaid: a test plays the gateway's confirmation with Payments.notifyPaid.
  * Requests are served one at a time (all under a lock on db), so handlers need no locking of their own.
  */
 public final class Backend {
@@ -55,6 +56,9 @@ public final class Backend {
         Uploads.register(this);
         Users.register(this);
         Home.register(this);
+        Orders.register(this);
+        Wallet.register(this);
+        Payments.register(this);
     }
 
     public Backend start() {
