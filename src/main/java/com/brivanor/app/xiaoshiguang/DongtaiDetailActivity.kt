@@ -157,7 +157,7 @@ class DongtaiDetailActivity : Base2Activity(), View.OnClickListener, View.OnLayo
         })
         editText = findViewById(R.id.edt_reply)
         editText!!.imeOptions = EditorInfo.IME_ACTION_SEND
-        editText!!.setOnEditorActionListener(DongtaiDetailInitView3(this));
+        editText!!.setOnEditorActionListener(EditorActionListener(this));
         findViewById<View>(R.id.tv_fabiao).setOnClickListener(this)
     }
 
@@ -183,7 +183,7 @@ class DongtaiDetailActivity : Base2Activity(), View.OnClickListener, View.OnLayo
         params.put("lat",jiami_lat)
         params.put("page",jiami_page)
         val request = GsonRequest(com.android.volley.Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_DETAIL, NearByBlogsDetailResult::class.java, null,
-                DongtaiDetailRequestListener(this@DongtaiDetailActivity,first,clear), Response.ErrorListener { error ->
+                RequestResponseListener<NearByBlogsDetailResult>(this@DongtaiDetailActivity,first,clear), Response.ErrorListener { error ->
             System.out.print("error $error")
             liv!!.notifyLoadMoreSuccessful(false)
             Toast.makeText(this@DongtaiDetailActivity, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()

@@ -5,7 +5,7 @@ import android.view.View
 
 import com.brivanor.app.xiaoshiguang.htttp.result.NearByBlogsDetailResult
 
-class DongtaiDetailUserClickListener(private val outer: DongtaiDetailRequestCallback, val o: NearByBlogsDetailResult?) : View.OnClickListener {
+class DongtaiDetailUserClickListener(private val outer: DetailRequestCallback, val o: NearByBlogsDetailResult?) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         var intent2 = Intent(outer.activity, OtherCenterActivity::class.java)

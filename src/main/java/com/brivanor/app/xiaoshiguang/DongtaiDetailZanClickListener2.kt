@@ -19,7 +19,7 @@ import com.brivanor.app.xiaoshiguang.tool.Constant
 
 import kotlin.jvm.internal.Ref
 
-class DongtaiDetailZanClickListener2(private val outer: DongtaiDetailRequestCallback, val o: NearByBlogsDetailResult?,private val head: Ref.ObjectRef<View?>) : View.OnClickListener {
+class DongtaiDetailZanClickListener2(private val outer: DetailRequestCallback, val o: NearByBlogsDetailResult?,private val head: Ref.ObjectRef<View?>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // 准备post请求的参数

@@ -20,7 +20,8 @@ import kotlin.jvm.internal.Ref
  * Volley listener for a post's detail response. When first is true it builds the post header, and
  * clear decides whether the comment list is replaced or extended.
  */
-class RequestResponseListener<T> internal constructor(private val detailActivity: DongtaiDetailActivity, private val first: Boolean, private val clear: Boolean) : Response.Listener<NearByBlogsDetailResult> {
+class RequestResponseListener<T> internal constructor(private val detailActivity: DongtaiDetailActivity, private val first: Boolean, private val clear: Boolean) : Response.Listener<NearByBlogsDetailResult>, DetailRequestCallback {
+    override val activity get() = detailActivity
 
     override fun onResponse(response: NearByBlogsDetailResult) {
         if (response.code == 1) {
@@ -48,7 +49,7 @@ class RequestResponseListener<T> internal constructor(private val detailActivity
                                     bitmapTransform(CropCircleTransformation(detailActivity)).//圆形
                                     into(headref.element.findViewById<View>(R.id.img_header) as ImageView)
                         //设置头像的点击监听
-                        headref.element.findViewById<View>(R.id.img_header).setOnClickListener(HeadClickListener(this, response))
+                        headref.element.findViewById<View>(R.id.img_header).setOnClickListener(AuthorClickListener(this, response))
                         //设置名称
                         headref.element.findViewById<TextView>(R.id.tv_name).text = response.list.name
 
@@ -89,7 +90,7 @@ class RequestResponseListener<T> internal constructor(private val detailActivity
                             // clickable, and zero hides the view.
                             headref.element.findViewById<ImageView>(R.id.img_content).setVisibility(View.VISIBLE)
                             Glide.with(detailActivity).load(response.list.img_list[0]).into(headref.element.findViewById<View>(R.id.img_content) as ImageView)
-                            headref.element.findViewById<ImageView>(R.id.img_content).setOnClickListener(ContentImageClickListener(this, response))
+                            headref.element.findViewById<ImageView>(R.id.img_content).setOnClickListener(ImageClickListener(this, response))
                         } else {
                             headref.element.findViewById<ImageView>(R.id.img_content).setVisibility(View.GONE)
                         }
@@ -119,7 +120,7 @@ class RequestResponseListener<T> internal constructor(private val detailActivity
                                 bitmapTransform(CropCircleTransformation(detailActivity)).//圆形
                                 into(headref.element.findViewById<View>(R.id.img_header) as ImageView)
                         //设置头像的点击监听
-                        headref.element.findViewById<View>(R.id.img_header).setOnClickListener(HeadClickListener(this, response))
+                        headref.element.findViewById<View>(R.id.img_header).setOnClickListener(AuthorClickListener(this, response))
                         //设置名称
                         headref.element.findViewById<TextView>(R.id.tv_name).text = response.list.name
                         //设置vip显示与隐藏
@@ -195,7 +196,7 @@ class RequestResponseListener<T> internal constructor(private val detailActivity
                             // must hold at most nine entries, since imgs has only nine cells.
                             Glide.with(detailActivity).load(response.list.img_list[i]).centerCrop().into(imgs[i] as ImageView)
                             imgs[i].setVisibility(View.VISIBLE)
-                            imgs[i].setOnClickListener(GridImageClickListener(this, response, i))
+                            imgs[i].setOnClickListener(ImagePositionClickListener(this, response, i))
                         }
                         headref.element.findViewById<TextView>(R.id.tv_distance).text = response.list.dis + "·" + response.list.create_time + "·" + response.list.browse
                         headref.element.findViewById<TextView>(R.id.tv_zan).text = response.list.zan.toString() + ""
@@ -258,7 +259,7 @@ class RequestResponseListener<T> internal constructor(private val detailActivity
                                 bitmapTransform(CropCircleTransformation(detailActivity)).//圆形
                                 into(headref.element.findViewById<View>(R.id.img_header) as ImageView)
                         //设置头像的点击监听
-                        headref.element.findViewById<View>(R.id.img_header).setOnClickListener(HeadClickListener(this, response))
+                        headref.element.findViewById<View>(R.id.img_header).setOnClickListener(AuthorClickListener(this, response))
                         //设置名称
                         headref.element.findViewById<TextView>(R.id.tv_name).text = response.list.name
                         //设置vip显示与隐藏
