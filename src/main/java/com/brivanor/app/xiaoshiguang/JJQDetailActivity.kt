@@ -46,12 +46,12 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation
 
 class JJQDetailActivity : Base2Activity(),View.OnClickListener, View.OnLayoutChangeListener {
     private var tool:MyToolBar?=null
-    private var liv : NiuRecycleView ?= null
+    var liv : NiuRecycleView ?= null
     private var adapter : JJQDetailAdapter?=null
     internal var array : ArrayList<JJQCommentEntity> ?= null
     internal var mQueue : RequestQueue ?= null
     private var head:View?=null
-    private var adapter_zan: JJQDetailZanAdapter?=null
+    var adapter_zan: JJQDetailZanAdapter?=null
     internal var editText: EditText ?= null
     /**
      * 屏幕高度
@@ -211,11 +211,11 @@ class JJQDetailActivity : Base2Activity(),View.OnClickListener, View.OnLayoutCha
                         card.findViewById<ImageView>(R.id.img_quan1).visibility = View.GONE
                     }
                     card.findViewById<LinearLayout>(R.id.ll_zancomment).visibility=View.GONE
-                    card.findViewById<ImageView>(R.id.img_caozuo).setOnClickListener(CaozuoClickListener(card))
-                    card.findViewById<LinearLayout>(R.id.ll_comment).setOnClickListener(CommentClickListener())
+                    card.findViewById<ImageView>(R.id.img_caozuo).setOnClickListener(JJQDetailToggleActionsListener(card))
+                    card.findViewById<LinearLayout>(R.id.ll_comment).setOnClickListener(JJQDetailNoOpClickListener())
                     // is_zan == 1 means already liked, so the button offers "取消" instead of "赞".
                     card.findViewById<TextView>(R.id.tv_zan).text = if (entity.is_zan == 1) "取消" else "赞"
-                    card.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(ZanClickListener(this,entity, card))
+                    card.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(JJQDetailZanClickListener(this,entity, card))
                     card.findViewById<LinearLayout>(R.id.ll_comment).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             //设置输入框hint
@@ -294,10 +294,10 @@ class JJQDetailActivity : Base2Activity(),View.OnClickListener, View.OnLayoutCha
                         imgs[i].visibility = View.VISIBLE
                     }
                     card.findViewById<LinearLayout>(R.id.ll_zancomment).visibility=View.GONE
-                    card.findViewById<ImageView>(R.id.img_caozuo).setOnClickListener(CaozuoClickListener(card))
-                    card.findViewById<LinearLayout>(R.id.ll_comment).setOnClickListener(CommentClickListener())
+                    card.findViewById<ImageView>(R.id.img_caozuo).setOnClickListener(JJQDetailToggleActionsListener(card))
+                    card.findViewById<LinearLayout>(R.id.ll_comment).setOnClickListener(JJQDetailNoOpClickListener())
                     card.findViewById<TextView>(R.id.tv_zan).text = if (entity.is_zan == 1) "取消" else "赞"
-                    card.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(ZanClickListener(this, entity,card))
+                    card.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(JJQDetailZanClickListener(this, entity,card))
                     card.findViewById<LinearLayout>(R.id.ll_comment).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             //设置输入框hint
@@ -363,10 +363,10 @@ class JJQDetailActivity : Base2Activity(),View.OnClickListener, View.OnLayoutCha
             }
 
             card.findViewById<LinearLayout>(R.id.ll_zancomment).visibility=View.GONE
-            card.findViewById<ImageView>(R.id.img_caozuo).setOnClickListener(CaozuoClickListener(card))
-            card.findViewById<LinearLayout>(R.id.ll_comment).setOnClickListener(CommentClickListener())
+            card.findViewById<ImageView>(R.id.img_caozuo).setOnClickListener(JJQDetailToggleActionsListener(card))
+            card.findViewById<LinearLayout>(R.id.ll_comment).setOnClickListener(JJQDetailNoOpClickListener())
             card.findViewById<TextView>(R.id.tv_zan).text = if (entity.is_zan == 1) "取消" else "赞"
-            card.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(ZanClickListener(this,entity, card))
+            card.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(JJQDetailZanClickListener(this,entity, card))
             card.findViewById<LinearLayout>(R.id.ll_comment).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     //设置输入框hint

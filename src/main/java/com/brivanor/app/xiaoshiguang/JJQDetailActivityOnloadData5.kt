@@ -19,7 +19,7 @@ class JJQDetailActivityOnloadData5(private val activity : JJQDetailActivity, pri
    override fun onClick(v: View?) {
       val builder = AlertDialog.Builder(activity)
       builder.setMessage("是否确认删除")
-      builder.setPositiveButton("否", JJQDetailActivityOnloadData5OnClick1)
+      builder.setPositiveButton("否", DismissClickListener)
       builder.setNegativeButton("是", object : DialogInterface.OnClickListener {
          override fun onClick(dialog: DialogInterface?, which: Int) {
             val params = HashMap<String, String>()

@@ -6,6 +6,7 @@ import com.brivanor.app.xiaoshiguang.tool.AnimationTools
 import kotlin.jvm.internal.Ref
 
 class JJQDetailToggleActionsListener(private val viewRef: Ref.ObjectRef<View>) : View.OnClickListener {
+    constructor(card: View) : this(Ref.ObjectRef<View>().apply { element = card })
     override fun onClick(v: View?) {
         if (viewRef.element.findViewById<LinearLayout>(R.id.rl_caozuo).visibility == View.GONE) {
             viewRef.element.findViewById<LinearLayout>(R.id.rl_caozuo).startAnimation(

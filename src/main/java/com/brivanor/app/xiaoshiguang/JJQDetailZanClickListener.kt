@@ -12,7 +12,8 @@ import com.brivanor.app.xiaoshiguang.tool.Constant
 import com.brivanor.app.xiaoshiguang.tool.LogUtils
 import kotlin.jvm.internal.Ref
 
-internal class ZanClickListener(val activity: JJQDetailActivity, val entity: JJQDetailEntity, val viewRef: Ref.ObjectRef<*>) : View.OnClickListener {
+internal class JJQDetailZanClickListener(val activity: JJQDetailActivity, val entity: JJQDetailEntity, val viewRef: Ref.ObjectRef<View>) : View.OnClickListener {
+    constructor(activity: JJQDetailActivity, entity: JJQDetailEntity, card: View) : this(activity, entity, Ref.ObjectRef<View>().apply { element = card })
 
     override fun onClick(v: View?) {
         if (entity.is_zan == 1) {
@@ -28,8 +29,8 @@ internal class ZanClickListener(val activity: JJQDetailActivity, val entity: JJQ
 
             LogUtils.print("zan_cancel")
             val request = GsonRequest<HttpResult>(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN_CANCEL, HttpResult::class.java, null,
-                    ZanCancelSuccessListener(this),
-                    ZanCancelErrorListener(this))
+                    JJQDetailCancelZanListener(activity, entity, viewRef),
+                    JJQDetailCancelZanErrorListener(activity))
 
             request.setParams(params)
             activity.mQueue!!.add(request)
@@ -45,8 +46,8 @@ internal class ZanClickListener(val activity: JJQDetailActivity, val entity: JJQ
             params.put("article_id", jiami_id)
 
             val request = GsonRequest<HttpResult>(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN, HttpResult::class.java, null,
-                    ZanSuccessListener(this),
-                    ZanErrorListener(this))
+                    JJQDetailZanSuccessListener(activity, entity, viewRef),
+                    JJQDetailZanErrorListener(activity))
 
             request.setParams(params)
             activity.mQueue!!.add(request)
