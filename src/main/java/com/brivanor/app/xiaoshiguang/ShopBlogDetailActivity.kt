@@ -290,7 +290,7 @@ class ShopBlogDetailActivity : Base2Activity(), View.OnClickListener, View.OnLay
 
         editText = findViewById<EditText>(R.id.edt_reply)
         editText!!.imeOptions = EditorInfo.IME_ACTION_SEND
-        editText!!.setOnEditorActionListener(ShopBlogDetailInitView3(this@ShopBlogDetailActivity))
+        editText!!.setOnEditorActionListener(ShopBlogDetailEditorActionListener(this@ShopBlogDetailActivity))
 
         findViewById<TextView>(R.id.tv_fabiao).setOnClickListener(this)
 

@@ -5,7 +5,7 @@ import android.view.View
 
 import com.brivanor.app.xiaoshiguang.htttp.result.ShopBlogDetailResult
 
-class ShopBlogDetailImageListener(private val parent: ShopBlogDetailRequestListener, private val detail: ShopBlogDetailResult) : View.OnClickListener {
+internal class ShopBlogDetailImageListener(private val parent: ShopBlogDetailRequestListener<*>, private val detail: ShopBlogDetailResult) : View.OnClickListener {
     override fun onClick(v: View?) {
         val intent = Intent(parent!!.activity, DatuActivity::class.java)
         val array = ArrayList<String>()

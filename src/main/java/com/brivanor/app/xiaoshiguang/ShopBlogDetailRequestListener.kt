@@ -23,7 +23,7 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation
  * appends the returned comments on every load.
  */
 internal class ShopBlogDetailRequestListener<T>(
-    private val activity: ShopBlogDetailActivity,
+    val activity: ShopBlogDetailActivity,
     private val first: Boolean,
     // 是否清空原有数据
     private val clear: Boolean
@@ -63,7 +63,7 @@ internal class ShopBlogDetailRequestListener<T>(
                             Glide.with(activity).load(o.list.img_list[0])
                                 .into(in12.findViewById<View>(R.id.img_content) as ImageView)
                             (in12.findViewById<View>(R.id.img_content) as ImageView).setOnClickListener(
-                                SingleImageClickListener(
+                                ShopBlogDetailImageListener(
                                     this,
                                     o
                                 )
@@ -85,7 +85,7 @@ internal class ShopBlogDetailRequestListener<T>(
                             in12.findViewById<ImageView>(R.id.img_zan).setImageResource(R.mipmap.like_sel)
                         }
                         in12.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(
-                            ZanClickListener(
+                            ShopBlogDetailZanListener(
                                 this,
                                 o,
                                 in12
@@ -161,7 +161,7 @@ internal class ShopBlogDetailRequestListener<T>(
                             imgs[i].visibility = View.VISIBLE
                             // The index is passed so the click opens the gallery at the tapped
                             // image.
-                            imgs[i].setOnClickListener(ImageClickListener(this, o, i))
+                            imgs[i].setOnClickListener(ShopBlogDetailImageAtListener(this, o, i))
                         }
                         // Unlike the single-image and video headers, this line also includes
                         // create_time.
@@ -179,7 +179,7 @@ internal class ShopBlogDetailRequestListener<T>(
                             in123.findViewById<ImageView>(R.id.img_zan).setImageResource(R.mipmap.like_sel)
                         }
                         in123.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(
-                            ZanWithImagesClickListener(
+                            ShopBlogDetailZanListener(
                                 this,
                                 o,
                                 in123
@@ -245,7 +245,7 @@ internal class ShopBlogDetailRequestListener<T>(
                         inflateVideo.findViewById<ImageView>(R.id.img_zan).setImageResource(R.mipmap.like_sel)
                     }
                     inflateVideo.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(
-                        VideoZanClickListener(
+                        ShopBlogDetailZanListener(
                             this,
                             o,
                             inflateVideo

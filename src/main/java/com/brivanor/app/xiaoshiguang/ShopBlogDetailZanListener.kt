@@ -19,7 +19,8 @@ import com.brivanor.app.xiaoshiguang.tool.Constant
 
 import kotlin.jvm.internal.Ref
 
-class ShopBlogDetailZanListener(private val parent: ShopBlogDetailRequestListener, private val detail: ShopBlogDetailResult, private val head: Ref.ObjectRef<View>): View.OnClickListener {
+internal class ShopBlogDetailZanListener(private val parent: ShopBlogDetailRequestListener<*>, private val detail: ShopBlogDetailResult, private val head: Ref.ObjectRef<View>): View.OnClickListener {
+    constructor(parent: ShopBlogDetailRequestListener<*>, detail: ShopBlogDetailResult, head: View) : this(parent, detail, Ref.ObjectRef<View>().apply { element = head })
     override fun onClick(v: View?) {
         val params = HashMap<String, String>()
         val token = parent!!.activity.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE).getString(Constant.SP_USER_TOKLEN, "")
