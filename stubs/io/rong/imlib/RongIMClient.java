@@ -23,7 +23,19 @@ import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 
 public final class RongIMClient {
-    public enum ErrorCode { NOT_CONNECTED }
+    public enum ErrorCode {
+        NOT_CONNECTED("not connected to the chat server");
+
+        private final String message;
+
+        ErrorCode(String message) {
+            this.message = message;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+    }
 
     public abstract static class ResultCallback<T> {
         public abstract void onSuccess(T t);

@@ -117,7 +117,8 @@ public class ConversationListFragment extends Fragment {
     }
 
     private void open(View view, Conversation c) {
-        UIConversation conversation = new UIConversation(c.getConversationType(), c.getTargetId(), c.getConversationTitle());
+        UIConversation conversation = new UIConversation(c.getConversationType(), c.getTargetId(), c.getConversationTitle(),
+                c.getPortraitUrl() == null ? null : Uri.parse(c.getPortraitUrl()));
         RongIM.ConversationListBehaviorListener listener = RongIM.getConversationListBehaviorListener();
         if (listener == null || !listener.onConversationClick(getContext(), view, conversation)) {
             RongIM.getInstance().startConversation(getContext(), c.getConversationType(), c.getTargetId(), c.getConversationTitle());

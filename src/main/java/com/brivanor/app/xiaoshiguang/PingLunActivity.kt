@@ -49,8 +49,8 @@ class PingLunActivity : Base2Activity(), View.OnClickListener, View.OnLayoutChan
             R.id.tool_ibtn_left -> finish()//返回
             R.id.tv_fabiao -> {
                 // 编辑评论
-                findViewById(R.id.view_mask).visibility = View.VISIBLE
-                findViewById(R.id.edt_reply).visibility= View.VISIBLE
+                findViewById<View>(R.id.view_mask).visibility = View.VISIBLE
+                findViewById<View>(R.id.edt_reply).visibility= View.VISIBLE
                 editText!!.requestFocus()
                 appoint_user_id = "0"
                 val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -103,46 +103,46 @@ class PingLunActivity : Base2Activity(), View.OnClickListener, View.OnLayoutChan
         array = ArrayList()
         tool = findViewById(R.id.tool_pinglun) as MyToolBar
         tool!!.set(R.mipmap.back,0,"评论详情")
-        tool!!.findViewById(R.id.tool_ibtn_left).setOnClickListener(this)
+        tool!!.findViewById<View>(R.id.tool_ibtn_left).setOnClickListener(this)
         liv = findViewById(R.id.liv_pinglun) as NiuRecycleView
-        findViewById(R.id.tv_fabiao).setOnClickListener(this)
+        findViewById<View>(R.id.tv_fabiao).setOnClickListener(this)
         adapter = PingLunAdapter(this, array!!)
         liv!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         liv!!.adapter = adapter
         val head = LayoutInflater.from(this).inflate(R.layout.inflater_pinglun, liv, false)
-        head.findViewById(R.id.view_line).visibility = View.GONE
-        head.findViewById(R.id.ll_reply).visibility = View.GONE
-        head.findViewById(R.id.view_pad).visibility = View.VISIBLE
+        head.findViewById<View>(R.id.view_line).visibility = View.GONE
+        head.findViewById<View>(R.id.ll_reply).visibility = View.GONE
+        head.findViewById<View>(R.id.view_pad).visibility = View.VISIBLE
         Glide.with(this).load(intent.getStringExtra("head")).bitmapTransform(CropCircleTransformation(this)).into(head.findViewById(R.id.iv_head) as ImageView)
         (head.findViewById(R.id.tv_nickname) as TextView).text = intent.getStringExtra("name")
         (head.findViewById(R.id.tv_age) as TextView).text = intent.getStringExtra("age")
         (head.findViewById(R.id.tv_pinglun) as TextView).text = intent.getStringExtra("content")
         (head.findViewById(R.id.tv_info) as TextView).text = intent.getStringExtra("dis")+"·"+intent.getStringExtra("create_time")
         if(intent.getIntExtra("sex",0)==1){//男
-            head.findViewById(R.id.tv_age).setBackgroundResource(R.mipmap.label_man)
+            head.findViewById<View>(R.id.tv_age).setBackgroundResource(R.mipmap.label_man)
         }else{//女
-            head.findViewById(R.id.tv_age).setBackgroundResource(R.mipmap.label_girl)
+            head.findViewById<View>(R.id.tv_age).setBackgroundResource(R.mipmap.label_girl)
         }
 
         if (intent.getIntExtra("vip",0)==1) {
-            head.findViewById(R.id.tv_vip).visibility=View.VISIBLE
-            head.findViewById(R.id.tv_vip_year).visibility=View.GONE
+            head.findViewById<View>(R.id.tv_vip).visibility=View.VISIBLE
+            head.findViewById<View>(R.id.tv_vip_year).visibility=View.GONE
             (head.findViewById(R.id.tv_nickname) as TextView).setTextColor(Color.parseColor("#F95643"))
         } else if (intent.getIntExtra("vip",0)==1) {
-            head.findViewById(R.id.tv_vip).visibility= View.GONE
-            head.findViewById(R.id.tv_vip_year).visibility=View.VISIBLE
+            head.findViewById<View>(R.id.tv_vip).visibility= View.GONE
+            head.findViewById<View>(R.id.tv_vip_year).visibility=View.VISIBLE
             (head.findViewById(R.id.tv_nickname) as TextView).setTextColor(Color.parseColor("#F95643"))
         } else {
-            head.findViewById(R.id.tv_vip).visibility= View.GONE
-            head.findViewById(R.id.tv_vip_year).visibility=View.GONE
+            head.findViewById<View>(R.id.tv_vip).visibility= View.GONE
+            head.findViewById<View>(R.id.tv_vip_year).visibility=View.GONE
             (head.findViewById(R.id.tv_nickname) as TextView).setTextColor(Color.parseColor("#e1e1e1"))
         }
 
         liv!!.addHeaderView(head)
         adapter!!.setListener(object : PingLunAdapter.OnRecyclerViewItemClickListener {
             override fun onClick(view: View, position: Int) {
-                findViewById(R.id.view_mask).visibility = View.VISIBLE
-                findViewById(R.id.edt_reply).visibility= View.VISIBLE
+                findViewById<View>(R.id.view_mask).visibility = View.VISIBLE
+                findViewById<View>(R.id.edt_reply).visibility= View.VISIBLE
                 editText!!.requestFocus()
                 appoint_user_id = array!![position].user_id
                 val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -219,12 +219,12 @@ class PingLunActivity : Base2Activity(), View.OnClickListener, View.OnLayoutChan
     private var keyHeight = 0//软件盘弹起后的高度
     override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
         if (oldBottom != 0 && bottom != 0 && oldBottom - bottom > keyHeight) {
-            findViewById(R.id.view_mask).visibility=View.VISIBLE
+            findViewById<View>(R.id.view_mask).visibility=View.VISIBLE
         } else if (oldBottom != 0 && bottom != 0 && bottom - oldBottom > keyHeight) {
             appoint_user_id= "0"
             editText!!.setText("")
             editText!!.visibility= View.INVISIBLE
-            findViewById(R.id.view_mask).visibility=View.INVISIBLE
+            findViewById<View>(R.id.view_mask).visibility=View.INVISIBLE
         }
     }
     override fun onResume() {

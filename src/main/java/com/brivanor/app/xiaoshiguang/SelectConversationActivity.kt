@@ -227,11 +227,11 @@ class SelectConversationActivity : Base2Activity(),View.OnClickListener,RongIM.C
                     // While text is present, the adapter shows array2. Item positions then index
                     // this filtered list, which is why the item click reads adapter.data rather
                     // than array.
-                    adapter!!.setData(array2!!)
+                    adapter!!.data = array2!!
                     adapter!!.notifyDataSetChanged()
                 }else{
                     // Clearing the text restores the full list without rebuilding it.
-                    adapter!!.setData(array!!)
+                    adapter!!.data = array!!
                     adapter!!.notifyDataSetChanged()
                 }
             }

@@ -136,15 +136,15 @@ class SelectFriend2Activity : Base2Activity(), View.OnClickListener {
                 findViewById<View>(R.id.view_mask).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.rl_pop).visibility = View.VISIBLE
 
-                // Positions index into adapter.getData(), which may be the filtered array2 rather
+                // Positions index into adapter.data, which may be the filtered array2 rather
                 // than array, so rows are read through the adapter.
                 Glide.with(this@SelectFriend2Activity)
-                        .load(adapter!!.getData()[position].head)
+                        .load(adapter!!.data[position].head)
                         .into(img_head)
-                tv_name!!.text = adapter!!.getData()[position].name
-                name = adapter!!.getData()[position].name
-                targetId = adapter!!.getData()[position].user_id
-                head = adapter!!.getData()[position].head
+                tv_name!!.text = adapter!!.data[position].name
+                name = adapter!!.data[position].name
+                targetId = adapter!!.data[position].user_id
+                head = adapter!!.data[position].head
 
             }
         })
@@ -172,10 +172,10 @@ class SelectFriend2Activity : Base2Activity(), View.OnClickListener {
                             array2!!.add(array!![i])
                         }
                     }
-                    adapter!!.setData(array2!!)
+                    adapter!!.data = array2!!
                     adapter!!.notifyDataSetChanged()
                 } else {
-                    adapter!!.setData(array!!)
+                    adapter!!.data = array!!
                     adapter!!.notifyDataSetChanged()
                 }
             }

@@ -108,10 +108,10 @@ class SelecteFriendActivity : Base2Activity(), View.OnClickListener {
                     }
                     // The adapter is pointed at the filtered list; an empty query below points it
                     // back at array.
-                    adapter!!.setData(array2!!)
+                    adapter!!.data = array2!!
                     adapter!!.notifyDataSetChanged();
                 } else {
-                    adapter!!.setData(array!!)
+                    adapter!!.data = array!!
                     adapter!!.notifyDataSetChanged();
                 }
             }

@@ -92,7 +92,7 @@ class SelecteHuihuaActivity : Base2Activity(), View.OnClickListener {
                 }
                 adapter!!.notifyDataSetChanged()
                 LogUtils.print("notify:" + array!!.size)
-                LogUtils.print("liv:" + liv.adapter.itemCount)
+                LogUtils.print("liv:" + liv.adapter!!.itemCount)
             }
 
             // On error nothing is added and the list stays empty.
@@ -128,11 +128,11 @@ class SelecteHuihuaActivity : Base2Activity(), View.OnClickListener {
                             array2!!.add(array!![i])
                         }
                     }
-                    adapter!!.setData(array2!!)
+                    adapter!!.data = array2!!
                     adapter!!.notifyDataSetChanged()
                 } else {
                     // Empty text shows the full list again.
-                    adapter!!.setData(array!!)
+                    adapter!!.data = array!!
                     adapter!!.notifyDataSetChanged()
                 }
 

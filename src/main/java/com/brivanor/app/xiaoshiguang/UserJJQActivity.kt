@@ -126,7 +126,7 @@ class UserJJQActivity : Base2Activity(), View.OnClickListener, View.OnLayoutChan
         handler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
-                    5 -> liv!!.notifyLoadMoreSuccessful(adapter!!.more)
+                    5 -> liv!!.notifyLoadMoreSuccessful(adapter!!.getMore())
                     else -> {
                     }
                 }
