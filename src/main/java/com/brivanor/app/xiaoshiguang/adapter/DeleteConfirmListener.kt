@@ -14,7 +14,7 @@ import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 
-internal class DeleteConfirmListener(private val click: DeleteClickListener) : DialogInterface.OnClickListener {
+internal class DeleteConfirmListener(private val click: JiaoJiQuanDeleteClickListener) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         val params = HashMap<String, String>()

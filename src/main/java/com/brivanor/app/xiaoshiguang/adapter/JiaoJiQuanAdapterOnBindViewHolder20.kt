@@ -30,7 +30,7 @@ class JiaoJiQuanAdapterOnBindViewHolder20(val adapter: JiaoJiQuanAdapter, val po
         params["article_id"] = jiami_id
         LogUtils.print("zan_cancel")
         val request1 = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN_CANCEL,
-            HttpResult::class.java, null, JiaoJiQuanAdapterOnBindViewHolder20OnClickRequest1(this), Response.ErrorListener { error ->
+            HttpResult::class.java, null, ZanCancelResponseListener3(this), Response.ErrorListener { error ->
             print("error " + error)
             Toast.makeText(adapter.context!!, adapter.context!!.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
         }) as GsonRequest<HttpResult?>

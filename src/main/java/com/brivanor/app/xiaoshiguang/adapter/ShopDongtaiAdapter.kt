@@ -20,6 +20,7 @@ import com.brivanor.app.xiaoshiguang.view.MyJZVideo
 import com.brivanor.app.xiaoshiguang.view.NiuRecycleView
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation
+import kotlin.jvm.internal.Ref
 
 /**
  * Lists shop posts in three layouts picked by getItemViewType. When mine is true every row shows a
@@ -66,7 +67,7 @@ class ShopDongtaiAdapter(var context: Context, var data: ArrayList<ShopBlogEntit
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.VISIBLE
                     // The listener captures the position at bind time. After items are inserted or
                     // removed without rebinding, it still holds the old index.
-                    holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(Holder1DeleteListener(this, position))
+                    holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(ShopDongtaiDeleteClickListener(this, position))
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.GONE
                 }
@@ -103,7 +104,7 @@ class ShopDongtaiAdapter(var context: Context, var data: ArrayList<ShopBlogEntit
                 }
                 // The like listener gets the holder as well as the position, so it can reach this
                 // row's like icon and count.
-                holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(Holder1ZanListener(this, position, holder))
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(ShopDongtaiZanClickListener(this, position, Ref.ObjectRef<Any>().apply { element = holder }))
             }
             1 -> {
                 (holder as ItemHolder2)
@@ -120,7 +121,7 @@ class ShopDongtaiAdapter(var context: Context, var data: ArrayList<ShopBlogEntit
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.VISIBLE
                     // Same rule as the single-image layout: delete is shown only when mine is
                     // true.
-                    holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(Holder2DeleteListener(this, position))
+                    holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(ShopDongtaiDeleteClickListener2(this, position))
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.GONE
                 }
@@ -169,7 +170,7 @@ class ShopDongtaiAdapter(var context: Context, var data: ArrayList<ShopBlogEntit
                     holder.tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
                     holder.img_zan.setImageResource(R.mipmap.like_sel)
                 }
-                holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(Holder2ZanListener(this, position, holder))
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(ShopDongtaiAdapterOnBindViewHolder6(this, position, Ref.ObjectRef<Any>().apply { element = holder }))
             }
             2 -> {
                 holder as ItemHolderVideo
@@ -197,7 +198,7 @@ class ShopDongtaiAdapter(var context: Context, var data: ArrayList<ShopBlogEntit
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.VISIBLE
                     // Same delete rule as the other two layouts, using the video-specific
                     // listener.
-                    holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(VideoDeleteListener(this, position))
+                    holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(ShopDongtaiAdapterOnBindViewHolder7(this, position))
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.GONE
                 }
@@ -231,7 +232,7 @@ class ShopDongtaiAdapter(var context: Context, var data: ArrayList<ShopBlogEntit
                     holder.img_zan.setImageResource(R.mipmap.like_sel)
                 }
                 // Like handling mirrors the other layouts but uses the video-specific listener.
-                holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(VideoZanListener(this, position, holder))
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(VideoZanListener(this, position, Ref.ObjectRef<Any>().apply { element = holder }))
             }
         }
     }

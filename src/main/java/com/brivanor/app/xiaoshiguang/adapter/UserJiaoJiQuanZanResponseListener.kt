@@ -10,7 +10,7 @@ import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AnimationTools
 import com.brivanor.app.xiaoshiguang.tool.Constant
 
-internal class ZanResponseListener(private val outer: ZanClickListener) : Response.Listener<HttpResult> {
+internal class UserJiaoJiQuanZanResponseListener(private val outer: UserJiaoJiQuanZanClickListener) : Response.Listener<HttpResult> {
     override fun onResponse(result: HttpResult) {
         when(result.code){
             1->{

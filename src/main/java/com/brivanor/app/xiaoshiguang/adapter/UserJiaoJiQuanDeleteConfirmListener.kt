@@ -14,7 +14,7 @@ import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 
-internal class DeleteConfirmListener(private val outer: DeleteClickListener) : DialogInterface.OnClickListener {
+internal class UserJiaoJiQuanDeleteConfirmListener(private val outer: UserJiaoJiQuanDeleteClickListener) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, id: Int) {
         val params = HashMap<String,String>()
         val sp = outer.adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)

@@ -15,10 +15,10 @@ import java.util.HashMap
 import kotlin.jvm.internal.Ref
 
 /**
- * Built per item with its position; the result listeners get this instance, so they can reach the
- * same adapter, position and holder1.
+ * Built per item with its position; the result listeners get the same adapter, position and
+ * holder1.
  */
-class ShopDongtaiZanClickListener(private val adapter: ShopDongtaiAdapter,
+class VideoZanListener(private val adapter: ShopDongtaiAdapter,
                                   private val position: Int,
                                   private val holder1: Ref.ObjectRef<Any>) : View.OnClickListener {
 
@@ -55,16 +55,16 @@ class ShopDongtaiZanClickListener(private val adapter: ShopDongtaiAdapter,
                 request = GsonRequest(Request.Method.POST,
                         HttpAddress.ADDRESS + HttpAddress.METHOD_SHOP_BLOG_ZAN,
                         HttpResult::class.java, null,
-                        ZanSuccessListener(this), ZanErrorListener(
-                        this))
+                        ShopDongtaiAdapterOnBindViewHolder9OnClick1(adapter, position, holder1), ShopDongtaiAdapterOnBindViewHolder9OnClick2(
+                        adapter))
                 request.setParams(params)
             } else { //取消点赞
                 request = GsonRequest(Request.Method.POST,
                         HttpAddress.ADDRESS
                                 + HttpAddress.METHOD_SHOP_BLOG_ZAN_CANCEL,
                         HttpResult::class.java, null,
-                        ZanCancelSuccessListener(this),
-                        ZanCancelErrorListener(this))
+                        ShopDongtaiAdapterOnBindViewHolder9OnClick3(adapter, position, holder1),
+                        ShopDongtaiAdapterOnBindViewHolder9OnClick4(adapter))
                 request.setParams(params)
             }
             // The queue sends the request later.

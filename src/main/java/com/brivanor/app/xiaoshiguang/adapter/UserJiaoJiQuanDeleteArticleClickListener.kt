@@ -16,7 +16,7 @@ import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 
-class DeleteClickListener(private val adapter: UserJiaoJiQuanAdapter, pos: Int) : View.OnClickListener {
+class UserJiaoJiQuanDeleteArticleClickListener(private val adapter: UserJiaoJiQuanAdapter, pos: Int) : View.OnClickListener {
     private val position = pos
     override fun onClick(v: View?) {
         val builder = AlertDialog.Builder(adapter.context)

@@ -12,7 +12,7 @@ import com.brivanor.app.xiaoshiguang.tool.Constant
 import com.brivanor.app.xiaoshiguang.tool.LogUtils
 import kotlin.jvm.internal.Ref
 
-internal class ZanCancelClickListener(val adapter: JiaoJiQuanAdapter, val position: Int, val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
+internal class JiaoJiQuanAdapterOnBindViewHolder5(val adapter: JiaoJiQuanAdapter, val position: Int, val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val params = HashMap<String, String>()
@@ -23,7 +23,7 @@ internal class ZanCancelClickListener(val adapter: JiaoJiQuanAdapter, val positi
         params["token"] = jiami_token
         params["article_id"] = jiami_id
         LogUtils.print("zan_cancel")
-        val request1 = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN_CANCEL, HttpResult::class.java, null, ZanCancelResponseListener(this), ZanCancelErrorListener(this))
+        val request1 = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN_CANCEL, HttpResult::class.java, null, JiaoJiQuanAdapterOnBindViewHolder5OnClickRequest1<HttpResult>(this), JiaoJiQuanAdapterOnBindViewHolder5OnClickRequest2(this))
         request1.setParams(params)
         adapter.mQueue!!.add(request1)
     }

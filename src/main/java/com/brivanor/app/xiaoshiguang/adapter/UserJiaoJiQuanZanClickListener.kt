@@ -9,10 +9,9 @@ import com.brivanor.app.xiaoshiguang.htttp.HttpResult
 import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
-import com.brivanor.app.xiaoshiguang.tool.LogUtils
 import kotlin.jvm.internal.Ref
 
-internal class ZanCancelClickListener(val adapter:UserJiaoJiQuanAdapter, val position:Int, val holder:Ref.ObjectRef<*>):View.OnClickListener{
+internal class UserJiaoJiQuanZanClickListener(val adapter: UserJiaoJiQuanAdapter, val position:Int, val holder: Ref.ObjectRef<*>):View.OnClickListener{
     override fun onClick(v: View?) {
         val params = HashMap<String,String>()
         val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
@@ -21,9 +20,8 @@ internal class ZanCancelClickListener(val adapter:UserJiaoJiQuanAdapter, val pos
         val jiami_id = AesUtils.encrypt((adapter.data[position] as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
         params.put("token",jiami_token)
         params.put("article_id",jiami_id)
-        LogUtils.print("zan_cancel")
-        val request = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN_CANCEL, HttpResult::class.java, null,
-                ZanCancelResponseListener(this), ZanCancelErrorListener(this))
+        val request = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN, HttpResult::class.java, null,
+                UserJiaoJiQuanZanResponseListener(this), UserJiaoJiQuanZanErrorListener(this))
         request.setParams(params)
         adapter.mQueue!!.add(request)
     }

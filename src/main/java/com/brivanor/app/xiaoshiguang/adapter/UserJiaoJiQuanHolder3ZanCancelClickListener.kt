@@ -10,38 +10,42 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.JJQZanEntity
 import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.AnimationTools
 import com.brivanor.app.xiaoshiguang.tool.Constant
+import com.brivanor.app.xiaoshiguang.tool.LogUtils
 
 import kotlin.jvm.internal.Ref
 
-class ZanClickListener(private val adapter:UserJiaoJiQuanAdapter,private val position:Int,
-                       private val holder1:Ref.ObjectRef<Any>):View.OnClickListener{
+class UserJiaoJiQuanHolder3ZanCancelClickListener(private val adapter:UserJiaoJiQuanAdapter,private val position:Int,
+                             private val holder1:Ref.ObjectRef<Any>):View.OnClickListener{
     override fun onClick(v: View?) {
         val params = HashMap<String, String>()
-        val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
+        val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER,
+                Context.MODE_PRIVATE)
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
         val jiami_id = AesUtils.encrypt((adapter.data[position] as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
         params.put("token", jiami_token)
         params.put("article_id", jiami_id)
-        val request1 = GsonRequest<HttpResult>(Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN, HttpResult::class.java, null,
+        LogUtils.print("zan_cancel")
+        val request1 = GsonRequest<HttpResult>(Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN_CANCEL, HttpResult::class.java, null,
                 Response.Listener { o ->
                     if (o.code == 1) {
-                        val user_id = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE).getString(Constant.SP_USER_ID, "")
-                        val user_name = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE).getString(Constant.SP_USER_NAME, "")
-                        val entity = JJQZanEntity()
-                        entity.user_id = user_id
-                        entity.name = user_name
-                        (adapter.data[position] as JiaoJiQuanEntity).zan_list.add(entity)
+                        val user_id = adapter.context!!.getSharedPreferences(Constant.SP_USER,
+                                Context.MODE_PRIVATE).getString(Constant.SP_USER_ID, "")
+                        for (i in 0..(adapter.data[position] as JiaoJiQuanEntity).zan_list.size - 1) {
+                            if ((adapter.data[position] as JiaoJiQuanEntity).zan_list.get(i).user_id == user_id) {
+                                (adapter.data[position] as JiaoJiQuanEntity).zan_list.removeAt(i)
+                                break
+                            }
+                        }
+                        (adapter.data[position] as JiaoJiQuanEntity).is_zan = 0
+                        adapter.liv.notifyLoadMoreSuccessful(adapter.haveMore)
                         (holder1.element as UserJiaoJiQuanAdapter.ItemHolder3).rl_caozuo.startAnimation(AnimationTools.scaleAnimation(1.0, 0.0, 1.0, 1.0, 1f, 1f, 100))
                         (adapter.data[position] as JiaoJiQuanEntity).show_caozuo = false
                         (holder1.element as UserJiaoJiQuanAdapter.ItemHolder3).rl_caozuo.visibility = View.GONE
-                        (adapter.data[position] as JiaoJiQuanEntity).is_zan = 1
-                        adapter.liv.notifyLoadMoreSuccessful(adapter.haveMore)
                     } else {
                         Toast.makeText(adapter.context!!, o.res, Toast.LENGTH_SHORT).show()
                     }

@@ -9,14 +9,14 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.JJQZanEntity
 import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.AnimationTools
 import com.brivanor.app.xiaoshiguang.tool.Constant
+import com.brivanor.app.xiaoshiguang.tool.LogUtils
 import kotlin.jvm.internal.Ref
 
-class ZanClickListener(private val adapter: UserJiaoJiQuanAdapter, pos: Int, holder: Ref.ObjectRef<out UserJiaoJiQuanAdapter.ItemHolder2>) : View.OnClickListener {
+class UserJiaoJiQuanHolder2ZanCancelClickListener(private val adapter: UserJiaoJiQuanAdapter, pos: Int, holder: Ref.ObjectRef<out UserJiaoJiQuanAdapter.ItemHolder2>) : View.OnClickListener {
     private val position = pos
     private val holder1 = holder
     override fun onClick(v: View?) {
@@ -31,21 +31,23 @@ class ZanClickListener(private val adapter: UserJiaoJiQuanAdapter, pos: Int, hol
         params["token"] = tokenJiaMi
         params["article_id"] = jiaMi
 
-        val request: GsonRequest<HttpResult> = GsonRequest<HttpResult>(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN, HttpResult::class.java, null, Response.Listener {
+        LogUtils.print("zan_cancel")
+
+        val request: GsonRequest<HttpResult> = GsonRequest<HttpResult>(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN_CANCEL, HttpResult::class.java, null, Response.Listener {
             if (it.code == 1) {
                 val user_id = adapter.context.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE).getString(Constant.SP_USER_ID, "")
-                val user_name = adapter.context.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE).getString(Constant.SP_USER_NAME, "")
-                val entity = JJQZanEntity()
-                entity.user_id = user_id
-                entity.name = user_name
-                (adapter.data[position] as JiaoJiQuanEntity).zan_list.add(entity)
 
+                for (i in 0..(adapter.data[position] as JiaoJiQuanEntity).zan_list.size - 1) {
+                    if ((adapter.data[position] as JiaoJiQuanEntity).zan_list[i].user_id == user_id) {
+                        (adapter.data[position] as JiaoJiQuanEntity).zan_list.removeAt(i)
+                        break
+                    }
+                }
+                (adapter.data[position] as JiaoJiQuanEntity).is_zan = 0
+                adapter.liv.notifyLoadMoreSuccessful(adapter.haveMore)
                 holder1.element.rl_caozuo.startAnimation(AnimationTools.scaleAnimation(1.0, 0.0, 1.0, 1.0, 1.toFloat(), 1.toFloat(), 100))
-
                 (adapter.data[position] as JiaoJiQuanEntity).show_caozuo = false
                 holder1.element.rl_caozuo.visibility = View.GONE
-                (adapter.data[position] as JiaoJiQuanEntity).is_zan = 1
-                adapter.liv.notifyLoadMoreSuccessful(adapter.haveMore)
             } else {
                 Toast.makeText(adapter.context!!, it.res, Toast.LENGTH_SHORT).show()
             }

@@ -13,7 +13,7 @@ import com.brivanor.app.xiaoshiguang.htttp.HttpResult
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 
-class DeleteClickListener(private val adapter: JiaoJiQuanAdapter, private val position: Int) : View.OnClickListener {
+class JiaoJiQuanDeleteArticleClickListener(private val adapter: JiaoJiQuanAdapter, private val position: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         val builder = AlertDialog.Builder(adapter.context)
         builder.setMessage("是否确认删除")

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 
-internal class DeleteClickListener(val adapter: JiaoJiQuanAdapter, val position: Int) : View.OnClickListener {
+internal class JiaoJiQuanDeleteClickListener(val adapter: JiaoJiQuanAdapter, val position: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val builder = AlertDialog.Builder(adapter.context)

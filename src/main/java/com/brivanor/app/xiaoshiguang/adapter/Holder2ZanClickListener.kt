@@ -1,0 +1,52 @@
+package com.brivanor.app.xiaoshiguang.adapter
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.android.volley.Request
+import com.brivanor.app.xiaoshiguang.LoginActivity
+import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
+import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
+import com.brivanor.app.xiaoshiguang.htttp.HttpResult
+import com.brivanor.app.xiaoshiguang.htttp.entity.HomeFujinDongtaiEntity
+import com.brivanor.app.xiaoshiguang.tool.AesUtils
+import com.brivanor.app.xiaoshiguang.tool.Constant
+import kotlin.jvm.internal.Ref
+
+class Holder2ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position: Int, val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        val params = HashMap<String, String>()
+        val sp = adapter.context.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
+        val str_shouji = sp.getString(Constant.SP_USER_TOKLEN, "")
+        if (str_shouji == "") {
+            val intent = Intent(adapter.context, LoginActivity::class.java)
+            adapter.context.startActivity(intent)
+        } else {
+            val jiami_token = AesUtils.encrypt(str_shouji, Constant.AES_KEY, Constant.AES_IV)
+            val jiami_article_id = AesUtils.encrypt((adapter.data[position] as HomeFujinDongtaiEntity).id, Constant.AES_KEY, Constant.AES_IV)
+            params.put("token", jiami_token)
+            params.put("blogs_id", jiami_article_id)
+            var request: GsonRequest<*>
+            if ((adapter.data[position] as HomeFujinDongtaiEntity).is_zan == 0) {
+                request = GsonRequest(
+                        Request.Method.POST,
+                        HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_ZAN,
+                        HttpResult::class.java,
+                        null,
+                        Holder2ZanSuccessListener(this),
+                        Holder2ZanErrorListener(this))
+                request.setParams(params)
+            } else {
+                request = GsonRequest(
+                        Request.Method.POST,
+                        HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_ZAN_CANCEL,
+                        HttpResult::class.java,
+                        null,
+                        Holder2CancelZanSuccessListener(this),
+                        Holder2CancelZanErrorListener(this))
+                request.setParams(params)
+            }
+            adapter.mQueue.add(request)
+        }
+    }
+}
