@@ -2,6 +2,8 @@ package com.brivanor.app.xiaoshiguang.tool;
 
 import android.app.Activity;
 
+import com.brivanor.app.xiaoshiguang.MainActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,16 @@ public class NiuActivityManager {
 
     public void removeActivity(Activity activity) {
         activityList.remove(activity);
+    }
+
+    /** 登记着的主界面，没有时为 null */
+    public MainActivity getMain() {
+        for (Activity activity : activityList) {
+            if (activity instanceof MainActivity) {
+                return (MainActivity) activity;
+            }
+        }
+        return null;
     }
 
     public void exit() {
