@@ -98,11 +98,11 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
         liv.setAdapter(adapter)
         liv.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
         liv.setOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Paging starts only when the last row is fully visible. With 20 rows loaded,
                 // position 19 being fully visible asks for page 2.

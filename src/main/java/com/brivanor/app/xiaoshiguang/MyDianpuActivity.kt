@@ -141,7 +141,7 @@ class MyDianpuActivity : Base2Activity(), View.OnClickListener {
                 // 根据第一个可见条目估算滚动距离，渐变标题栏背景
                 val manager = liv!!.layoutManager as LinearLayoutManager
                 val position = manager.findFirstVisibleItemPosition()
-                val firstVisiableChildView = manager.findViewByPosition(position)
+                val firstVisiableChildView = manager.findViewByPosition(position)!!
                 val itemHeight = firstVisiableChildView.height
                 // Estimates total scroll as rows above the first visible one times its height,
                 // minus its top offset, assuming every row matches the first visible row's height.

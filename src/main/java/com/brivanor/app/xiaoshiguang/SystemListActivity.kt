@@ -91,10 +91,10 @@ class SystemListActivity : Base2Activity(),View.OnClickListener{
 
         liv.setOnScrollListener(object : RecyclerView.OnScrollListener(){
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 val manager1 = recyclerView!!.layoutManager as LinearLayoutManager

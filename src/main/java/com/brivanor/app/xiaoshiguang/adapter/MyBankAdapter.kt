@@ -27,7 +27,7 @@ class MyBankAdapter(var context: Context, var data: ArrayList<MyBankListEntity>,
 
     }
 
-    class Itemholder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class Itemholder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         lateinit var tv_name: TextView
         lateinit var tv_type: TextView
         lateinit var tv_jiebang: TextView

@@ -72,34 +72,34 @@ class MainFragment : Fragment(), View.OnClickListener {
     private var dongtaiPage = 1
     private var renPage = 1
 
-    private var group1 = ""
-    private var group1_name = ""
+    var group1 = ""
+    var group1_name = ""
 
-    private var group2 = ""
-    private var group2_name = ""
+    var group2 = ""
+    var group2_name = ""
 
-    private var group3 = ""
-    private var group3_name = ""
+    var group3 = ""
+    var group3_name = ""
 
     var imageWidth = 0
     var screenWidth = 0
 
-    private var headView: View? = null
+    var headView: View? = null
     private lateinit var adapter_fujindongtai: HomeFujinDongtaiAdapter
     private lateinit var liv2: NiuRecycleView
     private lateinit var adapter: HomeAdapter
     private lateinit var adapter_fujinren: HomeFujinRenAdapter
     private lateinit var ageView: TwoWayRattingBar
-    private lateinit var banner: Banner
-    private lateinit var refresh1: SwipeRefreshLayout
+    lateinit var banner: Banner
+    lateinit var refresh1: SwipeRefreshLayout
     private lateinit var refresh2: SwipeRefreshLayout
     private lateinit var refresh3: SwipeRefreshLayout
-    private lateinit var array2: ArrayList<com.brivanor.app.xiaoshiguang.htttp.entity.HomeFriendEntity>
-    private lateinit var adapter2: HomeFriendAdapter
+    lateinit var array2: ArrayList<com.brivanor.app.xiaoshiguang.htttp.entity.HomeFriendEntity>
+    lateinit var adapter2: HomeFriendAdapter
     private lateinit var liv_fujin: RecyclerView
-    private lateinit var liv1: NiuRecycleView
+    lateinit var liv1: NiuRecycleView
     private lateinit var liv3: NiuRecycleView
-    private lateinit var array: ArrayList<DianpuEntity>
+    lateinit var array: ArrayList<DianpuEntity>
     private lateinit var array_fujindongtai: ArrayList<HomeFujinDongtaiEntity>
     private lateinit var array_fujinren: ArrayList<HomeFriendEntity>
     private var sex = 0
@@ -535,7 +535,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                         main.banner.setBannerAnimation(Transformer.CubeOut)
                         main.banner.setOnBannerListener(object : OnBannerListener {
                             override fun OnBannerClick(position: Int) {
-                                val uri: Uri = Uri.parse(homeResult!!.banner[position - 1].url)
+                                val uri: Uri = Uri.parse(homeResult!!.banner[position].url)
                                 val it = Intent(Intent.ACTION_VIEW, uri)
                                 main.startActivity(it)
                             }

@@ -120,7 +120,7 @@ class MainFragmentRequestHomeListener<in T>(private val fragment: MainFragment, 
                 (0..o.banner_list.size - 1).mapTo(imgs) { o.banner_list[it].img_url }
                 // The listener receives the whole result, so a banner tap is resolved against this
                 // response's banner_list, not a later one.
-                fragment.banner!!.setOnBannerListener(HomeBannerListener(this, o))
+                fragment.banner!!.setOnBannerListener(RequestHomeBannerListener(fragment, o))
                 fragment.banner!!.setImages(imgs)
                 fragment.banner!!.start()
                 // A first load always empties the shop list, even when clear is false, so the

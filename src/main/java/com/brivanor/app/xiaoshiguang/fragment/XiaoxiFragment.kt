@@ -367,7 +367,7 @@ class XiaoxiFragment(var activity: MainActivity) : Fragment(), View.OnClickListe
         // The conversation list fragment goes into the host activity's container through the
         // activity's fragment manager, not this fragment's child manager.
         val ft = activity.supportFragmentManager.beginTransaction()
-        ft.replace(R.id.conversationlist, fragment)
+        ft.replace(R.id.conversationlist, fragment!!)
 
         ft.commit()
     }
