@@ -207,9 +207,8 @@ class MyOrderAdapter(var context: Context, var data: ArrayList<MyOrderEntity>, v
                                     // screen has to parse it.
                                     intent2.putExtra("money", (data[position].price - data[position].money).toString())
                                     intent2.putExtra("clear", true)
-                                    // type 2 marks this as a balance payment. The balance payment
-                                    // offered after a rejected refund puts the same id, money and
-                                    // clear extras but no type.
+                                    // type 2 marks this as an order payment (the wallet is offered),
+                                    // as for the balance payment offered after a rejected refund.
                                     intent2.putExtra("type", 2)//支付尾款
                                     context.startActivity(intent2)
                                 }
@@ -424,12 +423,11 @@ class MyOrderAdapter(var context: Context, var data: ArrayList<MyOrderEntity>, v
                                         })
                                         builder.setNegativeButton("是", object : DialogInterface.OnClickListener {
                                             override fun onClick(dialog: DialogInterface, which: Int) {
-                                                // This balance payment starts the same screen as the
-                                                // status 1 one, but without a type extra.
                                                 val intent2 = Intent(context, XuanzeFangshiActivity::class.java)
                                                 intent2.putExtra("id", data[position].order_id)
                                                 intent2.putExtra("money", (data[position].price - data[position].money).toString())
                                                 intent2.putExtra("clear", true)
+                                                intent2.putExtra("type", 2)//支付尾款
                                                 context.startActivity(intent2)
                                             }
 
