@@ -238,6 +238,7 @@ class XuanzeFangshiActivity : Base2Activity(), View.OnClickListener, Handler.Cal
                                             }
                                         } else {
                                             LogUtils.print("res:" + result.result + "   " + result.resultStatus)
+                                            this@XuanzeFangshiActivity.runOnUiThread { Toast.makeText(this@XuanzeFangshiActivity, "支付未完成", Toast.LENGTH_SHORT).show() }
                                         }
                                     }
                                     // 在子线程中发起支付
