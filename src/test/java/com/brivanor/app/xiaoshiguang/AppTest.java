@@ -87,7 +87,7 @@ public abstract class AppTest {
         }
     }
 
-    /** POSTs a form to /Home/ajax/method as the app does (values encrypted); the reply's JSON. */
+    /** POSTs a form to /Home/ajax/method (or to method when it is a URL) as the app does (values encrypted); the reply's JSON. */
     protected static JsonObject post(String method, String... namesAndValues) {
         try {
             StringBuilder form = new StringBuilder();
@@ -95,7 +95,7 @@ public abstract class AppTest {
                 form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=').append(URLEncoder.encode(
                         AesUtils.encrypt(namesAndValues[i + 1], Constant.AES_KEY, Constant.AES_IV), "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL(HttpAddress.ADDRESS + method).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(method.startsWith("http") ? method : HttpAddress.ADDRESS + method).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
