@@ -261,7 +261,7 @@ class MyDianpuActivity : Base2Activity(), View.OnClickListener {
             }
             R.id.ll_dongtai -> {
                 val intent = Intent(this, MyShopBlogActivity::class.java)
-                intent.putExtra("id", "2")
+                intent.putExtra("id", getIntent().getStringExtra("id"))
                 intent.putExtra("mine", true)
                 startActivity(intent)
             }
