@@ -47,17 +47,17 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation
 /**
  * 添加新的服务
  */
-class AddServiceActivity : Base2Activity(), View.OnClickListener {
+class AddServiceActivity : Base2Activity(), View.OnClickListener, ServiceImageScreen {
     private val imagePaths = ArrayList<String>()
     private var captureManager: ImageCaptureManager? = null
     private val REQUEST_CAMERA_CODE = 10
     private val REQUEST_PREVIEW_CODE = 20
 
-    internal var headStr = ""
-    internal var img_content: ImageView? = null
+    override var headStr = ""
+    override var img_content: ImageView? = null
     private var mQueue: RequestQueue? = null
     private var executorService: ExecutorService? = null
-    internal var dialog: ProgersssDialog? = null
+    override var dialog: ProgersssDialog? = null
     private var tool: MyToolBar? = null
     // 需要输入的情况
     private var tv_name: TextView? = null
@@ -287,8 +287,7 @@ class AddServiceActivity : Base2Activity(), View.OnClickListener {
                 System.out.print(size)
                 dialog = ProgersssDialog(this@AddServiceActivity)
                 dialog!!.setMsg("正在上传图片")
-                executorService!!.execute {
-                }
+                executorService!!.execute(ImageUploadTask(this, list))
             } else if (requestCode == REQUEST_PREVIEW_CODE) {
                 data!!.getStringArrayListExtra("preview_result")
             } else if (requestCode == 1) {

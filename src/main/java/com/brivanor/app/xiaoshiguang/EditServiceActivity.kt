@@ -47,23 +47,23 @@ import java.util.regex.Pattern
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation
 
-class EditServiceActivity : BaseActivity(), View.OnClickListener {
+class EditServiceActivity : BaseActivity(), View.OnClickListener, ServiceImageScreen {
     private val imagePaths: ArrayList<String> = ArrayList()
     private var captureManager: ImageCaptureManager? = null//选择器拍照类，调用系统照相机等
     private val REQUEST_CAMERA_CODE = 10//打开图片选择器的请求码
     private val REQUEST_PREVIEW_CODE = 20//预览界面的请求码
     private var tool: MyToolBar? = null
-    var img_content: ImageView? = null
+    override var img_content: ImageView? = null
     private var tv_name: TextView? = null
     private var tv_zongjia: TextView? = null
     private var tv_yuyue: TextView? = null
     private var edt_content: EditText? = null
     private var index = 0
     private var executorService: ExecutorService? = null
-    var dialog: ProgersssDialog? = null
+    override var dialog: ProgersssDialog? = null
     private var mQueue: RequestQueue? = null
     private var edt_jieshao: EditText? = null
-    var headStr = ""
+    override var headStr = ""
     fun isOnlyPointNumber(number: String): Boolean { // 数字，最多保留两位小数
         val pattern = Pattern.compile("^\\d+\\.?\\d{0,2}$")
         val isNum = pattern.matcher(number)

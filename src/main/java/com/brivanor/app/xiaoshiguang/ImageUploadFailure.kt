@@ -1,10 +1,11 @@
 package com.brivanor.app.xiaoshiguang
 
+import android.app.Activity
 import android.widget.Toast
 
 import com.bumptech.glide.Glide
 
-class ImageUploadFailure(var task: ImageUploadTask) : Runnable {
+class ImageUploadFailure<A>(var task: ImageUploadTask<A>) : Runnable where A : Activity, A : ServiceImageScreen {
     override fun run() {
         task.activity.dialog!!.dismiss()
         Toast.makeText(task.activity, "图片上传失败,请重试或更换图片", Toast.LENGTH_SHORT).show()
