@@ -211,7 +211,7 @@ class ShenqingShangjiaActivity : Base2Activity(),View.OnClickListener{
             findViewById<TextView>(R.id.tv_shenfenzhengrenzheng).setTextColor(Color.parseColor("#aaaaaa"))
             //设置认证状态
             sfz = 1
-            if(sfz==1&&other>=1){
+            if(sfz==1&&qiye==1&&other>=1){
                 findViewById<Button>(R.id.btn_next).setEnabled(true)
                 findViewById<Button>(R.id.btn_next).setBackgroundColor(Color.parseColor("#0AAFBC"))
             }
@@ -222,8 +222,6 @@ class ShenqingShangjiaActivity : Base2Activity(),View.OnClickListener{
             findViewById<TextView>(R.id.tv_qiyerenzheng).setTextColor(Color.parseColor("#aaaaaa"))
             //设置企业认证状态
             qiye = 1
-            // Unlike the ID-card branch, this branch also requires qiye==1 before enabling the
-            // next step.
             if(sfz==1&&qiye==1&&other>=1){
                 findViewById<Button>(R.id.btn_next).setEnabled(true)
                 findViewById<Button>(R.id.btn_next).setBackgroundColor(Color.parseColor("#0AAFBC"))
@@ -273,9 +271,9 @@ class ShenqingShangjiaActivity : Base2Activity(),View.OnClickListener{
                 // is 0 or 1. For example ali_at=1, wx_at=0, bank_at=1 gives other=2.
                 this.other = it.list.ali_at+it.list.wx_at+it.list.bank_at
                 progress!!.init(it!!.list.my_grade)
-                // The next step needs the ID card plus at least one of Alipay, WeChat or bank
-                // card. Enterprise verification is not part of this check.
-                if(sfz==1&&other>=1){
+                // The next step needs the ID card, the enterprise verification and at least one
+                // of Alipay, WeChat or bank card.
+                if(sfz==1&&qiye==1&&other>=1){
                     findViewById<Button>(R.id.btn_next).setEnabled(true)
                     findViewById<Button>(R.id.btn_next).setBackgroundColor(Color.parseColor("#0AAFBC"))
                 }
