@@ -391,7 +391,7 @@ class QuanbuOrderActivity : Base2Activity(), View.OnClickListener {
 
         })
 
-        val index: Int? = getIntent().getIntExtra("index", 1)
+        index = getIntent().getIntExtra("index", 1)
         when (index) {
             2 -> {//今日
                 findViewById<View>(R.id.view_daishiyong).visibility = View.GONE
