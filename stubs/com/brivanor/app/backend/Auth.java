@@ -14,9 +14,10 @@ import static com.brivanor.app.backend.Db.s;
 /*
  * The flags live on the User row: 0 none / 1 ok / 2 pending / 3 failed. bank_at follows the user's rows of "BankCard";
  * ali_at is set by the payments area once an Alipay verification payment is confirmed. my_grade (the credit score,
- * 0..100) is the sum of the points of the verified flags.
+ * 0..100) is the sum of the points of the verified flags. A company verification waits for a reviewer (CompanyAuth
+ * status 0, company_at 2) until reviewCompany decides it.
  */
-final class Auth {
+public final class Auth {
 
     static final String[] FLAGS = {"phone_at", "id_card_at", "qq_at", "wx_at", "weibo_at", "ali_at", "bank_at", "company_at"};
     private static final int[] POINTS = {10, 20, 10, 10, 10, 10, 10, 20};
@@ -53,22 +54,37 @@ final class Auth {
         b.on("AuthenticationCompanyInfo", c -> {
             Map<String, Object> a = companyAuth(c.db, s(c.me(), "id"));
             int status = i(a, "status");
-            int submit = a == null ? 0 : status == 0 ? 1 : status == 1 ? 2 : 3;
+            // 1: submitted, the app shows the pending page (status 0) or the failure page with the cause (status 2)
+            int submit = a == null ? 0 : status == 1 ? 2 : 1;
             return Reply.ok("").with("is_submit", submit).with("list", row("id", s(a, "id"), "status", status,
                     "create_time", s(a, "create_time"), "cause", s(a, "cause")));
         });
-        // No reviewer works behind the app: the licence photo is checked at once. A picture this server stores passes.
+        // The licence photo (a picture this server stored) waits for the reviewer.
         b.on("AuthenticationCompany", c -> {
             Map<String, Object> me = c.me();
             if (i(me, "company_at") == 1) throw new Fail("您已完成企业认证");
+            if (i(me, "company_at") == 2) throw new Fail("企业认证正在审核中");
             String img = c.str("img_url").trim();
-            if (img.isEmpty()) throw new Fail("请上传营业执照照片");
-            boolean ok = storedImage(c.backend, img);
-            c.db.insert("CompanyAuth", row("user_id", s(me, "id"), "img_url", img, "status", ok ? 1 : 2,
-                    "cause", ok ? "" : "营业执照照片无法识别，请重新上传", "create_time", Db.now()));
-            me.put("company_at", ok ? 1 : 3);
+            if (img.isEmpty() || !storedImage(c.backend, img)) throw new Fail("请上传营业执照照片");
+            c.db.insert("CompanyAuth", row("user_id", s(me, "id"), "img_url", img, "status", 0, "cause", "",
+                    "create_time", Db.now()));
+            me.put("company_at", 2);
             return Reply.ok("企业认证资料已提交");
         });
+    }
+
+    /**
+     * The reviewer's decision on the user's pending company verification (done on the server's side, so only test code
+     * calls it): approved → status 1, company_at 1; refused → status 2 with the cause, company_at 3.
+     */
+    public static void reviewCompany(Backend backend, String userId, boolean approved, String cause) {
+        synchronized (backend.db) {
+            Map<String, Object> a = companyAuth(backend.db, userId);
+            if (a == null || i(a, "status") != 0) throw new IllegalStateException("no company verification to review");
+            a.put("status", approved ? 1 : 2);
+            a.put("cause", approved ? "" : cause);
+            backend.db.get("User", userId).put("company_at", approved ? 1 : 3);
+        }
     }
 
     /** Brings bank_at (from the user's bank cards) and my_grade up to date on the User row. */

@@ -33,6 +33,7 @@ import java.util.Map;
  *    row keys = its field names. Shared helpers: Users.card/name/age/level/vip, Users.award (points),
  *    Users.issueCode/checkCode (SMS codes, purposes "register" and "reset"), Home.shopCard/listedGoods.
  *  - gateway payments (table "Payment") stay unpaid: a test plays the gateway's confirmation with Payments.notifyPaid.
+ *  - company verifications wait for a reviewer: a test plays the review with Auth.reviewCompany.
  * Requests are served one at a time (all under a lock on db), so handlers need no locking of their own.
  */
 public final class Backend {
