@@ -85,7 +85,7 @@ class SelecteFriendActivity : Base2Activity(), View.OnClickListener {
         adapter!!.setListener(object : SelectFriendAdapter.OnRecyclerViewItemClickListener {
             override fun onClick(view: View, position: Int) {
                 val intent = Intent(this@SelecteFriendActivity, FriendInfoActivity::class.java)
-                intent.putExtra("id", array!![position].user_id)
+                intent.putExtra("id", adapter!!.data[position].user_id)
                 intent.putExtra("position", position)
                 startActivityForResult(intent, 401);
             }
