@@ -655,7 +655,7 @@ class QunSettingActivity : Base2Activity(), View.OnClickListener {
                             this@QunSettingActivity,
                             SelectConversationActivity::class.java
                         ).putExtra("shareName", group_name)
-                            .putExtra("shareDes", group_classify).putExtra("shareType", 2)
+                            .putExtra("shareDes", group_classify).putExtra("shareType", 0)
                             .putExtra("content", "[群分享]").putExtra("shareAvatar", group_head)
                             .putExtra("valueId", group_id)
                     )
@@ -712,7 +712,7 @@ class QunSettingActivity : Base2Activity(), View.OnClickListener {
                             this@QunSettingActivity,
                             SelectConversationActivity::class.java
                         ).putExtra("shareName", group_name)
-                            .putExtra("shareDes", group_classify).putExtra("shareType", 2)
+                            .putExtra("shareDes", group_classify).putExtra("shareType", 0)
                             .putExtra("content", "[群分享]").putExtra("shareAvatar", group_head)
                             .putExtra("valueId", group_id)
                     )

@@ -166,9 +166,7 @@ class SelectConversationActivity : Base2Activity(),View.OnClickListener,RongIM.C
                 val intent=Intent(this,SelectFriend2Activity::class.java)
                 intent.putExtra("shareName", getIntent().getStringExtra("shareName"))
                 intent.putExtra("shareDes", getIntent().getStringExtra("shareDes"))
-                // shareType is forced to 1 for the friend picker regardless of this activity's own
-                // shareType extra.
-                intent.putExtra("shareType", 1)
+                intent.putExtra("shareType", getIntent().getIntExtra("shareType", 0))
                 intent.putExtra("content", getIntent().getStringExtra("content"))
                 intent.putExtra("shareAvatar",getIntent().getStringExtra("shareAvatar"))
                 intent.putExtra("valueId", getIntent().getStringExtra("valueId"))
