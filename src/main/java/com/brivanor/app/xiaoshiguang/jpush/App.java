@@ -151,7 +151,7 @@ public class App extends Application implements RongIM.UserInfoProvider, RongIM.
                             public void onResponse(MyFriendListResule response) {
                                 if (response.code == 1) {
                                     List<Friend> friendList = new ArrayList<>();
-                                    for (int i = 0; i < response.friend_list.size()-1; i++) {
+                                    for (int i = 0; i < response.friend_list.size(); i++) {
                                         Friend friend = new Friend(response.friend_list.get(i).user_id, response.friend_list.get(i).name, Uri.parse(response.friend_list.get(i).head));
                                         friendList.add(friend);
                                     }
