@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -118,6 +119,27 @@ public class FriendsChatJobsTest extends AppTest {
         assertNull(this.<Conversation>answer(r -> RongIM.getInstance().getConversation(PRIVATE, friend.id, r)));
         shadowOf(main).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void l2_friendCardSetsRemarkAndDeletesTheFriend() {
+        User me = person("13600000023", "王老板");
+        User friend = person("13600000024", "周七");
+        befriend(me, friend);
+        signIn(me.phone);
+        FriendInfoActivity card = Robolectric.buildActivity(FriendInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class).putExtra("id", friend.id)).setup().get();
+        waitFor(() -> text(card, R.id.tv_name).equals("周七"), "the friend's card");
+
+        card.findViewById(R.id.ll_beizhu).performClick();
+        ((EditText) card.findViewById(R.id.edt_content)).setText("小周");
+        card.findViewById(R.id.tv_queding_2).performClick();
+        waitFor(() -> text(card, R.id.tv_name).equals("小周"), "the remark shown");
+        assertEquals("昵称:周七", text(card, R.id.tv_sign));
+        card.findViewById(R.id.tool_ibtn_right).performClick();
+        card.findViewById(R.id.tv_shanchu).performClick();
+        waitFor(card::isFinishing, "the card to close");
+        assertNull(backend.db.find("Friendship", "user_id", me.id, "friend_id", friend.id));
     }
 
     @Test
@@ -422,12 +444,12 @@ public class FriendsChatJobsTest extends AppTest {
         RecyclerView list = notices.findViewById(R.id.liv);
         waitFor(() -> list.getAdapter().getItemCount() == 4, "the notices");
         String[] types = {"附近动态·评论", "商家动态·评论", "店铺提醒", "交易消息"};
-        Class<?>[] opens = {DongtaiDetailActivity.class, ShopBlogDetailActivity.class, MyDianpuActivity.class,
-                MyOrderDetailActivity.class};
+        List<Class<? extends Activity>> opens = Arrays.asList(DongtaiDetailActivity.class, ShopBlogDetailActivity.class,
+                MyDianpuActivity.class, MyOrderDetailActivity.class);
         for (int k = 0; k < 4; k++) {
             assertEquals(types[k], text(row(list, k), R.id.tv_type));
             row(list, k).performClick();
-            Intent to = next((Class<? extends Activity>) opens[k]);
+            Intent to = next(opens.get(k));
             assertEquals(k == 2 ? null : "70" + (k + 1), to.getStringExtra("id"));
         }
     }
