@@ -47,9 +47,6 @@ class SelectConversationActivity : Base2Activity(),View.OnClickListener,RongIM.C
     }
 
     override fun onDestroy() {
-        // Clears the process-wide RongIM listener before teardown, so later conversation-list
-        // events do not reach this finished activity.
-        RongIM.setConversationListBehaviorListener(null)
         super.onDestroy()
     }
 
