@@ -33,7 +33,7 @@ class QunZiliaoActivity : Base2Activity(),View.OnClickListener{
             }
             R.id.ll_add->{
                 if (join){
-                    RongIM.getInstance().startGroupChat(this,intent.getStringExtra("id"),intent.getStringExtra("name"))
+                    RongIM.getInstance().startGroupChat(this,intent.getStringExtra("id"),findViewById<TextView>(R.id.tv_name).text.toString())
                 }else{
                     var intent1 = Intent(this@QunZiliaoActivity,JiaqunYanzhenActivity::class.java)
                     intent1.putExtra("id",intent.getStringExtra("id"))
