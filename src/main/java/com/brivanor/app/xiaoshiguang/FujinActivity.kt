@@ -1,8 +1,10 @@
 package com.brivanor.app.xiaoshiguang
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.support.v4.app.ActivityCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
@@ -74,6 +76,8 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
 
         //异步搜索
         poiSearch!!.searchPOIAsyn()
+        // 定位权限的回答（请求码 1）到了才定位，再以设备的位置搜索
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
     }
 
     lateinit var liv: RecyclerView
