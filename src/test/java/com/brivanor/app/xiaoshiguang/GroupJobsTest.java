@@ -38,9 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -149,7 +151,7 @@ public class GroupJobsTest extends AppTest {
     }
 
     @Test
-    public void n4_profileOpensChatForMemberOrApplyForOthers() {
+    public void n4_memberEntersChatFromProfile() {
         User owner = signIn("13700000031");
         String gid = group(owner, "N4群");
         QunZiliaoActivity profile = profile(gid);
@@ -159,22 +161,16 @@ public class GroupJobsTest extends AppTest {
         assertEquals(ConversationActivity.class.getName(), resolve(chat));
         assertEquals(gid, chat.getData().getQueryParameter("targetId"));
         assertEquals("N4群", chat.getData().getQueryParameter("title"));
-
-        signIn("13700000032");
-        QunZiliaoActivity other = profile(gid);
-        waitFor(() -> "N4群".equals(text(other, R.id.tv_name)), "the profile");
-        tap(other, R.id.ll_add);
-        JiaqunYanzhenActivity apply = next(other, JiaqunYanzhenActivity.class);
-        assertEquals(gid, apply.getIntent().getStringExtra("id"));
     }
 
     @Test
-    public void n5_askToJoinWithReason() {
+    public void n5_nonMemberAsksToJoinWithReason() {
         User owner = account("13700000041");
         User me = signIn("13700000042");
         String gid = group(owner, "N5群");
         QunZiliaoActivity profile = profile(gid);
         waitFor(() -> "N5群".equals(text(profile, R.id.tv_name)), "the profile");
+        assertEquals("申请加群", text(profile, R.id.tv_bottom));
         tap(profile, R.id.ll_add);
         JiaqunYanzhenActivity apply = next(profile, JiaqunYanzhenActivity.class);
         ((EditText) apply.findViewById(R.id.edt_reason)).setText("我也爱读书");
@@ -190,7 +186,7 @@ public class GroupJobsTest extends AppTest {
         User me = signIn("13700000051");
         String gid = group(account("13700000052"), "N6群", me);
         MainActivity main = startMain(me);
-        View xiaoxi = tab(main, 2).getView();
+        View xiaoxi = messagesTab(main);
         xiaoxi.findViewById(R.id.rbtn_haoyou).performClick();
         row(xiaoxi.findViewById(R.id.liv_conversation_list), 0).findViewById(R.id.ll_xiaoxi2).performClick();
         MyGroupActivity groups = next(main, MyGroupActivity.class);
@@ -223,18 +219,10 @@ public class GroupJobsTest extends AppTest {
 
         tap(settings, R.id.sb_zhiding);
         tap(settings, R.id.sb_miandarao);
-        Conversation c = conversation(gid);
-        assertTrue(c.isTop());
-        RongIMClient.getInstance().getConversationNotificationStatus(Conversation.ConversationType.GROUP, gid,
-                new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
-                    public void onSuccess(Conversation.ConversationNotificationStatus s) {
-                        assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, s);
-                    }
-
-                    public void onError(RongIMClient.ErrorCode e) {
-                        throw new AssertionError(e);
-                    }
-                });
+        assertTrue(conversation(gid).isTop());
+        Conversation.ConversationNotificationStatus status = result(
+                cb -> RongIMClient.getInstance().getConversationNotificationStatus(Conversation.ConversationType.GROUP, gid, cb));
+        assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, status);
 
         tap(settings, R.id.ll_clear);
         confirm();
@@ -578,47 +566,56 @@ public class GroupJobsTest extends AppTest {
         return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
     }
 
-    /** The group chat's conversation, or null. */
-    private static Conversation conversation(String gid) {
-        Conversation[] c = {null};
-        RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, gid,
-                new RongIMClient.ResultCallback<Conversation>() {
-                    public void onSuccess(Conversation conversation) {
-                        c[0] = conversation;
-                    }
+    /** What a chat call hands its callback (delivered on the main looper). */
+    private static <T> T result(Consumer<RongIMClient.ResultCallback<T>> call) {
+        List<T> got = new ArrayList<>();
+        call.accept(new RongIMClient.ResultCallback<T>() {
+            public void onSuccess(T t) {
+                got.add(t);
+            }
 
-                    public void onError(RongIMClient.ErrorCode errorCode) {
-                    }
-                });
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                throw new AssertionError(errorCode);
+            }
+        });
         shadowOf(getMainLooper()).idle();
-        return c[0];
+        return got.get(0);
     }
 
-    /** The main screen, signed in, with the chat connected and its position known. */
+    /** The group chat's conversation, or null. */
+    private static Conversation conversation(String gid) {
+        return result(cb -> RongIMClient.getInstance().getConversation(Conversation.ConversationType.GROUP, gid, cb));
+    }
+
+    /** The text of the latest message of a group chat, or null. */
+    private static String lastText(String gid) {
+        List<Message> latest = result(cb -> RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, gid, 1, cb));
+        return latest.isEmpty() ? null : ((TextMessage) latest.get(0).getContent()).getContent();
+    }
+
+    /** The main screen, signed in, with the chat connected. */
     private static MainActivity startMain(User me) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> me.id.equals(RongIM.getInstance().getCurrentUserId()), "the chat connection");
         return main;
     }
 
+    /** The messages tab's view, after a tap on the tab. */
+    private static View messagesTab(MainActivity main) {
+        tap(main, R.id.tv_tab_xiaoxi);
+        shadowOf(getMainLooper()).idle();
+        return ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(2).getView();
+    }
+
     /** The messages tab's "+" menu, then one of its entries. */
     private static void plusMenu(MainActivity main, int entry) {
-        View xiaoxi = tab(main, 2).getView();
-        xiaoxi.findViewById(R.id.img_add).performClick();
-        assertTrue(xiaoxi.findViewById(entry).isShown());
-        xiaoxi.findViewById(entry).performClick();
+        View tab = messagesTab(main);
+        tab.findViewById(R.id.img_add).performClick();
+        assertTrue(tab.findViewById(entry).isShown());
+        tab.findViewById(entry).performClick();
     }
 
-    private static android.support.v4.app.Fragment tab(MainActivity main, int index) {
-        ViewPager pager = main.findViewById(R.id.vp_main);
-        pager.setCurrentItem(index, false);
-        shadowOf(getMainLooper()).idle();
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-    }
-
-    /** Builds the screen that from started last, checking it is a type. */
+    /** Builds the screen started from `from`, checking its type. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started from " + from, intent);
@@ -680,8 +677,9 @@ public class GroupJobsTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Puts a small image in the device's Pictures folder and picks it from the photo picker. */
+    /** Puts a small image in the device's Pictures folder and picks it from the photo picker (storage allowed). */
     private static void pickLogo(Activity from, int viewId) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "logo.png"));
@@ -714,6 +712,7 @@ public class GroupJobsTest extends AppTest {
         return name;
     }
 
+    /** A field of a screen that shows it nowhere (the uploaded logo's URL). */
     private static Object field(Object o, String name) {
         try {
             java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
@@ -722,21 +721,5 @@ public class GroupJobsTest extends AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The text of the latest message of a group chat. */
-    private static String lastText(String groupId) {
-        String[] text = {null};
-        RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, groupId, 1,
-                new RongIMClient.ResultCallback<List<Message>>() {
-                    public void onSuccess(List<Message> messages) {
-                        text[0] = messages.isEmpty() ? null : ((TextMessage) messages.get(0).getContent()).getContent();
-                    }
-
-                    public void onError(RongIMClient.ErrorCode errorCode) {
-                    }
-                });
-        shadowOf(getMainLooper()).idle();
-        return text[0];
     }
 }
