@@ -1,8 +1,10 @@
 package com.brivanor.app.xiaoshiguang
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.support.v4.app.ActivityCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
@@ -74,6 +76,8 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
 
         //异步搜索
         poiSearch!!.searchPOIAsyn()
+        // Asks for the location permission; its answer (request code 1) starts locate().
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
     }
 
     lateinit var liv: RecyclerView
@@ -113,12 +117,15 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
                     // Only a result with places sets it back to true.
                     haveMore = false
                     page_num++
-                    query = PoiSearch.Query("", "", "")
+                    // The next page of the current search (its keyword and radius) is added to the list.
+                    clear = false
+                    val keyword = edit!!.text.toString()
+                    query = PoiSearch.Query(keyword, "", "")
                     query!!.pageSize = 20
                     query!!.pageNum = page_num
                     poiSearch = PoiSearch(this@FujinActivity, query);
                     poiSearch!!.setOnPoiSearchListener(poiSearchListener);
-                    poiSearch!!.setBound(PoiSearch.SearchBound(LatLonPoint(lat, lng), 30000));
+                    poiSearch!!.setBound(PoiSearch.SearchBound(LatLonPoint(lat, lng), if (keyword.isEmpty()) 30000 else 3000));
                     poiSearch!!.searchPOIAsyn();
                 }
             }
@@ -197,7 +204,8 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
         mLocationListener = object : AMapLocationListener {
             override fun onLocationChanged(aMapLocation: AMapLocation?) {
                 // Each location fix re-centres the search on the device and runs it again for the
-                // current page.
+                // current page, in place of the places found around the old centre.
+                clear = true
                 lat = aMapLocation!!.latitude
                 lng = aMapLocation.longitude
                 query = PoiSearch.Query("", "", "")
@@ -245,8 +253,8 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
                     System.out.print(poiResult.pois[x].title)
                     System.out.print(poiResult.pois[x].distance)
                 }
-                // When clear is true, every result replaces the list, including later pages.
-                // Otherwise pages accumulate in arrival order.
+                // When clear is true (a new search), the result replaces the list. Paging sets it
+                // back to false, so later pages accumulate in arrival order.
                 if (clear){
                     arrayList!!.clear()
                 }
