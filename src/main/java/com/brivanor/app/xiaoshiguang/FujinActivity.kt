@@ -117,12 +117,15 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
                     // Only a result with places sets it back to true.
                     haveMore = false
                     page_num++
-                    query = PoiSearch.Query("", "", "")
+                    // The next page of the current search (its keyword and radius) is added to the list.
+                    clear = false
+                    val keyword = edit!!.text.toString()
+                    query = PoiSearch.Query(keyword, "", "")
                     query!!.pageSize = 20
                     query!!.pageNum = page_num
                     poiSearch = PoiSearch(this@FujinActivity, query);
                     poiSearch!!.setOnPoiSearchListener(poiSearchListener);
-                    poiSearch!!.setBound(PoiSearch.SearchBound(LatLonPoint(lat, lng), 30000));
+                    poiSearch!!.setBound(PoiSearch.SearchBound(LatLonPoint(lat, lng), if (keyword.isEmpty()) 30000 else 3000));
                     poiSearch!!.searchPOIAsyn();
                 }
             }
@@ -201,7 +204,8 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
         mLocationListener = object : AMapLocationListener {
             override fun onLocationChanged(aMapLocation: AMapLocation?) {
                 // Each location fix re-centres the search on the device and runs it again for the
-                // current page.
+                // current page, in place of the places found around the old centre.
+                clear = true
                 lat = aMapLocation!!.latitude
                 lng = aMapLocation.longitude
                 query = PoiSearch.Query("", "", "")
@@ -249,8 +253,8 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
                     System.out.print(poiResult.pois[x].title)
                     System.out.print(poiResult.pois[x].distance)
                 }
-                // When clear is true, every result replaces the list, including later pages.
-                // Otherwise pages accumulate in arrival order.
+                // When clear is true (a new search), the result replaces the list. Paging sets it
+                // back to false, so later pages accumulate in arrival order.
                 if (clear){
                     arrayList!!.clear()
                 }
