@@ -215,6 +215,7 @@ class JiaoJiQuanAdapter(var context:Context,var data:ArrayList<JiaoJiQuanEntity>
                                 data[position].zan_list.clear()
                                     data[position].is_zan = 1
                                     data[position].zan_list.addAll(response.data.zan_list)
+                                    liv.notifyDataSetChanged()
                             }  },errorlistener = Response.ErrorListener {  })
                             httpRequest.executeRequest()
 
@@ -418,6 +419,7 @@ class JiaoJiQuanAdapter(var context:Context,var data:ArrayList<JiaoJiQuanEntity>
                                         data[position].zan_list.clear()
                                         data[position].is_zan = 1
                                         data[position].zan_list.addAll(response.data.zan_list)
+                                        liv.notifyDataSetChanged()
                                     }
 
                                 }
@@ -656,6 +658,7 @@ class JiaoJiQuanAdapter(var context:Context,var data:ArrayList<JiaoJiQuanEntity>
                                 data[position].zan_list.clear()
                                 data[position].is_zan = 1
                                 data[position].zan_list.addAll(response.data.zan_list)
+                                liv.notifyDataSetChanged()
 
                             }  },errorlistener = Response.ErrorListener {  })
                             httpRequest.executeRequest()
