@@ -128,7 +128,7 @@ class PingLunActivity : Base2Activity(), View.OnClickListener, View.OnLayoutChan
             head.findViewById<View>(R.id.tv_vip).visibility=View.VISIBLE
             head.findViewById<View>(R.id.tv_vip_year).visibility=View.GONE
             (head.findViewById(R.id.tv_nickname) as TextView).setTextColor(Color.parseColor("#F95643"))
-        } else if (intent.getIntExtra("vip",0)==1) {
+        } else if (intent.getIntExtra("vip",0)==2) {
             head.findViewById<View>(R.id.tv_vip).visibility= View.GONE
             head.findViewById<View>(R.id.tv_vip_year).visibility=View.VISIBLE
             (head.findViewById(R.id.tv_nickname) as TextView).setTextColor(Color.parseColor("#F95643"))

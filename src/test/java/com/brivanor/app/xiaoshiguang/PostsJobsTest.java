@@ -207,6 +207,16 @@ public class PostsJobsTest extends AppTest {
     }
 
     @Test
+    public void i5_threadHeaderShowsAYearlyVipsBadge() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PingLunActivity thread = Robolectric.buildActivity(PingLunActivity.class,
+                new Intent().putExtra("id", "0").putExtra("name", "年费会员13").putExtra("vip", 2)).setup().get();
+        View head = row(thread.findViewById(R.id.liv_pinglun), "年费会员13");
+        assertEquals(View.VISIBLE, head.findViewById(R.id.tv_vip_year).getVisibility());
+        assertEquals(View.GONE, head.findViewById(R.id.tv_vip).getVisibility());
+    }
+
+    @Test
     public void i6_shareIsCancelledAndReportAPost() {
         User me = named("13500000009", "举报者13", true);
         String id = blog(named("13500000003", "作者13", false), "分享动态13", "1");
