@@ -109,10 +109,11 @@ public final class Posts {
             if (like(c.db, id, me)) Users.award(c.db, me, "4");
             return Reply.ok("点赞成功");
         });
-        // HomeFujinDongtaiAdapter's delete button (GET, the post's id): the author deletes the post.
+        // HomeFujinDongtaiAdapter's delete button (in the lists of my own posts): the post's id and the token.
         b.route("/Dongtai/delDongtai.do", c -> {
+            Map<String, Object> me = c.me();
             Map<String, Object> p = blog(c.db, c.str("id"));
-            if (!s(p, "user_id").equals(s(c.me(), "id"))) throw new Fail("只能删除自己的动态");
+            if (!s(p, "user_id").equals(s(me, "id"))) throw new Fail("只能删除自己的动态");
             remove(c.db, p);
             return Reply.ok("删除成功");
         });
