@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: the home page data (api.md §3.2 HomeData, §7.1).
+// Stand-in for the app's backend server: the home page data, nearby people and the shop search (api.md §3.2, §7.1).
 package com.brivanor.app.backend;
 
 import java.util.ArrayList;
@@ -66,6 +66,36 @@ public final class Home {
                     .with("user_list", users).with("friend", users)
                     .with("shop_list", shopList).with("list", shopList)
                     .with("my_latitude", c.lat()).with("my_longitude", c.lng());
+        });
+        b.on("NearbyUser", c -> {
+            String myId = s(c.user(), "id");
+            int sex = c.num("sex");
+            double scope = c.dbl("scope");
+            List<Map<String, Object>> people = new ArrayList<>();
+            for (Map<String, Object> u : c.db.rows("User")) {
+                int age = Users.age(u);
+                if (!s(u, "id").equals(myId) && (Db.d(u, "lat") != 0 || Db.d(u, "lng") != 0)
+                        && (scope <= 0 || c.km(u) <= scope) && (sex == 0 || i(u, "sex") == sex)
+                        && age >= c.num("age_start") && age <= c.num("age_end")) people.add(u);
+            }
+            people.sort(Comparator.comparingDouble(c::km));
+            List<Object> users = new ArrayList<>();
+            for (Map<String, Object> u : c.paged(people)) users.add(Users.card(c, u));
+            return Reply.ok("").with("user_list", users);
+        });
+        b.on("SearchShopList", c -> {
+            String word = c.str("search").trim();
+            List<Map<String, Object>> shops = new ArrayList<>();
+            for (Map<String, Object> shop : c.db.rows("Shop")) {
+                boolean hit = s(shop, "shop_name").contains(word) || s(shop, "classify").contains(word)
+                        || s(shop, "introduce").contains(word);
+                for (Map<String, Object> g : listedGoods(c.db, s(shop, "id"))) hit |= s(g, "name").contains(word);
+                if (hit) shops.add(shop);
+            }
+            shops.sort(Comparator.comparingDouble(c::km));
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> shop : c.paged(shops)) list.add(shopCard(c, shop));
+            return Reply.ok("").with("list", list);
         });
     }
 
