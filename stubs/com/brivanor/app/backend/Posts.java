@@ -109,9 +109,12 @@ public final class Posts {
             if (like(c.db, id, me)) Users.award(c.db, me, "4");
             return Reply.ok("点赞成功");
         });
-        // HomeFujinDongtaiAdapter's delete button sends only the token (DelDongtaiRequest has no fields).
+        // HomeFujinDongtaiAdapter's delete button (GET, the post's id): the author deletes the post.
         b.route("/Dongtai/delDongtai.do", c -> {
-            throw new Fail("未指定要删除的动态");
+            Map<String, Object> p = blog(c.db, c.str("id"));
+            if (!s(p, "user_id").equals(s(c.me(), "id"))) throw new Fail("只能删除自己的动态");
+            remove(c.db, p);
+            return Reply.ok("删除成功");
         });
     }
 

@@ -120,7 +120,7 @@ class HomeFujinDongtaiAdapter(var context: Context, var data: ArrayList<HomeFuji
                                 override fun error(from: String?) {
 
                                 }
-                            }).get(DelDongtaiRequest(),"del")
+                            }).get(DelDongtaiRequest(data.get(position).id),"del")
                         }
 
                     }
@@ -243,7 +243,7 @@ class HomeFujinDongtaiAdapter(var context: Context, var data: ArrayList<HomeFuji
                                 override fun error(from: String?) {
 
                                 }
-                            }).get(DelDongtaiRequest(),"del")
+                            }).get(DelDongtaiRequest(data.get(position).id),"del")
                         }
 
                     }
@@ -383,7 +383,7 @@ class HomeFujinDongtaiAdapter(var context: Context, var data: ArrayList<HomeFuji
                                 override fun error(from: String?) {
 
                                 }
-                            }).get(DelDongtaiRequest(),"del")
+                            }).get(DelDongtaiRequest(data.get(position).id),"del")
                         }
 
                     }
