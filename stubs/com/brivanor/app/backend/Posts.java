@@ -16,6 +16,8 @@ import static com.brivanor.app.backend.Db.s;
  * One Post record serves the friends circle (Articles: all of a user's posts) and the nearby feed (here: is_nearby 1).
  * Comments on posts and on shop posts share table Comment (target_kind "blog" / "shop_blog", target_id), so one reply
  * screen (ReplyAll / ReplyComment) serves both; replies are table Reply. Likes of posts are PostLike (post_id, user_id).
+ * An ad in the nearby feed is a Post row with is_ad 1, ad_url, classify (its label) and ≥3 images, put in by the operator
+ * (no endpoint makes one).
  */
 public final class Posts {
 
@@ -209,13 +211,14 @@ public final class Posts {
         String icon = imgs.isEmpty() ? s(p, "video_thumb") : imgs.get(0);
         return row("id", id, "user_id", s(u, "id"), "name", Users.name(c.db, c.user(), u), "head", s(u, "head"),
                 "age", Users.age(u), "sex", i(u, "sex"), "vip", Users.vip(u), "level", Users.level(u),
-                "create_time", s(p, "create_time"), "dis", c.dis(p), "classify", "", "type", i(p, "type"),
+                "create_time", s(p, "create_time"), "dis", c.dis(p), "classify", s(p, "classify"), "type", i(p, "type"),
                 "content", s(p, "content"), "img_list", imgs, "lat", s(p, "lat"), "lng", s(p, "lng"),
                 "browse", String.valueOf(i(p, "browse")), "zan", c.db.where("PostLike", "post_id", id).size(),
                 "comment_count", c.db.where("Comment", "target_kind", "blog", "target_id", id).size(),
                 "is_zan", c.db.find("PostLike", "post_id", id, "user_id", s(c.user(), "id")) == null ? 0 : 1,
                 "video_url", s(p, "video_url"), "video_thumb", s(p, "video_thumb"),
-                "video_width", Db.d(p, "video_width"), "video_height", Db.d(p, "video_height"), "is_ad", 0, "ad_url", "",
+                "video_width", Db.d(p, "video_width"), "video_height", Db.d(p, "video_height"),
+                "is_ad", i(p, "is_ad"), "ad_url", s(p, "ad_url"),
                 "share_url", "", "share_info", s(p, "content"),
                 "share_icon", icon.isEmpty() ? s(u, "head") : icon);
     }
