@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brivanor.app.backend.Backend;
+import com.bumptech.glide.Glide;
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress;
 import com.brivanor.app.xiaoshiguang.tool.AesUtils;
 import com.brivanor.app.xiaoshiguang.tool.Constant;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -64,11 +66,17 @@ public abstract class AppTest {
 
     protected static final String PASSWORD = "123456";
 
-    /** Each test starts like a new process: no open screens left registered by an earlier test. */
+    /**
+     * Each test starts like a new process: no open screens left registered by an earlier test, and no Glide singleton
+     * built on an earlier test's application (its disk cache lives in that test's cache folder).
+     */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws ReflectiveOperationException {
         NiuActivityManager.getInstance().exit();
         NiuActivity2Manager.getInstance().exit();
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     /** Runs the main looper until done holds (Volley answers on it from its own threads); fails after 10 s. */

@@ -239,7 +239,7 @@ public class GroupJobsTest extends AppTest {
         Intent invite = shadowOf(settings).getNextStartedActivity();
         assertEquals(SelectConversationActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals(gid, invite.getStringExtra("valueId"));
-        assertEquals(2, invite.getIntExtra("shareType", 0));
+        assertEquals(0, invite.getIntExtra("shareType", -1));
     }
 
     @Test

@@ -766,6 +766,7 @@ public class OrderWalletJobsTest extends AppTest {
         orders.findViewById(tab).performClick();
         RecyclerView list = orders.findViewById(listId);
         assertEquals(0f, list.getX(), 0);
+        waitFor(() -> row(list, shown[0]) != null, "the orders of the tab");
         for (String name : shown) assertNotNull(name, row(list, name));
         for (String name : hidden) assertNull(name, row(list, name));
     }

@@ -237,11 +237,11 @@ public class ShopJobsTest extends AppTest {
         RecyclerView refunds = orders.findViewById(R.id.liv_quanbu3);
         waitFor(() -> refunds.getAdapter().getItemCount() == 2, "the refund requests");
         row(refunds, 0).findViewById(R.id.tv_left).performClick();
-        waitFor(() -> i(order(refused), "refund_status") == 2, "the refusal");
+        waitFor(() -> "已拒绝退款".equals(text(row(refunds, 0), R.id.tv_status)), "the refusal");
+        assertEquals(2, i(order(refused), "refund_status"));
         row(refunds, 1).findViewById(R.id.tv_right).performClick();
-        waitFor(() -> i(order(approved), "refund_status") == 4, "the refund");
-        assertEquals("已拒绝退款", text(row(refunds, 0), R.id.tv_status));
-        assertEquals("已退款给用户", text(row(refunds, 1), R.id.tv_status));
+        waitFor(() -> "已退款给用户".equals(text(row(refunds, 1), R.id.tv_status)), "the refund");
+        assertEquals(4, i(order(approved), "refund_status"));
 
         orders.findViewById(R.id.rl_daishiyong).performClick();
         assertEquals(View.VISIBLE, orders.findViewById(R.id.view_daishiyong).getVisibility());
