@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import com.brivanor.app.backend.Backend;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress;
 import com.brivanor.app.xiaoshiguang.tool.AesUtils;
 import com.brivanor.app.xiaoshiguang.tool.Constant;
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,7 +69,7 @@ public abstract class AppTest {
     protected static final String PASSWORD = "123456";
 
     /**
-     * Each test starts like a new process: no open screens left registered by an earlier test, and no Glide singleton
+     * Each test starts like a new process: no open screens left registered by an earlier test, and no Glide singletons
      * built on an earlier test's application (its disk cache lives in that test's cache folder).
      */
     @After
@@ -77,13 +79,22 @@ public abstract class AppTest {
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+        diskCache.setAccessible(true);
+        diskCache.set(null, null);
     }
 
-    /** Runs the main looper until done holds (Volley answers on it from its own threads); fails after 10 s. */
+    /**
+     * Runs the main looper until done holds (Volley answers on it from its own threads); fails after 10 s. Then runs it
+     * 150 ms more, so that a reply which the backend has already acted on also reaches the screen.
+     */
     protected static void waitFor(BooleanSupplier done, String what) {
         long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        long settled = Long.MAX_VALUE;
+        while (System.currentTimeMillis() < settled) {
+            if (settled == Long.MAX_VALUE && done.getAsBoolean()) {
+                settled = System.currentTimeMillis() + 150;
+            } else if (settled == Long.MAX_VALUE && System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             try {

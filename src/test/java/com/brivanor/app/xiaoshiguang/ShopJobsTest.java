@@ -274,10 +274,11 @@ public class ShopJobsTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1, "the services");
         assertEquals("已上架", text(row(list, 0), R.id.tv_status));
         row(list, 0).findViewById(R.id.tv_caozuo).performClick();
-        waitFor(() -> i(backend.db.get("Goods", goods), "is_show") == 0, "the unlisting");
-        assertEquals("已下架", text(row(list, 0), R.id.tv_status));
+        waitFor(() -> "已下架".equals(text(row(list, 0), R.id.tv_status)), "the unlisting");
+        assertEquals(0, i(backend.db.get("Goods", goods), "is_show"));
         row(list, 0).findViewById(R.id.tv_caozuo).performClick();
-        waitFor(() -> i(backend.db.get("Goods", goods), "is_show") == 1, "the listing");
+        waitFor(() -> "已上架".equals(text(row(list, 0), R.id.tv_status)), "the listing");
+        assertEquals(1, i(backend.db.get("Goods", goods), "is_show"));
 
         row(list, 0).findViewById(R.id.tv_gengduo).performClick();
         manage.findViewById(R.id.tv_shanchu).performClick();
