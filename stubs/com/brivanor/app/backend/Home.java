@@ -51,9 +51,12 @@ public final class Home {
             List<Object> users = new ArrayList<>();
             for (Map<String, Object> u : people.subList(0, Math.min(10, people.size()))) users.add(Users.card(c, u));
 
+            // Open shops with a listed service within scope (read in km, as NearbyUser and NearbyBlogs read it).
+            double scope = c.dbl("scope");
             List<Map<String, Object>> shops = new ArrayList<>();
             for (Map<String, Object> shop : c.db.rows("Shop"))
-                if (i(shop, "is_open") == 1 && !listedGoods(c.db, s(shop, "id")).isEmpty()) shops.add(shop);
+                if (i(shop, "is_open") == 1 && !listedGoods(c.db, s(shop, "id")).isEmpty()
+                        && (scope <= 0 || c.km(shop) <= scope)) shops.add(shop);
             Comparator<Map<String, Object>> byDistance = Comparator.comparingDouble(c::km);
             shops.sort(c.num("shop_type") == 2
                     ? Comparator.<Map<String, Object>>comparingInt(shop -> -i(shop, "sales")).thenComparing(byDistance)
