@@ -567,14 +567,6 @@ public class AccountJobsTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the view that shows this text (views bound by android:onClick in the layout). */
     private static void clickText(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);

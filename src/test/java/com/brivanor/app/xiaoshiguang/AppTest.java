@@ -1,10 +1,15 @@
 package com.brivanor.app.xiaoshiguang;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brivanor.app.backend.Backend;
 import com.bumptech.glide.Glide;
@@ -167,5 +172,22 @@ public abstract class AppTest {
 
     private static User user(String phone, JsonObject login) {
         return new User(phone, login.get("token").getAsString(), login.get("user_id").getAsString());
+    }
+
+    /** The text of the TextView with this id on the screen. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id in this view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The intent this screen started last (it must have started one). */
+    protected static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
     }
 }

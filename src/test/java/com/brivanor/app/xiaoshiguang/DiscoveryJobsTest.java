@@ -58,10 +58,6 @@ public class DiscoveryJobsTest extends AppTest {
         return u;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }

@@ -646,11 +646,4 @@ public class FriendsChatJobsTest extends AppTest {
         return out.get(0);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

@@ -557,10 +557,6 @@ public class GroupJobsTest extends AppTest {
         return next(tianjia, QunZiliaoActivity.class);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The screen an implicit intent opens. */
     private static String resolve(Intent intent) {
         return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;

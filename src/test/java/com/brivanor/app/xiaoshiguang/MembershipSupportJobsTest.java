@@ -238,18 +238,8 @@ public class MembershipSupportJobsTest extends AppTest {
         shadowOf(activity).receiveResult(started[0].intent, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
     }
 
-    private static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
-
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static byte[] fetch(String url) throws IOException {

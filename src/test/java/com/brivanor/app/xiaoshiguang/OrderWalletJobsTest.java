@@ -771,14 +771,6 @@ public class OrderWalletJobsTest extends AppTest {
         for (String name : hidden) assertNull(name, row(list, name));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static JsonObject ok(JsonObject reply) {
         assertEquals(reply.toString(), 1, reply.get("code").getAsInt());
         return reply;

@@ -401,10 +401,6 @@ public class PostsJobsTest extends AppTest {
         return false;
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Taps the add cell, then "from the album", and hands the picker's answer back to the screen. */
     static void pick(JJQFaBiaoActivity screen) {
         RecyclerView selected = screen.findViewById(R.id.liv_selected);

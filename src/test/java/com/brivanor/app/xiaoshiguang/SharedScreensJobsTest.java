@@ -261,17 +261,8 @@ public class SharedScreensJobsTest extends AppTest {
         throw new AssertionError(screen.getSimpleName() + " was not started for a result");
     }
 
-    private static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
-
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -157,12 +157,6 @@ public class ShopBookingJobsTest extends AppTest {
         return row(list, from + texts(list, from, id).indexOf(text));
     }
 
-    static Intent next(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertNotNull(next);
-        return next;
-    }
-
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -177,10 +171,6 @@ public class ShopBookingJobsTest extends AppTest {
         DianpuDetailActivity page = open(DianpuDetailActivity.class, intent);
         waitFor(() -> ((ViewGroup) page.findViewById(R.id.ll_dianpu_taocan)).getChildCount() > 0, "the shop's page");
         return page;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -564,14 +564,6 @@ public class ShopJobsTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static void waitText(Activity a, int id, String value) {
         waitFor(() -> value.equals(text(a, id)), value);
     }

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class NiuActivity2Manager {
     private static NiuActivity2Manager instance;
-    private final List<Activity> activityList = new ArrayList<>();
+    protected final List<Activity> activityList = new ArrayList<>();
 
     public static synchronized NiuActivity2Manager getInstance() {
         if (instance == null) {
