@@ -18,6 +18,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.brivanor.app.xiaoshiguang.adapter.SelectConversationAdapter
+import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.entity.ConversationEntity
 import com.brivanor.app.xiaoshiguang.rong.CustomizeMessage
 import com.brivanor.app.xiaoshiguang.tool.LogUtils
@@ -261,9 +262,9 @@ class SelectConversationActivity : Base2Activity(),View.OnClickListener,RongIM.C
                             entity.name=conversations[i].conversationTitle
                         }
                         if (group!=null){
-                            // The cached portrait's path is appended to a fixed host, so any host
-                            // in the cached URI is dropped.
-                            entity.head="http://www.app-host.example/"+group.portraitUri.path
+                            // The cached portrait's path is appended to the head server's address,
+                            // so any host in the cached URI is dropped.
+                            entity.head=HttpAddress.HEAD_ADDRESS+group.portraitUri.path
                         }else{
                             entity.head=conversations[i].portraitUrl
                         }
@@ -279,7 +280,7 @@ class SelectConversationActivity : Base2Activity(),View.OnClickListener,RongIM.C
                             entity.name=conversations[i].conversationTitle
                         }
                         if (privatet!=null){
-                            entity.head="http://www.app-host.example/"+privatet.portraitUri.path
+                            entity.head=HttpAddress.HEAD_ADDRESS+privatet.portraitUri.path
                         }else{
                             entity.head=conversations[i].portraitUrl
                         }

@@ -8,6 +8,7 @@ import android.text.TextWatcher
 import android.view.View
 
 import com.brivanor.app.xiaoshiguang.adapter.SelectConversationAdapter
+import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.entity.ConversationEntity
 import com.brivanor.app.xiaoshiguang.tool.LogUtils
 
@@ -60,10 +61,10 @@ class SelecteHuihuaActivity : Base2Activity(), View.OnClickListener {
                             entity.name = conversations[i].conversationTitle
 
                         // With cached group info, only the path of its portrait URI is kept and
-                        // appended to the fixed server prefix, so the URI's scheme, host and query
+                        // appended to the head server's address, so the URI's scheme, host and query
                         // are dropped.
                         if (group != null)
-                            entity.head = "http://www.appserver.example/" + (group.portraitUri).path
+                            entity.head = HttpAddress.HEAD_ADDRESS + (group.portraitUri).path
                         else
                             entity.head = conversations[i].portraitUrl
 
@@ -83,7 +84,7 @@ class SelecteHuihuaActivity : Base2Activity(), View.OnClickListener {
                             entity.name = conversations[i].conversationTitle
 
                         if (privatet != null)
-                            entity.head = "http://www.appserver.example/" + (privatet.portraitUri).path
+                            entity.head = HttpAddress.HEAD_ADDRESS + (privatet.portraitUri).path
                         else
                             entity.head = conversations[i].portraitUrl
 

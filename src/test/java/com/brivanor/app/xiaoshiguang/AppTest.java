@@ -47,6 +47,7 @@ public abstract class AppTest {
 
     static {
         HttpAddress.ADDRESS = backend.url() + "Home/ajax/";
+        HttpAddress.HEAD_ADDRESS = backend.url();
         HttpAddress.METHOD_TIXIAN = onBackend(HttpAddress.METHOD_TIXIAN);
         HttpAddress.METHOD_WX_PAY = onBackend(HttpAddress.METHOD_WX_PAY);
         HttpAddress.METHOD_ZFB_PAY = onBackend(HttpAddress.METHOD_ZFB_PAY);

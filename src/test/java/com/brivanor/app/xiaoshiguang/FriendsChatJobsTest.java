@@ -460,8 +460,8 @@ public class FriendsChatJobsTest extends AppTest {
         User friend = person("13600000172", "本名");
         befriend(me, friend);
         post("SetFriendRemarkName", "token", me.token, "user_id", friend.id, "remark_name", "备注名");
-        post("UserUpdateInfoDan", "token", friend.token, "type", "1", "head", "http://img.example/h.png");
-        String group = post("CreateGroup", "token", me.token, "group_name", "名字群", "logo", "http://img.example/g.png",
+        post("UserUpdateInfoDan", "token", friend.token, "type", "1", "head", backend.url() + "files/h.png");
+        String group = post("CreateGroup", "token", me.token, "group_name", "名字群", "logo", backend.url() + "files/g.png",
                 "classify_id", "1", "user_list", "").get("group_id").getAsString();
         signIn(me.phone);
         MainActivity main = main();
@@ -474,9 +474,9 @@ public class FriendsChatJobsTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 3 && texts(conversation(list, 1)).get(0).equals("名字群")
                 && texts(conversation(list, 2)).get(0).equals("备注名"), "the names");
         assertEquals("系统助手", texts(conversation(list, 0)).get(0));
-        assertEquals("http://img.example/h.png",
+        assertEquals(backend.url() + "files/h.png",
                 RongUserInfoManager.getInstance().getUserInfo(friend.id).getPortraitUri().toString());
-        assertEquals("http://img.example/g.png",
+        assertEquals(backend.url() + "files/g.png",
                 RongUserInfoManager.getInstance().getGroupInfo(group).getPortraitUri().toString());
     }
 

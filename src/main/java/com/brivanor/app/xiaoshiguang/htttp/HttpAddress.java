@@ -10,6 +10,11 @@ public class HttpAddress {
      */
 
      public static String ADDRESS = "http://www.app-server.example/Home/ajax/";
+
+    /**
+     * 头像所在的服务器：会话的头像只取路径，拼在这个地址后面
+     */
+    public static String HEAD_ADDRESS = "http://www.app-host.example/";
     /**
      * 2. 方法名
      */
