@@ -228,10 +228,6 @@ public final class RongIMClient {
         deliver(callback, new ArrayList<>(list.subList(0, Math.min(count, list.size()))));
     }
 
-    public void getTotalUnreadCount(ResultCallback<Integer> callback) {
-        deliver(callback, getUnreadCount(Conversation.ConversationType.values()));
-    }
-
     /** Stand-in helper: the unread messages of conversations of these types, counted now. */
     public int getUnreadCount(Conversation.ConversationType... types) {
         List<Conversation.ConversationType> wanted = Arrays.asList(types);

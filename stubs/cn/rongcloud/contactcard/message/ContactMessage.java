@@ -28,10 +28,6 @@ public class ContactMessage extends MessageContent {
         return name;
     }
 
-    public String getImgUrl() {
-        return imgUrl;
-    }
-
     @Override
     public byte[] encode() {
         return json("userId", id, "name", name, "portraitUri", imgUrl);

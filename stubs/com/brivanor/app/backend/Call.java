@@ -26,6 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class Call {
 
     public static final int PAGE_SIZE = 20;
+    /** Calls whose lat/lng is a place the user picked (a group's, a shop's), not where the user is. */
+    private static final List<String> PLACE_CALLS = Arrays.asList("CreateGroup", "GroupEditDetail", "ShopNewOpen", "ShopEdit");
 
     public final Backend backend;
     public final Db db;
@@ -60,7 +62,9 @@ public final class Call {
         else form(new String(body, StandardCharsets.UTF_8));
         Map<String, Object> t = db.get("Token", str("token"));
         user = str("token").isEmpty() || t == null ? null : db.get("User", Db.s(t, "user_id"));
-        if (user != null && (dbl("lat") != 0 || dbl("lng") != 0)) {
+        String path = x.getRequestURI().getPath();
+        if (user != null && !PLACE_CALLS.contains(path.substring(path.lastIndexOf('/') + 1))
+                && (dbl("lat") != 0 || dbl("lng") != 0)) {
             user.put("lat", str("lat"));
             user.put("lng", str("lng"));
         }

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: users, sign-in, profile, level and VIP (api.md §3.1, MyRongCloudToken, UpdateUserLoginTime).
+// Stand-in for the app's backend server: users, sign-in, profile, level and VIP (api.md §3.1, MyRongCloudToken).
 package com.brivanor.app.backend;
 
 import java.security.SecureRandom;
@@ -66,6 +66,7 @@ public final class Users {
         });
         b.on("SendEditCode", c -> {
             String phone = c.str("phone");
+            if (!phone.matches("\\d{11}")) throw new Fail("请输入正确的手机号");
             if (c.db.find("User", "phone", phone) == null) throw new Fail("该手机号未注册");
             issueCode(c.db, phone, "reset");
             return Reply.ok("验证码已发送");
@@ -194,10 +195,6 @@ public final class Users {
             if (s(me, "rong_token").isEmpty()) me.put("rong_token", "rong-" + s(me, "id") + "-" + hex(8));
             return Reply.ok("").with("rong_token", s(me, "rong_token")).with("user_id", s(me, "id"))
                     .with("name", s(me, "name")).with("head", s(me, "head"));
-        });
-        b.on("UpdateUserLoginTime", c -> {
-            touch(c.db, c.me());
-            return Reply.ok("");
         });
         b.on("MyVipInfo", c -> {
             Map<String, Object> me = c.me();

@@ -7,8 +7,6 @@ public class Conversation {
         PRIVATE(1, "private"),
         DISCUSSION(2, "discussion"),
         GROUP(3, "group"),
-        CHATROOM(4, "chatroom"),
-        CUSTOMER_SERVICE(5, "customer_service"),
         SYSTEM(6, "system");
 
         private final int value;

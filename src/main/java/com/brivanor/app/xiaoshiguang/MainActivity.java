@@ -19,6 +19,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.brivanor.app.xiaoshiguang.fragment.JJQFragment;
 import com.brivanor.app.xiaoshiguang.fragment.MainFragment;
 import com.brivanor.app.xiaoshiguang.fragment.MainFramePagerAdapter;
@@ -50,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public String user_id = "";
     public String user_name = "";
 
-    /** 当前位置：首页数据返回的 my_latitude/my_longitude，之前为 0 */
+    /** 当前位置：设备定位所得，首页数据返回的 my_latitude/my_longitude 随后写回，定位之前为 0 */
     private double lat = 0.0;
     private double lng = 0.0;
     private Integer screenHeight;
@@ -75,12 +78,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         screenHeight = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
         readLogin();
 
-        // 首页的列表在 MainFragment 的界面建好后才能加载
+        // 首页的列表在 MainFragment 的界面建好、设备定位之后才加载
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
                 if (f == mainFragment) {
-                    loadHome();
+                    locate();
                 }
             }
         }, false);
@@ -134,6 +137,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < TABS.length; i++) {
             ((TextView) findViewById(TABS[i])).setTextColor(Color.parseColor(i == position ? "#0aafbc" : "#828282"));
         }
+    }
+
+    /** 设备定位一次，位置供各处的距离查询使用，然后加载首页 */
+    private void locate() {
+        AMapLocationClient client = new AMapLocationClient(getApplicationContext());
+        client.setLocationListener(new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation location) {
+                setLocation(location.getLatitude(), location.getLongitude());
+                loadHome();
+            }
+        });
+        client.startLocation();
     }
 
     private void loadHome() {

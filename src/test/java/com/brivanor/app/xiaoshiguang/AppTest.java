@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.brivanor.app.backend.Backend;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
@@ -76,10 +77,13 @@ public abstract class AppTest {
 
     /**
      * Each test starts like a new process: no open screens left registered by an earlier test, and no Glide singletons
-     * built on an earlier test's application (its disk cache lives in that test's cache folder).
+     * built on an earlier test's application (its disk cache lives in that test's cache folder), the device back at its
+     * default position.
      */
     @After
     public void closeScreens() throws ReflectiveOperationException {
+        System.clearProperty(AMapLocationClient.LATITUDE_PROPERTY);
+        System.clearProperty(AMapLocationClient.LONGITUDE_PROPERTY);
         NiuActivityManager.getInstance().exit();
         NiuActivity2Manager.getInstance().exit();
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
@@ -88,6 +92,12 @@ public abstract class AppTest {
         Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
         diskCache.setAccessible(true);
         diskCache.set(null, null);
+    }
+
+    /** Where the device is from now on (README: the settings device.latitude and device.longitude). */
+    protected static void device(double lat, double lng) {
+        System.setProperty(AMapLocationClient.LATITUDE_PROPERTY, String.valueOf(lat));
+        System.setProperty(AMapLocationClient.LONGITUDE_PROPERTY, String.valueOf(lng));
     }
 
     /**

@@ -62,6 +62,24 @@ public class CircleJobsTest extends AppTest {
     }
 
     @Test
+    public void j1_aLikeTheServerRefusesLeavesThePostUnliked() {
+        User me = named("13500000041", "圈主14", true);
+        User pal = pal(me, "13500000042", "圈友14");
+        String id = blog(pal, "圈友的动态14", "0");
+        RecyclerView feed = circle().getView().findViewById(R.id.liv_jjq);
+        waitFor(() -> row(feed, "圈友的动态14") != null, "the friend's post in my circle");
+        // the friend ends the friendship while my circle still shows the post
+        post("DeleteFriends", "token", pal.token, "user_id", me.id);
+
+        row(feed, "圈友的动态14").findViewById(R.id.img_caozuo).performClick();
+        row(feed, "圈友的动态14").findViewById(R.id.ll_zan).performClick();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered, "the refusal");
+        assertEquals("赞", text(row(feed, "圈友的动态14"), R.id.tv_zan));
+        assertNull(record("PostLike", "post_id", id, "user_id", me.id));
+    }
+
+    @Test
     public void j1_deleteMyOwnOpenAFriendAndViewImages() {
         User me = named("13500000023", "删除者13", true);
         User pal = pal(me, "13500000024", "相册友13");

@@ -16,13 +16,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.core.PoiItem;
+import com.brivanor.app.backend.Db;
 import com.brivanor.app.xiaoshiguang.photoview.ImageViewPager;
 import com.brivanor.app.yixiang.adapter.FujinAdapter;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +47,13 @@ public class SharedScreensJobsTest extends AppTest {
     private static final double LONGGANG_LAT = 22.7208, LONGGANG_LNG = 114.2466;
     private static final double DAYUN_LAT = 22.6953, DAYUN_LNG = 114.2205;
 
-    @After
-    public void deviceBackHome() {
-        System.clearProperty(AMapLocationClient.LATITUDE_PROPERTY);
-        System.clearProperty(AMapLocationClient.LONGITUDE_PROPERTY);
-    }
-
     @Test
-    public void a3_homeDataLocationIsUsedByTheNextDistanceQuery() {
+    public void a3_deviceLocationIsUsedByTheNextDistanceQuery() {
         User me = signIn("13800000011");
         User author = account("13800000012");
         String post = nearbyPost(author, "3", "A3 一公里外的动态", "", LONGGANG_LAT + 0.0108, LONGGANG_LNG);
-        // The home data gives the main screen the position the server last had for the user.
+        // A new user: the server has no position for them; the main screen locates the device.
+        assertEquals("", backend.db.get("User", me.id).get("lat"));
         MainActivity main = mainAt(me, LONGGANG_LAT, LONGGANG_LNG);
 
         // Only the app knows the position now: the next query must send it.
@@ -100,8 +94,7 @@ public class SharedScreensJobsTest extends AppTest {
     public void q2_pickAPlaceNearbyOrByKeyword() {
         User me = signIn("13800000014");
         mainAt(me, DAYUN_LAT, DAYUN_LNG);
-        System.setProperty(AMapLocationClient.LATITUDE_PROPERTY, String.valueOf(LONGGANG_LAT));
-        System.setProperty(AMapLocationClient.LONGITUDE_PROPERTY, String.valueOf(LONGGANG_LNG));
+        device(LONGGANG_LAT, LONGGANG_LNG);
 
         WanshanGroupActivity group = Robolectric.buildActivity(WanshanGroupActivity.class).setup().get();
         group.findViewById(R.id.ll_location).performClick();
@@ -206,11 +199,9 @@ public class SharedScreensJobsTest extends AppTest {
 
     /** The main screen of a signed-in user whose last position the server holds; waits until it has taken it. */
     private static MainActivity mainAt(User me, double lat, double lng) {
-        Map<String, Object> u = backend.db.get("User", me.id);
-        u.put("lat", String.valueOf(lat));
-        u.put("lng", String.valueOf(lng));
+        device(lat, lng);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.getLat() == lat && main.getLng() == lng, "the home data's location");
+        waitFor(() -> main.getLat() == lat && Db.d(backend.db.get("User", me.id), "lat") == lat, "the home data");
         return main;
     }
 

@@ -64,15 +64,16 @@ public class ShopBookingJobsTest extends AppTest {
         ok(post("HomeData", "token", u.token, "lat", String.valueOf(lat), "lng", String.valueOf(lng)));
     }
 
-    /** The viewer signed in at LAT/LNG with the main screen open (screens read the position from it). */
+    /** The viewer signed in on a device at LAT/LNG with the main screen open (screens read the position from it). */
     static MainActivity main(String phone) {
         return main(phone, LAT, LNG);
     }
 
     static MainActivity main(String phone, double lat, double lng) {
-        locate(signIn(phone), lat, lng);
+        User u = signIn(phone);
+        device(lat, lng);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.getLat() == lat, "the home data");
+        waitFor(() -> main.getLat() == lat && Db.d(backend.db.get("User", u.id), "lat") == lat, "the home data");
         return main;
     }
 

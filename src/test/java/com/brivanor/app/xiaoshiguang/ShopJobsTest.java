@@ -121,8 +121,7 @@ public class ShopJobsTest extends AppTest {
     @Test
     public void h4_createAndEditShopProfile() throws IOException {
         User u = verified(phone());
-        // the app has no device position of its own: the home screen takes the one the server last had from the user
-        post("UserInfo", "token", u.token, "lat", "22.72", "lng", "114.25");
+        device(22.72, 114.25);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.getLat() != 0, "the home location");
         ShenqingGerenActivity geren = apply(R.id.ll_geren, ShenqingGerenActivity.class).get();
