@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.brivanor.app.backend.Backend;
+import com.brivanor.app.backend.Db;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress;
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -98,6 +100,14 @@ public abstract class AppTest {
     protected static void device(double lat, double lng) {
         System.setProperty(AMapLocationClient.LATITUDE_PROPERTY, String.valueOf(lat));
         System.setProperty(AMapLocationClient.LONGITUDE_PROPERTY, String.valueOf(lng));
+    }
+
+    /** The main screen of the signed-in user on a device at lat/lng, once the home data has sent the position. */
+    protected static MainActivity mainAt(User me, double lat, double lng) {
+        device(lat, lng);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.getLat() == lat && Db.d(backend.db.get("User", me.id), "lat") == lat, "the home data");
+        return main;
     }
 
     /**

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
-import com.brivanor.app.backend.Db;
 import com.brivanor.app.xiaoshiguang.photoview.ImageViewPager;
 import com.brivanor.app.yixiang.adapter.FujinAdapter;
 import com.google.gson.JsonObject;
@@ -198,13 +197,6 @@ public class SharedScreensJobsTest extends AppTest {
     }
 
     /** The main screen of a signed-in user whose last position the server holds; waits until it has taken it. */
-    private static MainActivity mainAt(User me, double lat, double lng) {
-        device(lat, lng);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.getLat() == lat && Db.d(backend.db.get("User", me.id), "lat") == lat, "the home data");
-        return main;
-    }
-
     /** A nearby post of the user at the position; its id. */
     private static String nearbyPost(User user, String type, String content, String imgUrls, double lat, double lng) {
         ok(post("SubmitBlogs", "token", user.token, "type", type, "content", content, "img_url", imgUrls,

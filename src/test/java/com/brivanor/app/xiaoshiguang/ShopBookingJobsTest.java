@@ -70,11 +70,7 @@ public class ShopBookingJobsTest extends AppTest {
     }
 
     static MainActivity main(String phone, double lat, double lng) {
-        User u = signIn(phone);
-        device(lat, lng);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.getLat() == lat && Db.d(backend.db.get("User", u.id), "lat") == lat, "the home data");
-        return main;
+        return mainAt(signIn(phone), lat, lng);
     }
 
     /**

@@ -121,9 +121,7 @@ public class ShopJobsTest extends AppTest {
     @Test
     public void h4_createAndEditShopProfile() throws IOException {
         User u = verified(phone());
-        device(22.72, 114.25);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.getLat() != 0, "the home location");
+        MainActivity main = mainAt(u, 22.72, 114.25);
         ShenqingGerenActivity geren = apply(R.id.ll_geren, ShenqingGerenActivity.class).get();
         waitFor(() -> geren.findViewById(R.id.btn_next).isEnabled(), "the unlocked next step");
         geren.findViewById(R.id.btn_next).performClick();
