@@ -74,6 +74,7 @@ public class FriendsChatJobsTest extends AppTest {
 
         main.findViewById(R.id.rbtn_haoyou).performClick();
         assertEquals(0f, list.getX(), 0f);
+        assertTrue("the friend list drawn", list.getHeight() > 0);
         View row = row(list, 1);
         assertEquals("韩梅梅", text(row, R.id.tv_name));
         row.performClick();
@@ -308,6 +309,7 @@ public class FriendsChatJobsTest extends AppTest {
         RongIM.getInstance().receiveMessage(Message.obtain("system", SYSTEM, TextMessage.obtain("您有新的订单")));
         ListView list = conversations(main);
         waitFor(() -> list.getAdapter().getCount() == 2 && texts(conversation(list, 1)).get(0).equals("来信人"), "the two chats");
+        assertTrue("the list and search bar drawn", list.getHeight() > 0 && main.findViewById(R.id.rl_search).getHeight() > 0);
         assertEquals("你好呀", texts(conversation(list, 1)).get(1));
         assertEquals("1", texts(conversation(list, 1)).get(2));
 
