@@ -198,9 +198,15 @@ public class ShopBookingJobsTest extends AppTest {
         RecyclerView reviews = page.findViewById(R.id.liv_dianpu);
         assertEquals(1 + 20, reviews.getAdapter().getItemCount());
         assertEquals("评价21", ((TextView) row(reviews, 1).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.GONE, row(reviews, 1).findViewById(R.id.tv_vip).getVisibility());
+        synchronized (backend.db) {
+            backend.db.get("User", buyer.id).put("vip", 2);
+            backend.db.get("User", buyer.id).put("vip_end", "2999-01-01");
+        }
         row(reviews, 20);
         waitFor(() -> reviews.getAdapter().getItemCount() == 1 + 21, "the second page of reviews");
         assertEquals("评价1", ((TextView) row(reviews, 21).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.VISIBLE, row(reviews, 21).findViewById(R.id.tv_vip).getVisibility());
     }
 
     @Test
@@ -211,6 +217,7 @@ public class ShopBookingJobsTest extends AppTest {
         DianpuDetailActivity page = detail(id, E_SHOP);
 
         ImageView star = page.findViewById(R.id.img_star);
+        assertTrue("the follow and more buttons on screen", page.findViewById(R.id.img_more).getRight() <= ((View) star.getParent()).getWidth());
         star.performClick();
         waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.sel_store_xing, "the follow");
         assertNotNull(backend.db.find("ShopFollow", "user_id", me.id, "shop_id", id));

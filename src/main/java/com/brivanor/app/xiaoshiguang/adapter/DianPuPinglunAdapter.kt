@@ -37,7 +37,11 @@ class DianPuPinglunAdapter(var context:Context,var data: ArrayList<DianPuPinglun
         holder.tv_age.text = data.get(position).age.toString()
         //vip
         if (data.get(position).vip == 1) {
+            holder.tv_vip.visibility = View.VISIBLE
         } else if (data.get(position).vip == 2) {
+            holder.tv_vip.visibility = View.VISIBLE
+        } else {
+            holder.tv_vip.visibility = View.GONE
         }
         //等级
         holder.tv_level.text = data.get(position).level
