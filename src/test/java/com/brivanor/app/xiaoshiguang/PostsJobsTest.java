@@ -121,7 +121,7 @@ public class PostsJobsTest extends AppTest {
         RecyclerView comments = detail.findViewById(R.id.liv_dongtai);
         waitFor(() -> row(comments, "评论13-1") != null, "both pages of comments");
         assertEquals(21, detail.getArray().size());
-        assertNotNull(row(comments, "作者13"));
+        assertEquals(View.GONE, row(comments, "作者13").findViewById(R.id.tv_delete).getVisibility());
         assertEquals(1, Db.i(record("Post", "id", id), "browse"));
     }
 
@@ -318,6 +318,7 @@ public class PostsJobsTest extends AppTest {
 
         ShopBlogDetailActivity detail = Robolectric.buildActivity(ShopBlogDetailActivity.class, shadowOf(posts).getNextStartedActivity()).setup().get();
         waitFor(() -> row(detail.getLiv(), "欢迎光临13") != null, "the post and its comments");
+        assertEquals(View.GONE, row(detail.getLiv(), "欢迎光临13").findViewById(R.id.tv_vip).getVisibility());
         assertNotNull(row(detail.getLiv(), "十三号小店"));
         assertEquals(1, Db.i(record("ShopBlog", "id", id), "browse"));
     }

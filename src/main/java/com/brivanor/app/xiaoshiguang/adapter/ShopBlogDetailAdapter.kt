@@ -81,6 +81,9 @@ class ShopBlogDetailAdapter(
         Glide.with(context).load(data[position].head).centerCrop().bitmapTransform(CropCircleTransformation(context)).into(itemHolder.img_head)
         itemHolder.tv_name.text = data[position].name
         itemHolder.tv_age.text = data[position].age
+        itemHolder.tv_age.setBackgroundResource(if (data[position].sex == 1) R.mipmap.label_man else R.mipmap.label_girl)
+        itemHolder.itemView.findViewById<View>(R.id.tv_vip).visibility = if (data[position].vip == 1) View.VISIBLE else View.GONE
+        itemHolder.itemView.findViewById<View>(R.id.tv_vip_year).visibility = if (data[position].vip == 2) View.VISIBLE else View.GONE
         itemHolder.tv_content.text = data[position].content
         // This shows the distance and creation time as "dis · create_time".
         itemHolder.tv_distance.text = data[position].dis + " · " + data[position].create_time
