@@ -150,7 +150,7 @@ class QunguanliyuanActivity : Base2Activity(), View.OnClickListener {
                                 if (!isDestroyed) {
                                     Glide.with(this).load(array!![i].head).bitmapTransform(CropCircleTransformation(this)).into(head!!.findViewById<View>(R.id.iv_guanliyuanlei_toux) as ImageView)
                                 }
-                                findViewById<TextView>(R.id.tv_name).text = array!![i].name
+                                head!!.findViewById<TextView>(R.id.tv_name).text = array!![i].name
                                 when (people) {
                                     1 -> findViewById<TextView>(R.id.tv_renshu).text = "管理员（" + (array!!.size - 1) + "/10）"
                                     2 -> findViewById<TextView>(R.id.tv_renshu).text = "管理员（" + (array!!.size - 1) + "/15）"
