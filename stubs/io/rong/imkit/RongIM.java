@@ -172,7 +172,7 @@ public class RongIM {
     }
 
     /**
-     * The stand-in's entry point for messages arriving from the network (there is none: tests call it). Give
+     * Tests' entry point for a message from another user (RongIMClient.relay delivers the ones sent here). Give
      * it Message.obtain(targetId, type, content) and, in a group, setSenderUserId(..) (a private message comes
      * from its target). It is stored as unread,
      * then the kit's views and unread observers are told.

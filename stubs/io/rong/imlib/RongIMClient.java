@@ -1,6 +1,8 @@
-// Stand-in for the chat SDK's io.rong.imlib.RongIMClient. There is no chat server: one device, and every
-// conversation and message lives in memory in the app's process for as long as it runs. Results arrive
-// later on the main thread, as from the real client.
+// Stand-in for the chat SDK's io.rong.imlib.RongIMClient, and for the chat server it talks to: one device, and each
+// user's conversations, messages and undelivered messages live in memory in the app's process for as long as it runs.
+// A private message (and a notice the backend sends through relay) reaches its user at once when that user is the one
+// connected, else on that user's next connect, as unread. Group messages stay with the sender: the stand-in doesn't
+// know a group's members. Results arrive later on the main thread, as from the real client.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -59,10 +61,20 @@ public final class RongIMClient {
 
     private static final RongIMClient INSTANCE = new RongIMClient();
 
+    /** One user's conversations, messages and settings, and the messages the server holds until that user connects. */
+    private static final class Store {
+        final Map<String, Conversation> conversations = new LinkedHashMap<>();
+        final Map<String, List<Message>> messages = new HashMap<>();
+        final Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
+        final List<Message> undelivered = new ArrayList<>();
+    }
+
+    private final Map<String, Store> stores = new HashMap<>();
     private String currentUserId;
-    private final Map<String, Conversation> conversations = new LinkedHashMap<>();
-    private final Map<String, List<Message>> messages = new HashMap<>();
-    private final Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
+    /** The connected user's store (an empty one while no one is connected). */
+    private Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private Map<String, List<Message>> messages = new HashMap<>();
+    private Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
     private final Map<String, Class<? extends MessageContent>> registeredTypes = new HashMap<>();
     private final List<Runnable> changeListeners = new ArrayList<>();
     private int lastMessageId;
@@ -91,9 +103,9 @@ public final class RongIMClient {
         }
         final String userId = token.substring("rong-".length(), last);
         if (!userId.equals(INSTANCE.currentUserId)) {
-            INSTANCE.clear();
+            INSTANCE.currentUserId = userId;
+            INSTANCE.use(INSTANCE.storeOf(userId));
         }
-        INSTANCE.currentUserId = userId;
         post(new Runnable() {
             public void run() {
                 callback.onSuccess(userId);
@@ -101,8 +113,9 @@ public final class RongIMClient {
         });
     }
 
-    /** Stand-in: empties the store, registrations and listeners (what a new process would hold). */
+    /** Stand-in: empties the stores, registrations and listeners (what a new process would hold). */
     public void reset() {
+        stores.clear();
         logout();
         registeredTypes.clear();
         changeListeners.clear();
@@ -112,17 +125,47 @@ public final class RongIMClient {
         return currentUserId;
     }
 
-    /** Disconnects and drops the signed-out user's conversations. */
+    /** Disconnects; the user's conversations stay for that user's next connect. */
     public void logout() {
         currentUserId = null;
-        clear();
+        use(new Store());
     }
 
-    private void clear() {
-        conversations.clear();
-        messages.clear();
-        notificationStatus.clear();
+    private Store storeOf(String userId) {
+        Store store = stores.get(userId);
+        if (store == null) {
+            store = new Store();
+            stores.put(userId, store);
+        }
+        return store;
+    }
+
+    /** Shows this store, and receives the messages it held for its user. */
+    private void use(Store store) {
+        conversations = store.conversations;
+        messages = store.messages;
+        notificationStatus = store.notificationStatus;
+        for (Message message : store.undelivered) {
+            receiveMessage(message);
+        }
+        store.undelivered.clear();
         changed();
+    }
+
+    /**
+     * The chat server's delivery to userId (from any thread, later on the main one): received at once when userId is
+     * the one connected, else held until that user connects.
+     */
+    public static void relay(final String userId, final Message message) {
+        post(new Runnable() {
+            public void run() {
+                if (userId.equals(INSTANCE.currentUserId)) {
+                    INSTANCE.receiveMessage(message);
+                } else {
+                    INSTANCE.storeOf(userId).undelivered.add(message);
+                }
+            }
+        });
     }
 
     /** Custom types travel encoded: they are rebuilt through their (byte[]) constructor, as the wire would. */
@@ -150,6 +193,11 @@ public final class RongIMClient {
         message.setSenderUserId(currentUserId);
         message.setMessageDirection(Message.MessageDirection.SEND);
         store(message);
+        if (message.getConversationType() == Conversation.ConversationType.PRIVATE) {
+            Message received = Message.obtain(currentUserId, Conversation.ConversationType.PRIVATE, message.getContent());
+            received.setSenderUserId(currentUserId);
+            relay(message.getTargetId(), received);
+        }
         if (callback != null) {
             post(new Runnable() {
                 public void run() {
@@ -160,7 +208,7 @@ public final class RongIMClient {
         }
     }
 
-    /** Stores a message that arrived from another user, as unread (RongIM.receiveMessage is the entry point). */
+    /** Stores a message that arrived from another user, as unread (through relay, or RongIM.receiveMessage). */
     public void receiveMessage(Message message) {
         if (currentUserId == null) {
             throw new IllegalStateException("not connected");

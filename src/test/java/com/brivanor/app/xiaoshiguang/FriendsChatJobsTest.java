@@ -331,15 +331,19 @@ public class FriendsChatJobsTest extends AppTest {
         assertNotNull(withText(chat.findViewById(R.id.rc_extension), "名片"));
         find(chat.findViewById(R.id.rc_extension), EditText.class).setText("晚上好");
         withText(chat.findViewById(R.id.rc_extension), "发送").performClick();
-        RongIM.getInstance().receiveMessage(Message.obtain(friend.id, PRIVATE, TextMessage.obtain("你也好")));
         ListView messages = find(chat.findViewById(R.id.rc_extension), ListView.class);
-        waitFor(() -> messages.getAdapter().getCount() == 2, "both messages");
+        waitFor(() -> messages.getAdapter().getCount() == 1, "the message sent");
         assertNotNull(withText(message(chat, 0), "晚上好"));
-        ViewGroup reply = message(chat, 1);
-        assertEquals("你也好", texts(reply).get(1));
-        waitFor(() -> texts(message(chat, 1)).get(0).equals("对方"), "the sender's name");
-        message(chat, 1).getChildAt(0).performClick();
-        assertEquals(friend.id, next(OtherCenterActivity.class).getStringExtra("id"));
+
+        signIn(friend.phone);
+        ListView list = conversations(main());
+        waitFor(() -> list.getAdapter().getCount() == 1 && texts(conversation(list, 0)).get(0).equals("聊天者"), "my chat");
+        assertEquals(Arrays.asList("聊天者", "晚上好", "1"), texts(conversation(list, 0)));
+        list.performItemClick(conversation(list, 0), 0, 0);
+        ConversationActivity received = open(ConversationActivity.class);
+        waitFor(() -> texts(message(received, 0)).equals(Arrays.asList("聊天者", "晚上好")), "the message and its sender");
+        message(received, 0).getChildAt(0).performClick();
+        assertEquals(me.id, next(OtherCenterActivity.class).getStringExtra("id"));
 
         String group = post("CreateGroup", "token", me.token, "group_name", "聊天群", "classify_id", "1", "user_list", friend.id)
                 .get("group_id").getAsString();
