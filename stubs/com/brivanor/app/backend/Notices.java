@@ -1,10 +1,16 @@
-// Stand-in for the app's backend server: the system notices other areas write to table "SystemMessage" (api.md §3.14).
+// Stand-in for the app's backend server: the system notices other areas write to table "SystemMessage" (api.md §3.14),
+// each also sent to its user through the chat server (here the chat stand-in, in the same process).
 package com.brivanor.app.backend;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
 import static com.brivanor.app.backend.Db.i;
 import static com.brivanor.app.backend.Db.row;
@@ -40,5 +46,14 @@ final class Notices {
             }
             return Reply.ok("").with("list", list);
         });
+    }
+
+    /** Writes the notice and sends it to its user through the chat server: a SYSTEM message from user "system". */
+    static void send(Db db, Map<String, Object> notice) {
+        db.insert("SystemMessage", notice);
+        Message message = Message.obtain("system", Conversation.ConversationType.SYSTEM,
+                TextMessage.obtain(s(notice, "content")));
+        message.setSenderUserId("system");
+        RongIMClient.relay(s(notice, "to_user"), message);
     }
 }

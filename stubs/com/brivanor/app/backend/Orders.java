@@ -288,7 +288,7 @@ public final class Orders {
 
     /** A SystemMessage about the order (status 3 to the seller, 4 to the buyer; types of api.md §2). */
     private static void notice(Db db, String toUser, int status, int type, Map<String, Object> o, Map<String, Object> sender) {
-        db.insert("SystemMessage", row("to_user", toUser, "status", status, "type", type, "type_id", s(o, "order_id"),
+        Notices.send(db, row("to_user", toUser, "status", status, "type", type, "type_id", s(o, "order_id"),
                 "send_user_id", s(sender, "id"), "send_user_name", s(sender, "name"), "send_user_head", s(sender, "head"),
                 "content", "订单号:" + s(o, "order_number"), "goods_id", s(o, "goods_id"), "goods_name", s(o, "name"),
                 "goods_img", s(o, "img_url"), "goods_introduce", s(o, "introduce"), "create_time", Db.now()));

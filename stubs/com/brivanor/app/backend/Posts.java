@@ -190,7 +190,7 @@ public final class Posts {
     static void notice(Db db, String to, int status, int type, Map<String, Object> sender, String content,
                        Map<String, Object> post) {
         List<String> imgs = Db.list(post, "img_list");
-        db.insert("SystemMessage", row("to_user", to, "status", status, "type", type, "type_id", s(post, "id"),
+        Notices.send(db, row("to_user", to, "status", status, "type", type, "type_id", s(post, "id"),
                 "send_user_id", s(sender, "id"), "send_user_name", s(sender, "name"), "send_user_head", s(sender, "head"),
                 "content", content, "blogs_type", String.valueOf(i(post, "type")),
                 "blogs_img_url", imgs.isEmpty() ? "" : imgs.get(0), "blogs_video_thumb", s(post, "video_thumb"),

@@ -459,6 +459,28 @@ public class FriendsChatJobsTest extends AppTest {
     }
 
     @Test
+    public void m6_aCommentAndABookingReachTheOwnerAsTwoUnreadNotices() {
+        User me = person("13600000162", "店主通知");
+        User guest = person("13600000163", "来客");
+        String blog = PostsJobsTest.blog(me, "我的动态", "1");
+        String shop = ShopBookingJobsTest.shop(me.phone, "通知小店", "到店服务", 1, 22.72, 114.24);
+        post("SubmitComment", "token", guest.token, "blogs_id", blog, "content", "好看");
+        ShopBookingJobsTest.bookPaid(guest, shop);
+        signIn(me.phone);
+        MainActivity main = main();
+        ListView list = conversations(main);
+        waitFor(() -> list.getAdapter().getCount() == 1 && texts(conversation(list, 0)).get(0).equals("系统助手"), "the notices");
+        assertEquals("2", texts(conversation(list, 0)).get(2));
+        PostsJobsTest.layout(main.getWindow().getDecorView());
+        assertTrue("the list is on screen", list.getHeight() > 0);
+        list.performItemClick(conversation(list, 0), 0, 0);
+        RecyclerView notices = open(SystemListActivity.class).findViewById(R.id.liv);
+        waitFor(() -> notices.getAdapter().getItemCount() == 2, "the two notices");
+        assertEquals("附近动态·评论", text(row(notices, 0), R.id.tv_type));
+        assertEquals("店铺提醒", text(row(notices, 1), R.id.tv_type));
+    }
+
+    @Test
     public void m7_chatNamesAndAvatarsComeFromUsersGroupsAndTheSystemAssistant() {
         User me = person("13600000171", "看名字");
         User friend = person("13600000172", "本名");
