@@ -103,6 +103,8 @@ public final class Posts {
             return Reply.ok("").with("list", list);
         });
 
+        // A post's share link (share_url).
+        b.route("/share/blog", c -> page(c, c.db.get("Post", c.str("id"))));
         // HomeFujinDongtaiAdapter's like button: the same call likes and unlikes.
         b.route("/Dongtai/dongtaiZan.do", c -> {
             Map<String, Object> me = c.me();
@@ -186,6 +188,15 @@ public final class Posts {
         Users.award(c.db, me, "3");
     }
 
+    /** The plain page a post's share link opens: its text and images. */
+    static String page(Call c, Map<String, Object> post) {
+        c.type = "text/html; charset=utf-8";
+        StringBuilder body = new StringBuilder("<p>" + Support.html(post == null ? "动态不存在" : s(post, "content")) + "</p>");
+        for (String img : Db.list(post, "img_list")) body.append("<img src=\"").append(Support.html(img)).append("\">");
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "</head><body>" + body + "</body></html>";
+    }
+
     /** A SystemMessage (status 1 post / 2 shop post; type 1 comment, 2 reply to my comment, 3 reply to me) about a post. */
     static void notice(Db db, String to, int status, int type, Map<String, Object> sender, String content,
                        Map<String, Object> post) {
@@ -220,7 +231,7 @@ public final class Posts {
                 "video_url", s(p, "video_url"), "video_thumb", s(p, "video_thumb"),
                 "video_width", Db.d(p, "video_width"), "video_height", Db.d(p, "video_height"),
                 "is_ad", i(p, "is_ad"), "ad_url", s(p, "ad_url"),
-                "share_url", "", "share_info", s(p, "content"),
+                "share_url", c.backend.url() + "share/blog?id=" + id, "share_info", s(p, "content"),
                 "share_icon", icon.isEmpty() ? s(u, "head") : icon);
     }
 

@@ -68,6 +68,8 @@ public final class ShopBlogs {
             Posts.removeComments(c.db, "shop_blog", s(blog, "id"));
             return Reply.ok("删除成功");
         });
+        // A shop post's share link (share_url).
+        b.route("/share/shop_blog", c -> Posts.page(c, c.db.get("ShopBlog", c.str("id"))));
         b.on("SubmitShopComment", c -> {
             Map<String, Object> me = c.me();
             Map<String, Object> blog = blog(c);
@@ -98,7 +100,8 @@ public final class ShopBlogs {
                 "is_zan", c.db.find("ShopBlogLike", "shop_blog_id", id, "user_id", s(c.user(), "id")) == null ? 0 : 1,
                 "video_url", s(blog, "video_url"), "video_thumb", s(blog, "video_thumb"),
                 "video_width", Db.d(blog, "video_width"), "video_height", Db.d(blog, "video_height"),
-                "create_time", s(blog, "create_time"), "is_ad", 0, "ad_url", "", "share_url", "",
+                "create_time", s(blog, "create_time"), "is_ad", 0, "ad_url", "",
+                "share_url", c.backend.url() + "share/shop_blog?id=" + id,
                 "share_info", s(blog, "content"), "share_icon", imgs.isEmpty() ? s(shop, "logo") : imgs.get(0));
     }
 }

@@ -36,8 +36,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -217,7 +219,7 @@ public class PostsJobsTest extends AppTest {
     }
 
     @Test
-    public void i6_shareIsCancelledAndReportAPost() {
+    public void i6_shareIsCancelledAndReportAPost() throws IOException {
         User me = named("13500000009", "举报者13", true);
         String id = blog(named("13500000003", "作者13", false), "分享动态13", "1");
         DongtaiDetailActivity detail = detail(id);
@@ -225,6 +227,8 @@ public class PostsJobsTest extends AppTest {
         detail.findViewById(R.id.ll_share).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_bottom_share).getVisibility());
         assertEquals("分享动态13", detail.getShare_title());
+        String page = new Scanner(new URL(detail.getShare_content()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page.contains("<p>分享动态13</p>"));
         detail.findViewById(R.id.rl_qq).performClick();
         detail.findViewById(R.id.rl_weibo).performClick();
         detail.findViewById(R.id.btn_quxiao).performClick();
