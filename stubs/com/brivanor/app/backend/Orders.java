@@ -269,7 +269,7 @@ public final class Orders {
     }
 
     /** A MyDianpuEntity (money and price as text). */
-    private static Map<String, Object> shopRow(Map<String, Object> o) {
+    static Map<String, Object> shopRow(Map<String, Object> o) {
         return row("order_id", s(o, "order_id"), "goods_id", s(o, "goods_id"), "name", s(o, "name"),
                 "img_url", s(o, "img_url"), "price", Wallet.money(d(o, "price")), "money", Wallet.money(d(o, "money")),
                 "money_type", i(o, "money_type"), "status", i(o, "status"), "refund_status", i(o, "refund_status"));

@@ -59,10 +59,7 @@ final class Shops {
             }
             Collections.reverse(paid);
             List<Object> orders = new ArrayList<>();
-            for (Map<String, Object> o : c.paged(paid))
-                orders.add(row("order_id", s(o, "order_id"), "goods_id", s(o, "goods_id"), "name", s(o, "name"),
-                        "img_url", s(o, "img_url"), "price", s(o, "price"), "money", s(o, "money"),
-                        "money_type", i(o, "money_type"), "status", i(o, "status"), "refund_status", i(o, "refund_status")));
+            for (Map<String, Object> o : c.paged(paid)) orders.add(Orders.shopRow(o));
             return Reply.ok("").with("list", row("id", s(shop, "id"), "logo", s(shop, "logo"),
                     "shop_name", s(shop, "shop_name"), "is_open", i(shop, "is_open"), "use_count", use,
                     "today_success_count", today, "chuli_count", refunds, "order_list", orders));

@@ -215,6 +215,7 @@ public class ShopJobsTest extends AppTest {
         RecyclerView orders = dianpu.findViewById(R.id.liv_mydianpu);
         assertEquals("未使用,申请退款", text(row(orders, 1), R.id.tv_status));
         assertEquals("待使用", text(row(orders, 2), R.id.tv_status));
+        assertEquals("订单总价:100.00", text(row(orders, 2), R.id.tv_price));
         assertEquals(View.GONE, dianpu.findViewById(R.id.tv_dayang).getVisibility());
     }
 
