@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: the HTTP API of /work/shared/api.md, run in-process on 127.0.0.1.
+// Stand-in for the app's backend server: the HTTP API of api.md, run in-process on 127.0.0.1.
 package com.brivanor.app.backend;
 
 import com.google.gson.Gson;
