@@ -80,6 +80,7 @@ public class RongIM {
         INSTANCE.templates.clear();
         conversationClickListener = null;
         conversationListBehaviorListener = null;
+        INSTANCE.messageAttachedUserInfo = false;
     }
 
     /** See RongIMClient.connect for the token convention. */
@@ -165,9 +166,18 @@ public class RongIM {
         context.startActivity(intent);
     }
 
-    /** Sent as the current user, with the user's cached info attached to the content. */
+    private boolean messageAttachedUserInfo;
+
+    /** On: what the user sends carries the user's info (content.getUserInfo()). */
+    public void setMessageAttachedUserInfo(boolean state) {
+        messageAttachedUserInfo = state;
+    }
+
+    /** Sent as the current user, with the user's info attached to the content when that is on. */
     public void sendMessage(Message message, String pushContent, String pushData, IRongCallback.ISendMessageCallback callback) {
-        attachUserInfo(message.getContent(), getCurrentUserId());
+        if (messageAttachedUserInfo) {
+            attachUserInfo(message.getContent(), getCurrentUserId());
+        }
         RongIMClient.getInstance().sendMessage(message, pushContent, pushData, callback);
     }
 

@@ -269,6 +269,7 @@ class DianpuDetailActivity : Base2Activity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.tv_zixun).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_boda).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
 
         findViewById<LinearLayout>(R.id.ll_share).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_jubao).setOnClickListener(this)

@@ -3,6 +3,7 @@ package com.brivanor.app.xiaoshiguang;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.manager.IUnReadMessageObserver;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.UserInfo;
 import io.rong.imlib.model.Conversation;
 
 /**
@@ -181,6 +183,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Toast.makeText(MainActivity.this, response.res, Toast.LENGTH_SHORT).show();
                             return;
                         }
+                        RongIM.getInstance().setMessageAttachedUserInfo(true);
+                        RongIM.getInstance().refreshUserInfoCache(new UserInfo(response.user_id, response.name,
+                                Uri.parse(response.head == null ? "" : response.head)));
                         RongIM.connect(response.rong_token, new RongIMClient.ConnectCallback() {
                             @Override
                             public void onTokenIncorrect() {

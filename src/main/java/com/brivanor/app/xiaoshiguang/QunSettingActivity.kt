@@ -197,6 +197,8 @@ class QunSettingActivity : Base2Activity(), View.OnClickListener {
                         .putExtra("zhu", is_admin),
                     401
                 )
+            R.id.ll_search ->
+                startActivity(Intent(this, SearchRecordActivity::class.java).putExtra("id", intent.getStringExtra("id")))
             R.id.ll_clear -> {
                 var builder: AlertDialog.Builder = AlertDialog.Builder(this)
                 builder.setMessage("确定删除群聊天记录吗")
@@ -452,6 +454,7 @@ class QunSettingActivity : Base2Activity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.ll_manage).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_head).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_notice).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_search).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_clear).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_quanbu).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_bottom).setOnClickListener(this)

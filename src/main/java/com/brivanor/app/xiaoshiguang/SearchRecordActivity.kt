@@ -48,7 +48,7 @@ class SearchRecordActivity : Base2Activity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.iv_back -> finish()
+            R.id.iv_back, R.id.tv_cancel -> finish()
         }
     }
 
@@ -71,6 +71,7 @@ class SearchRecordActivity : Base2Activity(), View.OnClickListener {
         })
 
         tv_cancel.setOnClickListener(this)
+        iv_back.setOnClickListener(this)
 
         edt_content.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

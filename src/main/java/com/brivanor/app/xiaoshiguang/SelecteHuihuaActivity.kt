@@ -112,7 +112,10 @@ class SelecteHuihuaActivity : Base2Activity(), View.OnClickListener {
         liv.adapter = adapter
         adapter!!.setListener(object : SelectConversationAdapter.OnRecyclerViewItemClickListener {
             override fun onClick(view: View, position: Int) {
-
+                if (adapter!!.data[position].type == Conversation.ConversationType.PRIVATE.value)
+                    RongIM.getInstance().startPrivateChat(this@SelecteHuihuaActivity, adapter!!.data[position].id, adapter!!.data[position].name)
+                else
+                    RongIM.getInstance().startGroupChat(this@SelecteHuihuaActivity, adapter!!.data[position].id, adapter!!.data[position].name)
             }
         })
         edt_content.addTextChangedListener(object : TextWatcher {

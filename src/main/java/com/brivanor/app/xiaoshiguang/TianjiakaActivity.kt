@@ -76,6 +76,7 @@ class TianjiakaActivity:Base2Activity(),View.OnClickListener {
                                 dialog!!.dismiss()
                                 if (o.code == 1) {
                                     Toast.makeText(this@TianjiakaActivity, o.res, Toast.LENGTH_SHORT).show()
+                                    setResult(RESULT_OK)
                                     finish()
                                 } else {
                                     Toast.makeText(this@TianjiakaActivity, o.res, Toast.LENGTH_SHORT).show()

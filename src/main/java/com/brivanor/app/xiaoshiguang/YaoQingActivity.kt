@@ -55,7 +55,7 @@ class YaoQingActivity : Base2Activity(), View.OnClickListener {
                 findViewById<LinearLayout>(R.id.ll_share).visibility = View.VISIBLE
                 //分享
             }
-            R.id.btn_quxiao -> {
+            R.id.btn_quxiao, R.id.view_mask -> {
                 findViewById<View>(R.id.view_mask).visibility = View.INVISIBLE
                 findViewById<View>(R.id.ll_share).visibility = View.INVISIBLE
             }

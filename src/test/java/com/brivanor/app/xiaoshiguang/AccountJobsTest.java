@@ -533,6 +533,9 @@ public class AccountJobsTest extends AppTest {
         assertFalse(invite.isFinishing());
         click(invite, R.id.btn_quxiao);
         assertEquals(View.INVISIBLE, invite.findViewById(R.id.ll_share).getVisibility());
+        click(invite, R.id.tv_yaoqing);
+        click(invite, R.id.view_mask);
+        assertEquals(View.INVISIBLE, invite.findViewById(R.id.ll_share).getVisibility());
     }
 
     @Test

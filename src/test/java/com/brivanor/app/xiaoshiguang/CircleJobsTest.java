@@ -179,6 +179,17 @@ public class CircleJobsTest extends AppTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> row(list, "访客13:来过13") != null, "my comment in the friend's circle");
         assertNotNull(record("ArticleComment", "user_id", me.id, "content", "来过13"));
+
+        row(list, "主页友的动态13").findViewById(R.id.ll_zan).performClick();
+        waitFor(() -> record("PostLike", "user_id", me.id) != null, "my like kept by the server");
+        row(list, "主页友的动态13").findViewById(R.id.ll_zan).performClick();
+        waitFor(() -> record("PostLike", "user_id", me.id) == null, "my unlike kept by the server");
+        String mine = blog(me, "我的动态13", "0");
+        RecyclerView own = Robolectric.buildActivity(UserJJQActivity.class, new Intent().putExtra("id", me.id)).setup().get().findViewById(R.id.liv);
+        waitFor(() -> row(own, "我的动态13") != null, "my own circle");
+        row(own, "我的动态13").findViewById(R.id.tv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> record("Post", "id", mine) == null, "my post deleted on the server");
     }
 
     @Test

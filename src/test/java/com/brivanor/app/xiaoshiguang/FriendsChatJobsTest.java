@@ -57,7 +57,6 @@ import io.rong.message.TextMessage;
 
 /**
  * Friends, people and chat (jobs L1–L7, M1–M8 and A4's friend-request badge), users with phones 1360000xxxx.
- * M4 (SearchRecordActivity) has no test: nothing in the code starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsChatJobsTest extends AppTest {
@@ -369,8 +368,32 @@ public class FriendsChatJobsTest extends AppTest {
         ((EditText) search.findViewById(R.id.edt_content)).setText("王");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("王小二", text(row(list, 0), R.id.tv_name));
+        row(list, 0).performClick();
+        assertEquals(wang.id, next(ConversationActivity.class).getData().getQueryParameter("targetId"));
         ((EditText) search.findViewById(R.id.edt_content)).setText("");
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void m4_searchAGroupsChatRecordsFromItsSettings() {
+        User me = person("13600000141", "记录者");
+        String group = post("CreateGroup", "token", me.token, "group_name", "记录群", "classify_id", "1", "user_list", "")
+                .get("group_id").getAsString();
+        signIn(me.phone);
+        ConversationActivity chat = chat(main(), GROUP, group, "记录群");
+        find(chat.findViewById(R.id.rc_extension), EditText.class).setText("明天见面");
+        withText(chat.findViewById(R.id.rc_extension), "发送").performClick();
+        chat.findViewById(R.id.tool_ibtn_right).performClick();
+        open(QunSettingActivity.class).findViewById(R.id.ll_search).performClick();
+        SearchRecordActivity search = open(SearchRecordActivity.class);
+        ((EditText) search.findViewById(R.id.edt_content)).setText("见面");
+        ListView list = search.findViewById(R.id.liv);
+        waitFor(() -> list.getAdapter() != null, "the records found");
+        View record = list.getAdapter().getView(0, null, list);
+        assertEquals("记录者", text(record, R.id.tv_name));
+        assertEquals("明天见面", text(record, R.id.tv_content));
+        search.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(search.isFinishing());
     }
 
     @Test
@@ -500,6 +523,8 @@ public class FriendsChatJobsTest extends AppTest {
         assertNotNull(withText(message(chat, 0), "[名片] 乙朋友"));
         Message sent = (Message) messages.getAdapter().getItem(0);
         assertEquals(last.id, ((ContactMessage) sent.getContent()).getId());
+        message(chat, 0).getChildAt(1).performClick();
+        assertEquals(last.id, next(OtherCenterActivity.class).getStringExtra("id"));
     }
 
     // ---- helpers ----

@@ -439,6 +439,7 @@ public class OrderWalletJobsTest extends AppTest {
         typePassword(withdraw.findViewById(R.id.pwd_view), PAY_PASS);
         waitFor(withdraw::isFinishing, "the withdrawal");
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(withdraw).getResultCode());
         assertEquals(70.0, balance(shop.owner), 0);
         assertEquals(30.0, Db.d(db("Withdrawal", "user_id", shop.owner.id), "money"), 0);
     }

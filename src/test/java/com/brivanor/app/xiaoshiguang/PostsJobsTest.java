@@ -193,7 +193,7 @@ public class PostsJobsTest extends AppTest {
         for (int i = 1; i <= 4; i++) post("ReplyComment", "token", other.token, "comment_id", cid, "appoint_user_id", "0", "content", "回" + i);
         DongtaiDetailActivity detail = detail(id);
         waitFor(() -> row(detail.getLiv(), "楼主13") != null, "the comment");
-        row(detail.getLiv(), "楼主13").findViewById(R.id.ll_reply).performClick();
+        row(detail.getLiv(), "楼主13").findViewById(R.id.btn_comment_chakan).performClick();
 
         PingLunActivity thread = Robolectric.buildActivity(PingLunActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         RecyclerView replies = thread.findViewById(R.id.liv_pinglun);
@@ -348,6 +348,7 @@ public class PostsJobsTest extends AppTest {
         row(detail.getLiv(), "共4条评论>").findViewById(R.id.btn_comment_chakan).performClick();
         PingLunActivity thread = Robolectric.buildActivity(PingLunActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         waitFor(() -> row(thread.findViewById(R.id.liv_pinglun), "再问13") != null, "the shop comment's thread");
+        assertEquals("常客13", text(thread, R.id.tv_nickname));
     }
 
     // ---- helpers (CircleJobsTest uses them too) ----

@@ -247,6 +247,10 @@ public class ShopBookingJobsTest extends AppTest {
         Intent dial = next(page);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13200002001", dial.getDataString());
+
+        page.findViewById(R.id.img_message).performClick();
+        page.findViewById(R.id.tv_cancel).performClick();
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.ll_zixun).getVisibility());
     }
 
     @Test

@@ -159,8 +159,18 @@ public class VerificationJobsTest extends AppTest {
 
         Auth.reviewCompany(backend, u.id, false, "营业执照照片不清晰");
         r.findViewById(R.id.ll_qiye).performClick();
-        assertEquals("营业执照照片不清晰", nextStarted(SFZFailActivity.class).getStringExtra("cause"));
+        SFZFailActivity fail = Robolectric.buildActivity(SFZFailActivity.class, nextStarted(SFZFailActivity.class)).setup().get();
+        assertEquals("营业执照照片不清晰", text(fail, R.id.tv_cause));
         assertEquals(3, i(user(u), "company_at"));
+        fail.findViewById(R.id.tv_retry).performClick();
+        assertTrue(fail.isFinishing());
+        QiyeTijiaoActivity again = Robolectric.buildActivity(QiyeTijiaoActivity.class, assertNext(QiyeTijiaoActivity.class)).setup().get();
+        again.findViewById(R.id.img_content).performClick();
+        ShopJobsTest.answer(again);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), "the new licence upload");
+        again.findViewById(R.id.tv_tijiao).performClick();
+        nextStarted(QiyeRenzhengActivity.class);
+        assertEquals(2, i(user(u), "company_at"));
     }
 
     // ---- helpers ----

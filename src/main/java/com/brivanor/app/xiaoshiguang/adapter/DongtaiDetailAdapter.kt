@@ -310,6 +310,7 @@ class DongtaiDetailAdapter( var context: Context,  var data: ArrayList<PinglunEn
                 if(data[position].reply_num>3) {
                     holder.btn_chakan.setVisibility(View.VISIBLE)
                     holder.btn_chakan.setText("共"+data[position].reply_num+"条评论>")
+                    holder.btn_chakan.setOnClickListener { holder.ll_reply.performClick() }
                 }else{
                     holder.btn_chakan.setVisibility(View.GONE)
                 }

@@ -369,9 +369,18 @@ class ShopBlogDetailAdapter(
                     itemHolder.btn_chakan.text = "共" + data[position].reply_num + "条评论>"
                     itemHolder.btn_chakan.setOnClickListener {
                         // The full reply list opens in PingLunActivity. The comment_id is passed
-                        // under the "id" extra.
+                        // under the "id" extra, with the author fields its header shows.
                         var intent = Intent(context, PingLunActivity::class.java)
                         intent.putExtra("id", data[position].comment_id)
+                        intent.putExtra("head", data[position].head)
+                        intent.putExtra("sex", data[position].sex)
+                        intent.putExtra("name", data[position].name)
+                        intent.putExtra("vip", data[position].vip)
+                        intent.putExtra("content", data[position].content)
+                        intent.putExtra("age", data[position].age)
+                        intent.putExtra("level", data[position].level)
+                        intent.putExtra("dis", data[position].dis)
+                        intent.putExtra("create_time", data[position].create_time)
                         context.startActivity(intent)
                     }
                 } else {

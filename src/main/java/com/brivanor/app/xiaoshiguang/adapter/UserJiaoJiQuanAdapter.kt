@@ -35,6 +35,8 @@ import com.brivanor.app.xiaoshiguang.view.NiuRecycleView
 import java.io.Serializable
 import java.util.ArrayList
 
+import kotlin.jvm.internal.Ref
+
 import jp.wasabeef.glide.transformations.CropCircleTransformation
 
 /**
@@ -203,20 +205,10 @@ class UserJiaoJiQuanAdapter(context: Context, data: ArrayList<JiaoJiQuanEntity>,
                 // the current state are installed.
                 if (data.get(position).is_zan == 1) {
                     holder.itemView.findViewById<TextView>(R.id.tv_zan).setText("取消")
-                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
-                            data.get(position).is_zan = 0
-                            liv.notifyLoadMoreSuccessful(haveMore)
-                        }
-                    })
+                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(ZanCancelClickListener(this, position, Ref.ObjectRef<Any>().apply { element = holder }))
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.tv_zan).setText("赞")
-                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
-                            data.get(position).is_zan = 1
-                            liv.notifyLoadMoreSuccessful(haveMore)
-                        }
-                    })
+                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(UserJiaoJiQuanZanClickListener(this, position, Ref.ObjectRef<Any>().apply { element = holder }))
                 }
                 //处理点赞的人
                 var strBuilder: StringBuilder = StringBuilder()
@@ -310,14 +302,7 @@ class UserJiaoJiQuanAdapter(context: Context, data: ArrayList<JiaoJiQuanEntity>,
                     // whether or not is_self is 1.
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.INVISIBLE
                 }
-                holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
-                        // The item is removed from the shared data list that getItemCount reads,
-                        // and then liv is called.
-                        data.removeAt(position)
-                        liv.notifyLoadMoreSuccessful(haveMore)
-                    }
-                })
+                holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(UserJiaoJiQuanDeleteClickListener(this, position))
             }
             1 -> {
                 var holder = holder as ItemHolder2
@@ -379,20 +364,10 @@ class UserJiaoJiQuanAdapter(context: Context, data: ArrayList<JiaoJiQuanEntity>,
                 // value and calls liv.
                 if (data.get(position).is_zan == 1) {
                     holder.itemView.findViewById<TextView>(R.id.tv_zan).setText("取消")
-                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
-                            data.get(position).is_zan = 0
-                            liv.notifyLoadMoreSuccessful(haveMore)
-                        }
-                    })
+                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(UserJiaoJiQuanHolder2ZanCancelClickListener(this, position, Ref.ObjectRef<ItemHolder2>().apply { element = holder }))
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.tv_zan).setText("赞")
-                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
-                            data.get(position).is_zan = 1
-                            liv.notifyLoadMoreSuccessful(haveMore)
-                        }
-                    })
+                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(UserJiaoJiQuanHolder2ZanClickListener(this, position, Ref.ObjectRef<ItemHolder2>().apply { element = holder }))
                 }
                 if (data.get(position).zan_list.size == 0) {
                     if (data.get(position).comment_list.size == 0) {
@@ -479,12 +454,7 @@ class UserJiaoJiQuanAdapter(context: Context, data: ArrayList<JiaoJiQuanEntity>,
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.INVISIBLE
                 }
-                holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
-                        data.removeAt(position)
-                        liv.notifyLoadMoreSuccessful(haveMore)
-                    }
-                })
+                holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(UserJiaoJiQuanDeleteArticleClickListener(this, position))
                 holder.itemView.findViewById<LinearLayout>(R.id.ll_comment).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         activity.commet(data.get(position).article_id, "0", "", data.get(position), position)
@@ -599,20 +569,10 @@ class UserJiaoJiQuanAdapter(context: Context, data: ArrayList<JiaoJiQuanEntity>,
                 //点赞
                 if (data.get(position).is_zan == 1) {
                     holder.itemView.findViewById<TextView>(R.id.tv_zan).setText("取消")
-                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
-                            data.get(position).is_zan = 0
-                            liv.notifyLoadMoreSuccessful(haveMore)
-                        }
-                    })
+                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(UserJiaoJiQuanHolder3ZanCancelClickListener(this, position, Ref.ObjectRef<Any>().apply { element = holder }))
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.tv_zan).setText("赞")
-                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
-                            data.get(position).is_zan = 1
-                            liv.notifyLoadMoreSuccessful(haveMore)
-                        }
-                    })
+                    holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(UserJiaoJiQuanHolder3ZanClickListener(this, position, Ref.ObjectRef<Any>().apply { element = holder }))
                 }
                 //处理点赞的人
                 var strBuilder: StringBuilder = StringBuilder()
@@ -684,12 +644,7 @@ class UserJiaoJiQuanAdapter(context: Context, data: ArrayList<JiaoJiQuanEntity>,
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.INVISIBLE
                 }
-                holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
-                        data.removeAt(position)
-                        liv.notifyLoadMoreSuccessful(haveMore)
-                    }
-                })
+                holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(DeleteArticleClickListener(this, position))
             }
         }
     }

@@ -3,6 +3,7 @@ package com.brivanor.app.xiaoshiguang.jpush;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.multidex.MultiDex;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.guoxiaoxing.phoenix.core.listener.ImageLoader;
 import com.guoxiaoxing.phoenix.picker.Phoenix;
 import com.lljjcoder.style.citylist.utils.CityListLoader;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.brivanor.app.xiaoshiguang.OtherCenterActivity;
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest;
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress;
 import com.brivanor.app.xiaoshiguang.htttp.result.ApplyGroupInfoResult;
@@ -174,6 +176,9 @@ public class App extends Application implements RongIM.UserInfoProvider, RongIM.
         },new IContactCardClickListener() {
             @Override
             public void onContactCardClick(View view, ContactMessage contactMessage) {
+                Intent intent = new Intent(view.getContext(), OtherCenterActivity.class);
+                intent.putExtra("id", contactMessage.getId());
+                view.getContext().startActivity(intent);
             }
         }));
 
