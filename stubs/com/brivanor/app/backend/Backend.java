@@ -45,6 +45,7 @@ public final class Backend {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private int fileNo;
+    private final java.util.concurrent.atomic.AtomicInteger serving = new java.util.concurrent.atomic.AtomicInteger();
 
     public Backend() {
         try {
@@ -120,6 +121,7 @@ public final class Backend {
     }
 
     private void serve(HttpExchange x) throws IOException {
+        serving.incrementAndGet();
         try {
             String path = x.getRequestURI().getPath();
             if ("GET".equals(x.getRequestMethod()) && path.contains("/files/")) {
@@ -149,7 +151,13 @@ public final class Backend {
             send(x, 500, "text/plain; charset=utf-8", String.valueOf(e));
         } finally {
             x.close();
+            serving.decrementAndGet();
         }
+    }
+
+    /** True when no request is being served (tests wait for it before closing the screens that asked). */
+    public boolean idle() {
+        return serving.get() == 0;
     }
 
     private void sendFile(HttpExchange x, String name) throws IOException {

@@ -80,10 +80,11 @@ public abstract class AppTest {
     /**
      * Each test starts like a new process: no open screens left registered by an earlier test, and no Glide singletons
      * built on an earlier test's application (its disk cache lives in that test's cache folder), the device back at its
-     * default position.
+     * default position. A reply still on its way first reaches the screen that asked for it, not a later test.
      */
     @After
     public void closeScreens() throws ReflectiveOperationException {
+        waitFor(backend::idle, "the replies in flight");
         System.clearProperty(AMapLocationClient.LATITUDE_PROPERTY);
         System.clearProperty(AMapLocationClient.LONGITUDE_PROPERTY);
         NiuActivityManager.getInstance().exit();
