@@ -78,6 +78,7 @@ class AddGuanliyuanActivity : Base2Activity(), View.OnClickListener {
                 // The confirming "是" button sits in the negative slot
                 dialog.setNegativeButton("是", object :DialogInterface.OnClickListener{
                     override fun onClick(p0: DialogInterface?, p1: Int) {
+                        val item = array!![position]
                         var map=HashMap<String,String>()
                         val sp = getSharedPreferences(Constant.SP_USER,0)
                         val token = sp.getString(Constant.SP_USER_TOKLEN,"")
@@ -85,7 +86,7 @@ class AddGuanliyuanActivity : Base2Activity(), View.OnClickListener {
 
                         val jiami_group_id= AesUtils.encrypt(intent.getStringExtra("id"),Constant.AES_KEY,Constant.AES_IV)
 
-                        val jiami_user_id= AesUtils.encrypt(array!![position].user_id,Constant.AES_KEY,Constant.AES_IV)
+                        val jiami_user_id= AesUtils.encrypt(item.user_id,Constant.AES_KEY,Constant.AES_IV)
                         map.put("token",jiami_token)
                         map.put("group_id",jiami_group_id)
                         map.put("user_id",jiami_user_id)
@@ -94,8 +95,8 @@ class AddGuanliyuanActivity : Base2Activity(), View.OnClickListener {
                             override fun onResponse(response: HttpResult) {
                                 Toast.makeText(this@AddGuanliyuanActivity,response.res,Toast.LENGTH_SHORT).show()
                                 if (response.code==1){
-                                    array!!.removeAt(position)
-                                    liv!!.notifyLoadMoreSuccessful(false)
+                                    array!!.remove(item)
+                                    liv!!.notifyLoadMoreSuccessful(true)
                                 }
                             }
 
@@ -149,11 +150,13 @@ class AddGuanliyuanActivity : Base2Activity(), View.OnClickListener {
                     liv!!.notifyLoadMoreSuccessful(o.group_user_list.size > 0)
                 } else {
                     Toast.makeText(this@AddGuanliyuanActivity,o.res,Toast.LENGTH_SHORT).show()
+                    if (page > 1) { page -= 1; liv!!.notifyLoadMoreSuccessful(true) }
                 }
             }
         }, object : Response.ErrorListener {
             override fun onErrorResponse(volleyError: VolleyError?) {
                 print("error $volleyError")
+                if (page > 1) { page -= 1; liv!!.notifyLoadMoreSuccessful(true) }
                 Toast.makeText(this@AddGuanliyuanActivity,getString(R.string.qingjianchawangluo),Toast.LENGTH_LONG).show()
             }
         })
