@@ -66,6 +66,7 @@ class AddServiceActivity : Base2Activity(), View.OnClickListener, ServiceImageSc
     private var edt_content: EditText? = null
     private var edt_jieshao: EditText? = null
     private var index = 0
+    private var contentWatcher: TextWatcher? = null
 
     fun isOnlyPointNumber(number: String): Boolean {
         val pattern = Pattern.compile("^\\d+\\.?\\d{0,2}$")
@@ -109,6 +110,7 @@ class AddServiceActivity : Base2Activity(), View.OnClickListener, ServiceImageSc
                 findViewById<EditText>(R.id.edt_content).hint = "输入服务名称"
                 findViewById<EditText>(R.id.edt_content).inputType = InputType.TYPE_CLASS_TEXT
                 findViewById<EditText>(R.id.edt_content).requestFocus()
+                contentWatcher?.let { findViewById<EditText>(R.id.edt_content).removeTextChangedListener(it) }
                 findViewById<EditText>(R.id.edt_content).addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
@@ -122,7 +124,7 @@ class AddServiceActivity : Base2Activity(), View.OnClickListener, ServiceImageSc
 
                     }
 
-                })
+                }.also { contentWatcher = it })
             }
             R.id.ll_zongjia//服务总价
             -> {
@@ -134,6 +136,7 @@ class AddServiceActivity : Base2Activity(), View.OnClickListener, ServiceImageSc
                 findViewById<EditText>(R.id.edt_content).inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                 findViewById<EditText>(R.id.edt_content).requestFocus()
 
+                contentWatcher?.let { findViewById<EditText>(R.id.edt_content).removeTextChangedListener(it) }
                 findViewById<EditText>(R.id.edt_content).addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
@@ -157,7 +160,7 @@ class AddServiceActivity : Base2Activity(), View.OnClickListener, ServiceImageSc
                         }
                     }
 
-                })
+                }.also { contentWatcher = it })
             }
             R.id.ll_yuyue//预约金
             -> {
@@ -170,6 +173,7 @@ class AddServiceActivity : Base2Activity(), View.OnClickListener, ServiceImageSc
                 findViewById<EditText>(R.id.edt_content).requestFocus()
 
                 //设置keylisten监听
+                contentWatcher?.let { findViewById<EditText>(R.id.edt_content).removeTextChangedListener(it) }
                 findViewById<EditText>(R.id.edt_content).addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
@@ -193,7 +197,7 @@ class AddServiceActivity : Base2Activity(), View.OnClickListener, ServiceImageSc
                         }
                     }
 
-                })
+                }.also { contentWatcher = it })
             }
             R.id.tv_quxiao// 取消输入
             -> {
@@ -350,6 +354,12 @@ class AddServiceActivity : Base2Activity(), View.OnClickListener, ServiceImageSc
         findViewById<TextView>(R.id.tv_queding).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_baocun).setOnClickListener(this)
         findViewById<ImageView>(R.id.img_content).setOnClickListener(this)
+    }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        executorService?.shutdown()
+        super.onDestroy()
     }
 
 }
