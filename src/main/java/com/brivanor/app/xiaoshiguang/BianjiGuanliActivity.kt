@@ -43,6 +43,11 @@ class BianjiGuanliActivity : Base2Activity(), View.OnClickListener {
         request()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView(){
         array= ArrayList()
         findViewById<MyToolBar>(R.id.tool).set(R.mipmap.back, 0, "群管理员")
