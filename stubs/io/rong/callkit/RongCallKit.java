@@ -18,4 +18,8 @@ public class RongCallKit {
     public static void setGroupMemberProvider(GroupMembersProvider provider) {
         groupMembersProvider = provider;
     }
+
+    public static GroupMembersProvider getGroupMemberProvider() {
+        return groupMembersProvider;
+    }
 }

@@ -46,6 +46,7 @@ class ConversationActivity : FragmentActivity(), View.OnClickListener, RongIM.Co
     private var otherHead: String? = null
     private var ohterName: String? = null
     private var mCallMemberResult: RongCallKit.OnGroupMembersResult? = null
+    private var callMemberProvider: RongCallKit.GroupMembersProvider? = null
     private var targetId = ""
     override fun onClick(v: View?) {
         when (v!!.id) {
@@ -106,6 +107,8 @@ class ConversationActivity : FragmentActivity(), View.OnClickListener, RongIM.Co
         super.onDestroy()
         // Paired with addActivity in onCreate, so the manager never holds a destroyed activity.
         NiuActivity2Manager.getInstance().removeActivity(this)
+        if (RongCallKit.getGroupMemberProvider() === callMemberProvider) RongCallKit.setGroupMemberProvider(null)
+        mQueue.stop()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -115,9 +118,9 @@ class ConversationActivity : FragmentActivity(), View.OnClickListener, RongIM.Co
         setContentView(R.layout.activity_conversation)
         LogUtils.print("conversation:  onCreate")
         initView()
-        // The provider is registered globally, so the latest created conversation screen answers
-        // member requests for calls.
-        RongCallKit.setGroupMemberProvider(object : RongCallKit.GroupMembersProvider {
+        // The provider is registered globally on resume, so the conversation screen in front
+        // answers member requests for calls.
+        callMemberProvider = object : RongCallKit.GroupMembersProvider {
             override fun getMemberList(groupId: String?, result: RongCallKit.OnGroupMembersResult?): Void? {
                 getGroupMembersForCall()
                 // Storing the result after queueing still works because Volley delivers responses
@@ -125,7 +128,12 @@ class ConversationActivity : FragmentActivity(), View.OnClickListener, RongIM.Co
                 mCallMemberResult = result
                 return null
             }
-        })
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        RongCallKit.setGroupMemberProvider(callMemberProvider)
     }
 
     /**
@@ -228,7 +236,7 @@ class ConversationActivity : FragmentActivity(), View.OnClickListener, RongIM.Co
         toolBar!!.findViewById<ImageButton>(R.id.tool_ibtn_left).setOnClickListener(this)
         toolBar!!.findViewById<ImageButton>(R.id.tool_ibtn_right).setOnClickListener(this)
         val uri = intent.data
-        val converType = Conversation.ConversationType.valueOf(uri.lastPathSegment.toUpperCase())
+        val converType = Conversation.ConversationType.valueOf(uri.lastPathSegment.toUpperCase(Locale.US))
         val valueType = converType.value
         // Only private (1) and group (3) set the right button. Other types keep the layout's
         // visibility and the isGroup value from above.
