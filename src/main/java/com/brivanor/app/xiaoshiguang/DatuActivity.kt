@@ -104,6 +104,11 @@ class DatuActivity : FragmentActivity(), View.OnClickListener {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_POSITION, pagerPosition)
+    }
+
     override fun onClick(view: View) {
         when (view.id) {
             R.id.img_datu_back ->
