@@ -36,6 +36,8 @@ internal class DeleteClickListener(private val activity: JJQDetailActivity, priv
                     Response.Listener<HttpResult> { httpResult ->
                         if (httpResult.code == 1) {
                             dialog.dismiss()
+                            Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show()
+                            activity.finish()
                         } else
                             Toast.makeText(activity, httpResult.res, Toast.LENGTH_SHORT).show()
                     },
