@@ -53,6 +53,11 @@ class DeleteUserActivity : Base2Activity(), View.OnClickListener {
         request(true)
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView() {
         array = arrayListOf()
         findViewById<MyToolBar>(R.id.tool).set(R.mipmap.back, 0, "删除用户")
