@@ -410,6 +410,7 @@ class DianpuDetailActivity : Base2Activity(), View.OnClickListener {
             }
             R.id.ll_share -> {
                 //shareType 1：店铺分享
+                if (shopEntity == null) return
 
                 var intent2 = Intent(this, SelectConversationActivity::class.java)
                 intent2.putExtra("shareName", shopEntity!!.shop_name)
