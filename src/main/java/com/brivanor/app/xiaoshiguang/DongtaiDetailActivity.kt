@@ -185,6 +185,7 @@ class DongtaiDetailActivity : Base2Activity(), View.OnClickListener, View.OnLayo
         val request = GsonRequest(com.android.volley.Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_DETAIL, NearByBlogsDetailResult::class.java, null,
                 RequestResponseListener<NearByBlogsDetailResult>(this@DongtaiDetailActivity,first,clear), Response.ErrorListener { error ->
             System.out.print("error $error")
+            if (!first && !clear && page > 1) page--
             liv!!.notifyLoadMoreSuccessful(false)
             Toast.makeText(this@DongtaiDetailActivity, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
         })
@@ -348,10 +349,14 @@ class DongtaiDetailActivity : Base2Activity(), View.OnClickListener, View.OnLayo
         LogUtils.print("readImage")
         val url = URL(path)
         val conn = url.openConnection() as HttpURLConnection
-        conn.requestMethod = "GET"
-        conn.connectTimeout = 5000
-        val inStream = conn.inputStream
-        return readStream(inStream)
+        try {
+            conn.requestMethod = "GET"
+            conn.connectTimeout = 5000
+            val inStream = conn.inputStream
+            return inStream.use { readStream(it) }
+        } finally {
+            conn.disconnect()
+        }
     }
 
     @Throws(Exception::class)
@@ -416,5 +421,10 @@ class DongtaiDetailActivity : Base2Activity(), View.OnClickListener, View.OnLayo
         screenHeight = windowManager.defaultDisplay.height
         //软件盘弹起后所占高度阀值
         keyHeight = screenHeight / 3
+    }
+
+    override fun onDestroy() {
+        executorService?.shutdown()
+        super.onDestroy()
     }
 }
