@@ -109,6 +109,11 @@ class EditActivity : Base2Activity(),View.OnClickListener {
         initView()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     @SuppressLint("WrongViewCast")
     private fun initView() {
         tool = findViewById(R.id.tool) as MyToolBar
