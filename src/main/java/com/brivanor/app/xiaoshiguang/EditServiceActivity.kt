@@ -63,6 +63,7 @@ class EditServiceActivity : BaseActivity(), View.OnClickListener, ServiceImageSc
     override var dialog: ProgersssDialog? = null
     private var mQueue: RequestQueue? = null
     private var edt_jieshao: EditText? = null
+    private val serviceNameWatcher = ServiceNameWatcher()
     override var headStr = ""
     fun isOnlyPointNumber(number: String): Boolean { // 数字，最多保留两位小数
         val pattern = Pattern.compile("^\\d+\\.?\\d{0,2}$")
@@ -107,7 +108,8 @@ class EditServiceActivity : BaseActivity(), View.OnClickListener, ServiceImageSc
                 (findViewById<View>(R.id.edt_content) as EditText).hint = "输入服务名称"
                 (findViewById<View>(R.id.edt_content) as EditText).inputType = InputType.TYPE_CLASS_TEXT
                 (findViewById<View>(R.id.edt_content) as EditText).requestFocus()
-                (findViewById<View>(R.id.edt_content) as EditText).addTextChangedListener(ServiceNameWatcher())
+                (findViewById<View>(R.id.edt_content) as EditText).removeTextChangedListener(serviceNameWatcher)
+                (findViewById<View>(R.id.edt_content) as EditText).addTextChangedListener(serviceNameWatcher)
             }
             /*预约金*/
             R.id.ll_yuyue -> {
@@ -254,6 +256,12 @@ class EditServiceActivity : BaseActivity(), View.OnClickListener, ServiceImageSc
         mQueue = Volley.newRequestQueue(this)
         executorService = Executors.newFixedThreadPool(1)
         initView()
+    }
+
+    override fun onDestroy() {
+        executorService?.shutdown()
+        mQueue?.stop()
+        super.onDestroy()
     }
 
     private fun initView() {
