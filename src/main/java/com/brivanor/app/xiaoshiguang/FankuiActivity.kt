@@ -111,6 +111,11 @@ class FankuiActivity : Base2Activity(), View.OnClickListener, MediaAdapter.OnAdd
 
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            runOnUiThread {
+                                dialog!!.dismiss()
+                                Toast.makeText(this@FankuiActivity, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                            }
+                            return@execute
                         }
 
                         LogUtils.print("url:$url")
@@ -162,6 +167,12 @@ class FankuiActivity : Base2Activity(), View.OnClickListener, MediaAdapter.OnAdd
         executorService = Executors.newFixedThreadPool(1)
 
         initView()
+    }
+
+    override fun onDestroy() {
+        executorService?.shutdown()
+        mQueue?.stop()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
