@@ -213,6 +213,11 @@ class FriendInfo2Activity : Base2Activity(), View.OnClickListener {
         request(false)
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     @SuppressLint("WrongViewCast")
     private fun request(boolean: Boolean) {
         val params = HashMap<String, String>()
@@ -330,7 +335,7 @@ class FriendInfo2Activity : Base2Activity(), View.OnClickListener {
                                     .centerCrop()
                                     .into(findViewById<ImageView>(R.id.img_dong3))
                         }
-                        4 -> {
+                        in 4..Int.MAX_VALUE -> {
                             findViewById<ImageView>(R.id.img_dong1).visibility = View.VISIBLE
                             Glide.with(this@FriendInfo2Activity)
                                     .load(o.list.blogs_img_list.get(0))
