@@ -47,6 +47,11 @@ class FriendInfoActivity : Base2Activity(), View.OnClickListener {
         request(false)
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     @SuppressLint("WrongViewCast")
     override fun onClick(v: View?) {
         when (v!!.id) {
