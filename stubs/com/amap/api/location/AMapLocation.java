@@ -9,4 +9,9 @@ public class AMapLocation extends Location {
     public AMapLocation(String provider) {
         super(provider);
     }
+
+    /** 0: the fix is good (the stand-in device always has one). */
+    public int getErrorCode() {
+        return 0;
+    }
 }

@@ -38,14 +38,24 @@ public class AMapLocationClient {
         fix.setLatitude(Double.parseDouble(System.getProperty(LATITUDE_PROPERTY, String.valueOf(DEFAULT_LATITUDE))));
         fix.setLongitude(Double.parseDouble(System.getProperty(LONGITUDE_PROPERTY, String.valueOf(DEFAULT_LONGITUDE))));
         fix.setTime(System.currentTimeMillis());
-        final AMapLocationListener target = listener;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (target != null) {
-                    target.onLocationChanged(fix);
+                if (listener != null) {
+                    listener.onLocationChanged(fix);
                 }
             }
         });
+    }
+
+    /** No fix reaches the listener after this. */
+    public void stopLocation() {
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    /** Lets go of the listener. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 }

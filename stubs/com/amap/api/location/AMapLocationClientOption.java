@@ -17,6 +17,7 @@ public class AMapLocationClientOption {
 
     private AMapLocationPurpose locationPurpose;
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+    private boolean onceLocation;
 
     public AMapLocationClientOption setLocationPurpose(AMapLocationPurpose purpose) {
         locationPurpose = purpose;
@@ -25,6 +26,12 @@ public class AMapLocationClientOption {
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         locationMode = mode;
+        return this;
+    }
+
+    /** One fix, then no more; the stand-in client gives one fix either way. */
+    public AMapLocationClientOption setOnceLocation(boolean once) {
+        onceLocation = once;
         return this;
     }
 }

@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
@@ -138,8 +139,8 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            // Each text change starts a fresh search from page 1. A stale response that arrives
-            // later is still merged into the list.
+            // Each text change starts a fresh search from page 1. A response to an older search
+            // that arrives later is discarded.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s!!.length > 0) {
                     // Makes the next result replace the list rather than append to the keyword
@@ -156,6 +157,7 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
                     poiSearch!!.setBound(PoiSearch.SearchBound(LatLonPoint(lat, lng), 3000));
                     poiSearch!!.searchPOIAsyn();
                 } else {
+                    clear = true
                     query = PoiSearch.Query("", "", "")
                     query!!.pageSize = 20
                     page_num = 1
@@ -203,17 +205,20 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
         Log.d(TAG, "start")
         mLocationListener = object : AMapLocationListener {
             override fun onLocationChanged(aMapLocation: AMapLocation?) {
-                // Each location fix re-centres the search on the device and runs it again for the
-                // current page, in place of the places found around the old centre.
+                // A valid location fix re-centres the current search on the device and runs it
+                // again from page 1, in place of the places found around the old centre.
+                if (aMapLocation == null || aMapLocation.errorCode != 0) return
                 clear = true
-                lat = aMapLocation!!.latitude
+                lat = aMapLocation.latitude
                 lng = aMapLocation.longitude
-                query = PoiSearch.Query("", "", "")
+                val keyword = edit!!.text.toString()
+                query = PoiSearch.Query(keyword, "", "")
                 query!!.pageSize = 20
+                page_num = 1
                 query!!.pageNum = page_num
                 poiSearch = PoiSearch(this@FujinActivity, query);
                 poiSearch!!.setOnPoiSearchListener(poiSearchListener);
-                poiSearch!!.setBound(PoiSearch.SearchBound(LatLonPoint(lat, lng), 30000));
+                poiSearch!!.setBound(PoiSearch.SearchBound(LatLonPoint(lat, lng), if (keyword.isEmpty()) 30000 else 3000));
                 poiSearch!!.searchPOIAsyn();
             }
         }
@@ -228,6 +233,7 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
         //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
         mLocationOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
+        mLocationOption.setOnceLocation(true)
 
         //设置定位参数
         mLocationClient.setLocationOption(mLocationOption)
@@ -237,9 +243,19 @@ class FujinActivity : Base2Activity(), View.OnClickListener {
         Log.d(TAG, "startLocate")
     }
 
+    override fun onDestroy() {
+        if (::mLocationClient.isInitialized) {
+            mLocationClient.stopLocation()
+            mLocationClient.onDestroy()
+        }
+        super.onDestroy()
+    }
+
     val poiSearchListener: PoiSearch.OnPoiSearchListener =
         object : PoiSearch.OnPoiSearchListener {
-            override fun onPoiSearched(poiResult: PoiResult, i: Int) {
+            override fun onPoiSearched(poiResult: PoiResult?, i: Int) {
+                // Failed searches and responses to a search that has since been replaced are ignored.
+                if (poiResult == null || i != AMapException.CODE_AMAP_SUCCESS || poiResult.query != query) return
                 if (poiResult.pois.size > 0) {
                     System.out.print(
                         "onPoiSearched${poiResult.query.toString()}  ${poiResult.pageCount}  ${poiResult.pois[0].provinceName}"
