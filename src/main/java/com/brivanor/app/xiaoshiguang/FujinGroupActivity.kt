@@ -75,16 +75,30 @@ class FujinGroupActivity : Base2Activity(), View.OnClickListener {
                             liv!!.notifyLoadMoreSuccessful(response.list.size > 0)
                         } else {
                             Toast.makeText(this@FujinGroupActivity, response.res, Toast.LENGTH_SHORT).show()
+                            onLoadFailed()
                         }
                     }
                 }, object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError?) {
                 System.out.print("" + "error " + error)
                 Toast.makeText(this@FujinGroupActivity, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                onLoadFailed()
             }
         })
         request.params = params
         mQueue!!.add(request)
+    }
+
+    private fun onLoadFailed() {
+        if (page > 1) {
+            page--
+            liv!!.notifyLoadMoreSuccessful(true)
+        }
+    }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
     }
 
     private fun initView() {
