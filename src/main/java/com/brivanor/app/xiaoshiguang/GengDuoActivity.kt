@@ -157,6 +157,11 @@ class GengDuoActivity : Base2Activity(), View.OnClickListener {
 
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
 
     @SuppressLint("WrongViewCast")
     private fun initView() {
