@@ -101,4 +101,9 @@ class GroupMemberActivity : Base2Activity(), View.OnClickListener {
             R.id.tool_ibtn_left -> finish()
         }
     }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
 }
