@@ -43,6 +43,12 @@ class HuiyuanCenterActivity : Base2Activity(), View.OnClickListener {
         request()
     }
 
+    override fun onDestroy() {
+        mQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     @SuppressLint("WrongViewCast")
     private fun request() {
         val params = HashMap<String, String>()
