@@ -83,6 +83,10 @@ class JJQDetailActivity : Base2Activity(),View.OnClickListener, View.OnLayoutCha
             R.id.tool_ibtn_left->{
                 finish()
             }
+            R.id.view_mask->{
+                val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(editText!!.windowToken, 0)
+            }
         }
     }
     override fun onResume() {
@@ -105,6 +109,12 @@ class JJQDetailActivity : Base2Activity(),View.OnClickListener, View.OnLayoutCha
         // The adapter and the empty array must exist before the response arrives, which is why
         // initView runs first.
         request()
+    }
+
+    override fun onDestroy() {
+        mQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        mQueue?.stop()
+        super.onDestroy()
     }
 
     private fun request() {
