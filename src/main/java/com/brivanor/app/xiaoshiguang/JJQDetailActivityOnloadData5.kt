@@ -32,6 +32,8 @@ class JJQDetailActivityOnloadData5(private val activity : JJQDetailActivity, pri
             val request = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_DELETE_ARTICLE, HttpResult::class.java, null, Response.Listener<HttpResult> { response ->
                if (response.code == 1) {
                   dialog!!.dismiss()
+                  Toast.makeText(activity, response.res, Toast.LENGTH_SHORT).show()
+                  activity.finish()
                } else {
                   Toast.makeText(activity, response.res, Toast.LENGTH_SHORT).show()
                }
