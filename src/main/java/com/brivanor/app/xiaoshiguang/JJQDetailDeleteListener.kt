@@ -40,6 +40,7 @@ class JJQDetailDeleteListener(
                     override fun onResponse(httpResult: HttpResult) {
                         if (httpResult.code == 1) {
                             dialog.dismiss()
+                            activity.finish()
                         } else {
                             Toast.makeText(activity, httpResult.res, Toast.LENGTH_SHORT).show()
                         }
