@@ -72,8 +72,6 @@ class JJQDetailEditorActionListener(
                             activity.array!!.add(commentResult.list)
                             activity.liv!!.notifyLoadMoreSuccessful(false)
                             activity.editText!!.setText("")
-                        } else {
-                            Toast.makeText(activity, commentResult.res, Toast.LENGTH_SHORT).show()
                         }
                     }
                 },
