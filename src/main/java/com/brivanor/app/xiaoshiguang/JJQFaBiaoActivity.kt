@@ -133,24 +133,30 @@ class JJQFaBiaoActivity : Base2Activity(), View.OnClickListener, MediaAdapter.On
                         try {
                             targetFile = File.createTempFile("compress", ".mp4", f)
                         } catch (e: IOException) {
-                            Toast.makeText(this@JJQFaBiaoActivity, "Failed to create temporary file.", Toast.LENGTH_LONG).show()
+                            runOnUiThread {
+                                Toast.makeText(this@JJQFaBiaoActivity, "Failed to create temporary file.", Toast.LENGTH_LONG).show()
+                            }
                         }
+                        val retr = MediaMetadataRetriever()
                         try {
 
-                            val retr = MediaMetadataRetriever()
                             retr.setDataSource(adapter!!.data[0].localPath)
                             val height =
                                     Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
                             val width =
                                     Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
                             // only 16:9 or 9:16 videos are transcoded to 720p
-                            if (width * 9 == height * 16 || height * 9 == width * 16) {
+                            if (targetFile != null && (width * 9 == height * 16 || height * 9 == width * 16)) {
                                 compressPath =
                                         VideoCompressor.with().syncTranscodeVideo(adapter!!.data[0].localPath,
                                                 targetFile!!.getAbsolutePath(), MediaFormatStrategyPresets.createAndroid720pStrategy())
                             }
                         } catch (e: IOException) {
                             e.printStackTrace()
+                        } catch (e: NumberFormatException) {
+                            e.printStackTrace()
+                        } finally {
+                            retr.release()
                         }
 
                         val params = HashMap<String, String>()
@@ -171,9 +177,12 @@ class JJQFaBiaoActivity : Base2Activity(), View.OnClickListener, MediaAdapter.On
                                 video.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                         if (infos.size != 4) {
                             //说明上传视频有问题。
-                            Toast.makeText(this@JJQFaBiaoActivity,
-                                    " Video Size" + infos.size + "视频上传失败,请重试",
-                                    Toast.LENGTH_SHORT).show()
+                            runOnUiThread {
+                                Toast.makeText(this@JJQFaBiaoActivity,
+                                        " Video Size" + infos.size + "视频上传失败,请重试",
+                                        Toast.LENGTH_SHORT).show()
+                                dialog!!.dismiss()
+                            }
                         } else {
                             val jiami_video =
                                     AesUtils.encrypt(infos[0], Constant.AES_KEY, Constant.AES_IV)
@@ -270,6 +279,11 @@ class JJQFaBiaoActivity : Base2Activity(), View.OnClickListener, MediaAdapter.On
                                 url = FileImageUpload.upLoadFiles(HttpAddress.ADDRESS + HttpAddress.METHOD_UPLOAD_ARTICLE_IMG, HashMap<String, String>(), formFiles)
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                runOnUiThread {
+                                    Toast.makeText(this@JJQFaBiaoActivity, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                                    dialog!!.dismiss()
+                                }
+                                return@execute
                             }
 
                             LogUtils.print("url:$url")
@@ -357,6 +371,11 @@ class JJQFaBiaoActivity : Base2Activity(), View.OnClickListener, MediaAdapter.On
         executorService = Executors.newFixedThreadPool(1)
         mQueue = Volley.newRequestQueue(this)
         initView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        executorService?.shutdown()
     }
 
     private fun initView() {
