@@ -56,6 +56,12 @@ class JJQXiaoxiActivity : Base2Activity(), View.OnClickListener {
         request()
     }
 
+    override fun onDestroy() {
+        mQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun request() {
         val params = HashMap<String, String>()
         val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
