@@ -86,6 +86,11 @@ class JiaqunYanzhenActivity : Base2Activity(), View.OnClickListener {
         initView()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView() {
         tool = findViewById(R.id.tool_qun)
         tool!!.set(R.mipmap.back, 0, "申请验证")
