@@ -48,6 +48,12 @@ class JubaoActivity : Base2Activity(), View.OnClickListener {
         initView()
     }
 
+    override fun onDestroy() {
+        mQueue?.cancelAll { true }
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView(){
         // Starts with nothing chosen, so submitting is refused until a row is tapped.
         select=0
