@@ -69,6 +69,12 @@ class KefuCenterActivity : Base2Activity(), View.OnClickListener {
         request2()
     }
 
+    override fun onDestroy() {
+        mQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.tool_ibtn_left -> finish()//工具栏左边按钮
