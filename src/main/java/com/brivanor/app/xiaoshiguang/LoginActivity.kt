@@ -162,6 +162,7 @@ class LoginActivity : Base2Activity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        mQueue?.stop()
         NiuActivity2Manager.getInstance().removeActivity(this)
         super.onDestroy()
     }
@@ -233,7 +234,7 @@ class LoginActivity : Base2Activity(), View.OnClickListener {
             mQueue!!.add(gsonRequest)
         }
         btn_login!!.isEnabled = false
-        edt_mima!!.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
             }
 
@@ -242,7 +243,7 @@ class LoginActivity : Base2Activity(), View.OnClickListener {
             }
 
             override fun afterTextChanged(editable: Editable) {
-                if (edt_phone!!.text.toString().length > 6 && edt_mima!!.text.toString().length > 0) {
+                if (edt_phone!!.text.toString().length == 11 && edt_mima!!.text.toString().length > 0) {
                     btn_login!!.isEnabled = true
                     btn_login!!.setBackgroundResource(R.drawable.shape_btn_clickable)
                 } else {
@@ -250,7 +251,9 @@ class LoginActivity : Base2Activity(), View.OnClickListener {
                     btn_login!!.setBackgroundResource(R.drawable.shape_btn_unclickable)
                 }
             }
-        })
+        }
+        edt_phone!!.addTextChangedListener(watcher)
+        edt_mima!!.addTextChangedListener(watcher)
     }
 
     fun login_finish(view: View) {
