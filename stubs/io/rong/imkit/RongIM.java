@@ -67,6 +67,7 @@ public class RongIM {
     static ConversationClickListener conversationClickListener;
     private static ConversationListBehaviorListener conversationListBehaviorListener;
     private final Map<Class<?>, IContainerItemProvider.MessageProvider<?>> templates = new HashMap<>();
+    private final Map<IUnReadMessageObserver, Runnable> unReadObservers = new HashMap<>();
 
     public static RongIM getInstance() {
         return INSTANCE;
@@ -304,7 +305,13 @@ public class RongIM {
                 observer.onCountChanged(RongIMClient.getInstance().getUnreadCount(types));
             }
         };
+        unReadObservers.put(observer, tell);
         RongIMClient.getInstance().addChangeListener(tell);
         new Handler(Looper.getMainLooper()).post(tell);
+    }
+
+    /** The observer hears no more counts. */
+    public void removeUnReadMessageCountChangedObserver(IUnReadMessageObserver observer) {
+        RongIMClient.getInstance().removeChangeListener(unReadObservers.remove(observer));
     }
 }

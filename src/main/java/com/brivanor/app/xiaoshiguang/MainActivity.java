@@ -61,6 +61,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Integer screenHeight;
     /** 聊天未读数，由融云的未读观察者更新 */
     private int unRead = 0;
+    private IUnReadMessageObserver unReadObserver;
+    private AMapLocationClient locationClient;
     /** 首页是否还要加载：首页首次加载成功后由 MainFragment 置 false，登录后重新置 true */
     private boolean mainClick = true;
 
@@ -106,19 +108,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         showTab(0);
 
-        RongIM.getInstance().addUnReadMessageCountChangedObserver(new IUnReadMessageObserver() {
+        unReadObserver = new IUnReadMessageObserver() {
             @Override
             public void onCountChanged(int count) {
                 unRead = count;
                 setUnRead();
             }
-        }, Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP);
+        };
+        RongIM.getInstance().addUnReadMessageCountChangedObserver(unReadObserver,
+                Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP);
         connectRong();
     }
 
     @Override
     protected void onDestroy() {
         NiuActivityManager.getInstance().removeActivity(this);
+        RongIM.getInstance().removeUnReadMessageCountChangedObserver(unReadObserver);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -143,11 +151,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /** 设备定位一次，位置供各处的距离查询使用，然后加载首页 */
     private void locate() {
-        AMapLocationClient client = new AMapLocationClient(getApplicationContext());
+        final AMapLocationClient client = new AMapLocationClient(getApplicationContext());
+        locationClient = client;
         client.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
-                setLocation(location.getLatitude(), location.getLongitude());
+                client.stopLocation();
+                if (location.getErrorCode() == 0) {
+                    setLocation(location.getLatitude(), location.getLongitude());
+                }
                 loadHome();
             }
         });
