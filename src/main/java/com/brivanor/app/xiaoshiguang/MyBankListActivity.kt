@@ -61,6 +61,11 @@ class MyBankListActivity : Base2Activity(), View.OnClickListener  {
         request()
     }
 
+    protected override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView() {
         findViewById<ImageView>(R.id.img_back).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_tianjia).setOnClickListener(this)
