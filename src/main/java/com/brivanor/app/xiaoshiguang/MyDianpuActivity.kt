@@ -136,7 +136,7 @@ class MyDianpuActivity : Base2Activity(), View.OnClickListener {
                 request(false)
             }
         })
-        liv!!.setOnScrollChangeListener(object : View.OnScrollChangeListener {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) liv!!.setOnScrollChangeListener(object : View.OnScrollChangeListener {
             override fun onScrollChange(v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                 // 根据第一个可见条目估算滚动距离，渐变标题栏背景
                 val manager = liv!!.layoutManager as LinearLayoutManager
@@ -213,8 +213,12 @@ class MyDianpuActivity : Base2Activity(), View.OnClickListener {
                     // Passes whether this page returned any orders. An empty page reports false.
                     liv!!.notifyLoadMoreSuccessful(response.list.order_list.size > 0)
                 } else {
-                    // Any code other than 1 shows the server's res text instead of touching the
+                    // Any code other than 1 shows the server's res text instead of adding to the
                     // list.
+                    if (!first) {
+                        page--
+                        liv!!.notifyLoadMoreSuccessful(true)
+                    }
                     Toast.makeText(this@MyDianpuActivity, response.res, Toast.LENGTH_SHORT)
                             .show()
                 }
@@ -222,6 +226,10 @@ class MyDianpuActivity : Base2Activity(), View.OnClickListener {
         }, object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError?) {
                 print("error $error")
+                if (!first) {
+                    page--
+                    liv!!.notifyLoadMoreSuccessful(true)
+                }
                 Toast.makeText(this@MyDianpuActivity, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
             }
         })
