@@ -51,6 +51,11 @@ class MyFollowActivity : Base2Activity(), View.OnClickListener {
         request()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView() {
         array = ArrayList()
         findViewById<MyToolBar>(R.id.tool).set(R.mipmap.back, 0, "关注店铺")
