@@ -49,6 +49,11 @@ class MyGroupActivity : Base2Activity(), View.OnClickListener {
         request()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView() {
         array = ArrayList()
         findViewById<MyToolBar>(R.id.tool).set(R.mipmap.back, 0, "我的群组")
