@@ -61,6 +61,11 @@ class MyLevelActivity : Base2Activity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun request() {
         val params = HashMap<String, String>()
 
