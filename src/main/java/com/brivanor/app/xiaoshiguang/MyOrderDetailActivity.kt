@@ -31,11 +31,17 @@ class MyOrderDetailActivity : Base2Activity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_order_detail)
-        mQueue = Volley.newRequestQueue(this)
+        mQueue = Volley.newRequestQueue(applicationContext)
         initView()
         request()
     }
 
+
+    override fun onDestroy() {
+        mQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        mQueue?.stop()
+        super.onDestroy()
+    }
 
     override fun onClick(v: View?) {
         when (v!!.id) {
