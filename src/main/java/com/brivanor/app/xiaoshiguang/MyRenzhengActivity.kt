@@ -314,6 +314,11 @@ class MyRenzhengActivity : Base2Activity(), View.OnClickListener {
         request()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initSDK() {
         val mAuthInfo = AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.redirect.example",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
@@ -321,7 +326,7 @@ class MyRenzhengActivity : Base2Activity(), View.OnClickListener {
         mSsoHandler = SsoHandler(this);
         shareHandler = WbShareHandler(this)
         shareHandler!!.registerApp();
-        shareHandler!!.setProgressColor(0x33B5E5);
+        shareHandler!!.setProgressColor(0xFF33B5E5.toInt());
         loginListener = BaseUiListener(this);
     }
 
