@@ -3,10 +3,9 @@ package com.brivanor.app.xiaoshiguang
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
-import android.support.annotation.RequiresApi
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageButton
@@ -97,7 +96,6 @@ class MyWalletActivity : Base2Activity(), View.OnClickListener {
     }
 
 
-    @RequiresApi(Build.VERSION_CODES.M)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_wallet)
@@ -153,7 +151,6 @@ class MyWalletActivity : Base2Activity(), View.OnClickListener {
         return (dpValue * scale + 0.5f).toInt()
     }
 
-    @RequiresApi(Build.VERSION_CODES.M)
     private fun initView() {
         tool = findViewById(R.id.tool_wallet)
         tool!!.set(R.mipmap.back, 0, "我的钱包")
@@ -177,7 +174,8 @@ class MyWalletActivity : Base2Activity(), View.OnClickListener {
         })
 
         //滚动变色
-        liv!!.setOnScrollChangeListener { _, _, _, _, _ ->
+        liv!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val layoutManager1 = liv!!.layoutManager as LinearLayoutManager
             val firstVisiablePiziton = layoutManager1.findFirstVisibleItemPosition()
             val firstVisiableChildView = layoutManager1.findViewByPosition(firstVisiablePiziton)
@@ -189,7 +187,8 @@ class MyWalletActivity : Base2Activity(), View.OnClickListener {
                 findViewById<MyToolBar>(R.id.tool_wallet).alpha = 1f
             else
                 findViewById<MyToolBar>(R.id.tool_wallet).alpha = (scroll - scrollKey).toFloat() / scrollKey
-        }
+            }
+        })
 
         head!!.findViewById<LinearLayout>(R.id.ll_weijiesuan).setOnClickListener(this)
 
