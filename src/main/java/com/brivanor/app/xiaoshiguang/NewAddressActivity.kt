@@ -202,6 +202,11 @@ class NewAddressActivity : com.brivanor.app.xiaoshiguang.Base2Activity(), View.O
             request()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun request() {
         val params = HashMap<String, String>()
         val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE);
