@@ -54,6 +54,11 @@ class NewFriendListActivity : com.brivanor.app.xiaoshiguang.Base2Activity(), Vie
         request()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun request() {
         val params = HashMap<String, String>()
         val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE);
