@@ -88,4 +88,9 @@ class OrderDetailActivity : Base2Activity(), View.OnClickListener {
 			}
 		}
 	}
+
+	override fun onDestroy() {
+		mQueue?.stop()
+		super.onDestroy()
+	}
 }
