@@ -65,6 +65,11 @@ class OrderSuccessActivity : Base2Activity(), View.OnClickListener {
 		mQueue!!.add(request)
 	}
 	
+	override fun onDestroy() {
+		mQueue?.stop()
+		super.onDestroy()
+	}
+	
 	private fun initView() {
 		tool = findViewById(R.id.tool_order) as MyToolBar
 		tool!!.set(0, 0, "订单详情")
