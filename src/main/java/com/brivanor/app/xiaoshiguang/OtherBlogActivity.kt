@@ -112,4 +112,9 @@ class OtherBlogActivity : Base2Activity(), View.OnClickListener {
 			R.id.tool_ibtn_left -> finish()
 		}
 	}
+	
+	override fun onDestroy() {
+		mQueue?.stop()
+		super.onDestroy()
+	}
 }
