@@ -106,6 +106,11 @@ class OtherCenterActivity : Base2Activity(), View.OnClickListener {
         initView()
         request()
     }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
     @SuppressLint("WrongViewCast")
     private fun request() {
         val params: MutableMap<String, String> = HashMap()
