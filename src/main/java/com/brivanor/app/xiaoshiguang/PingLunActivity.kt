@@ -236,4 +236,9 @@ class PingLunActivity : Base2Activity(), View.OnClickListener, View.OnLayoutChan
         screenHeight = display.height
         keyHeight = screenHeight/3//弹起高度为屏幕高度的1/3
     }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
 }
