@@ -163,13 +163,14 @@ class QiyeTijiaoActivity : Base2Activity(),View.OnClickListener {
                 // back to the UI thread for views and toasts.
                 executorService!!.execute {
                     // 上传业务
+                    try {
                     val files = arrayOfNulls<FormFile>(list.size)
                     print("组装 start")
                     for (i in list.indices) {
                         val file = File(list[i])
                         // Compressed copies are written to the app cache directory, not over the
                         // original file.
-                        val img = PictureCompressor.with(this@QiyeTijiaoActivity).savePath(this@QiyeTijiaoActivity.getCacheDir().getAbsolutePath()).load(file).get()
+                        val img = PictureCompressor.with(this@QiyeTijiaoActivity).savePath(this@QiyeTijiaoActivity.getCacheDir().getAbsolutePath()).load(file).get() ?: throw IllegalStateException("image compression returned null")
 
                         if (img != null) {
                             LogUtils.print("size:" + img.length())
@@ -184,7 +185,6 @@ class QiyeTijiaoActivity : Base2Activity(),View.OnClickListener {
                         }
 
                     }
-                    try {
 
                         headStr  = FileImageUpload.upLoadFiles(HttpAddress.ADDRESS + HttpAddress.METHOD_UPLOAD_COMPANY_IMG, HashMap(), files)
                     } catch (e: Exception) {
@@ -258,6 +258,11 @@ class QiyeTijiaoActivity : Base2Activity(),View.OnClickListener {
 
         executorService = Executors.newFixedThreadPool(1)
         initView()
+    }
+    override fun onDestroy() {
+        mQueue?.stop()
+        executorService?.shutdown()
+        super.onDestroy()
     }
     private fun initView() {
 
