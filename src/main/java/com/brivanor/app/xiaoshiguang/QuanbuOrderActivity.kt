@@ -639,4 +639,10 @@ class QuanbuOrderActivity : Base2Activity(), View.OnClickListener {
     }
 
     private fun initData() {}
+
+    override fun onDestroy() {
+        mQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        mQueue?.stop()
+        super.onDestroy()
+    }
 }
