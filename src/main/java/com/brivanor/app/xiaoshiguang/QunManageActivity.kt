@@ -233,11 +233,16 @@ class QunManageActivity : Base2Activity(), View.OnClickListener {
                         val text: String
                         text = FileImageUpload.upLoadFiles(HttpAddress.ADDRESS + HttpAddress.METHOD_UPLOAD_GROUP_LOGO, HashMap<String, String>(), fileList)
                         // headStr holds whatever the upload call returns, and that value is later
-                        // sent as "logo". If the upload throws, headStr keeps its previous value,
-                        // and update(4) still runs with it.
+                        // sent as "logo". If the upload throws, the user is told and update(4)
+                        // does not run.
                         headStr = text
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        runOnUiThread(Runnable {
+                            dialog!!.dismiss()
+                            Toast.makeText(this, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                        })
+                        return@Runnable
                     }
 
                     // The dialog belongs to the UI thread, so it is dismissed there rather than on
@@ -247,8 +252,8 @@ class QunManageActivity : Base2Activity(), View.OnClickListener {
 
                     })
 
-                    // This runs after the upload call has returned or thrown, so headStr already
-                    // holds the new value when one was returned.
+                    // This runs after the upload call has returned, so headStr already
+                    // holds the new value.
                     update(4)
 
 
@@ -291,6 +296,11 @@ class QunManageActivity : Base2Activity(), View.OnClickListener {
         executorService = Executors.newFixedThreadPool(1)
         initView()
         request()
+    }
+
+    override fun onDestroy() {
+        executorService?.shutdown()
+        super.onDestroy()
     }
 
     @SuppressLint("WrongViewCast")
