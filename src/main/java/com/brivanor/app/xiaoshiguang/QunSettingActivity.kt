@@ -336,7 +336,7 @@ class QunSettingActivity : Base2Activity(), View.OnClickListener {
                     .into(findViewById(R.id.img_head))
                 System.out.print(list.size)
                 // The upload runs on the single worker thread. update(4) follows it on that same
-                // thread even if the upload threw. In that case headStr keeps its previous value.
+                // thread only if the upload succeeded; a failed upload is reported to the user.
                 executorService!!.execute(object : Runnable {
                     override fun run() {
                         // Every index is filled by the loop below, so no null entries reach the
@@ -359,6 +359,14 @@ class QunSettingActivity : Base2Activity(), View.OnClickListener {
                             )
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            runOnUiThread {
+                                Toast.makeText(
+                                    this@QunSettingActivity,
+                                    getString(R.string.qingjianchawangluo),
+                                    Toast.LENGTH_LONG
+                                ).show()
+                            }
+                            return
                         }
                         update(4)
                     }
@@ -397,6 +405,12 @@ class QunSettingActivity : Base2Activity(), View.OnClickListener {
         // started.
         executorService = Executors.newFixedThreadPool(1)
         initView()
+    }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        executorService?.shutdown()
+        super.onDestroy()
     }
 
     private fun initView() {
@@ -623,6 +637,7 @@ class QunSettingActivity : Base2Activity(), View.OnClickListener {
         // Hides every slot first because request() runs on every resume. Without this, slots from
         // a longer earlier list would stay visible after members leave.
         rls!!.forEach { it.setVisibility(View.INVISIBLE) }
+        findViewById<LinearLayout>(R.id.ll_user_bottom).setVisibility(View.VISIBLE)
         if (is_admin) {
             if (userList.size > 8) {
                 // Only 8 of the members get slots here. The last two slots are reserved for the
