@@ -51,6 +51,8 @@ class RegisterActivity : Base2Activity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        timeCount?.cancel()
+        mQueue?.stop()
         NiuActivity2Manager.getInstance().removeActivity(this)
         super.onDestroy()
     }
@@ -71,7 +73,7 @@ class RegisterActivity : Base2Activity(), View.OnClickListener {
         btn_next!!.tag = 502
         btn_next!!.setOnClickListener(this)
         btn_next!!.isEnabled = false
-        edt_verify!!.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
 
             }
@@ -91,7 +93,9 @@ class RegisterActivity : Base2Activity(), View.OnClickListener {
                     btn_next!!.setBackgroundResource(R.drawable.shape_btn_unclickable)
                 }
             }
-        })
+        }
+        edt_verify!!.addTextChangedListener(watcher)
+        edt_phone!!.addTextChangedListener(watcher)
         tv_bottom = findViewById<View>(R.id.tv_register_bottom) as TextView
         val style1 = SpannableStringBuilder(tv_bottom!!.text
                 .toString())
