@@ -116,9 +116,10 @@ class RequestResponseListener<T> internal constructor(private val detailActivity
                         val headref = Ref.ObjectRef<View>()
                         headref.element = LayoutInflater.from(detailActivity).inflate(R.layout.inflater_dongtai_2, detailActivity.liv, false)
 
-                        Glide.with(detailActivity).load(response.list.head).centerCrop().//加载图片
-                                bitmapTransform(CropCircleTransformation(detailActivity)).//圆形
-                                into(headref.element.findViewById<View>(R.id.img_header) as ImageView)
+                        if (!detailActivity.isDestroyed)
+                            Glide.with(detailActivity).load(response.list.head).centerCrop().//加载图片
+                                    bitmapTransform(CropCircleTransformation(detailActivity)).//圆形
+                                    into(headref.element.findViewById<View>(R.id.img_header) as ImageView)
                         //设置头像的点击监听
                         headref.element.findViewById<View>(R.id.img_header).setOnClickListener(AuthorClickListener(this, response))
                         //设置名称
@@ -194,7 +195,8 @@ class RequestResponseListener<T> internal constructor(private val detailActivity
                             // Image i goes into cell i in img1..img9 order. The index is handed to
                             // the click listener so it knows which picture was tapped. img_list
                             // must hold at most nine entries, since imgs has only nine cells.
-                            Glide.with(detailActivity).load(response.list.img_list[i]).centerCrop().into(imgs[i] as ImageView)
+                            if (!detailActivity.isDestroyed)
+                                Glide.with(detailActivity).load(response.list.img_list[i]).centerCrop().into(imgs[i] as ImageView)
                             imgs[i].setVisibility(View.VISIBLE)
                             imgs[i].setOnClickListener(ImagePositionClickListener(this, response, i))
                         }
@@ -248,16 +250,18 @@ class RequestResponseListener<T> internal constructor(private val detailActivity
                         // These params are read after any resize above, so the thumbnail is
                         // decoded at the player's final box size.
                         val layoutParams = jz_video.layoutParams as RelativeLayout.LayoutParams
-                        Glide.with(detailActivity)
-                                .load(response.list.video_thumb)
-                                .skipMemoryCache(false)//保留内存缓存
-                                .override(layoutParams.width, layoutParams.height)
-                                .centerCrop()
-                                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .into(jz_video.thumbImageView)//显示到imageView容器
-                        Glide.with(detailActivity).load(response.list.head).centerCrop().//加载图片
-                                bitmapTransform(CropCircleTransformation(detailActivity)).//圆形
-                                into(headref.element.findViewById<View>(R.id.img_header) as ImageView)
+                        if (!detailActivity.isDestroyed)
+                            Glide.with(detailActivity)
+                                    .load(response.list.video_thumb)
+                                    .skipMemoryCache(false)//保留内存缓存
+                                    .override(layoutParams.width, layoutParams.height)
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .into(jz_video.thumbImageView)//显示到imageView容器
+                        if (!detailActivity.isDestroyed)
+                            Glide.with(detailActivity).load(response.list.head).centerCrop().//加载图片
+                                    bitmapTransform(CropCircleTransformation(detailActivity)).//圆形
+                                    into(headref.element.findViewById<View>(R.id.img_header) as ImageView)
                         //设置头像的点击监听
                         headref.element.findViewById<View>(R.id.img_header).setOnClickListener(AuthorClickListener(this, response))
                         //设置名称
