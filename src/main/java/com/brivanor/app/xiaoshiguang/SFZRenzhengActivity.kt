@@ -47,6 +47,7 @@ class SFZRenzhengActivity : Base2Activity(), View.OnClickListener {
                         Toast.makeText(this, it.res, Toast.LENGTH_SHORT).show()
                     }
                 }, Response.ErrorListener {
+                    Toast.makeText(this, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
 
                 })
                 request.setParams(params)
