@@ -56,7 +56,7 @@ class ScanActivity : AppCompatActivity(), View.OnClickListener, QRCodeView.Deleg
 
     override fun onStop() {
         super.onStop()
-        zxview.onDestroy()
+        zxview.stopCamera()
     }
 
     private fun vibrate() {
