@@ -85,9 +85,9 @@ class SearchRecordActivity : Base2Activity(), View.OnClickListener {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Kept so paging searches the same text as the first page.
                 searchString = s!!.toString()
-                // Fired on every keystroke. It assumes sation was already set by the
-                // getConversation callback in initView, because sation!! throws while it is still
-                // null.
+                if (sation == null) return
+                // Fired on every keystroke. Nothing is searched until the getConversation callback
+                // in initView has set sation.
                 RongIMClient.getInstance().searchConversations(s.toString(), arrayOf(sation!!.conversationType), arrayOf("RC:TxtMsg", "RC:ImgTextMsg", "RC:FileMsg"), object : RongIMClient.ResultCallback<List<SearchConversationResult>>() {
                     override fun onSuccess(searchConversationResults: List<SearchConversationResult>?) {
                         for (result in searchConversationResults!!) {
@@ -107,6 +107,7 @@ class SearchRecordActivity : Base2Activity(), View.OnClickListener {
                                     str.setSpan(colorSpan, 0, s.toString().length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                                     stringBuilder.append(str)
                                     stringBuilder.append("相关的记录")
+                                    tv_no_record.text = stringBuilder
                                 } else {
                                     tv_no_record.visibility = View.GONE
                                 }
@@ -128,7 +129,7 @@ class SearchRecordActivity : Base2Activity(), View.OnClickListener {
                     override fun onSuccess(messages: List<Message>?) {
                         mMessageShowCount = messages!!.size
                         mMessages = messages
-                        // An empty result keeps the previous adapter, rows and mLastMessage.
+                        // An empty result clears the previous rows but keeps mLastMessage.
                         if (mMessages.size != 0) {
                             // The cast needs the returned list to be an ArrayList.
                             // loadMoreChattingRecords appends to this same list, so mMessages and
@@ -139,6 +140,9 @@ class SearchRecordActivity : Base2Activity(), View.OnClickListener {
                             // The oldest-loaded entry becomes the cursor for the next page.
                             mLastMessage = mMessages[mMessages.size - 1]
 
+                        } else {
+                            mAdapterMessages = null
+                            mAdapter?.notifyDataSetChanged()
                         }
                     }
 
