@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.bumptech.glide.Glide
 import com.brivanor.app.xiaoshiguang.adapter.SelectConversationAdapter
@@ -62,10 +63,9 @@ class SelectConversationActivity : Base2Activity(),View.OnClickListener,RongIM.C
             val name=p2.uiConversationTitle
             // Only the path part of the icon URI goes into the message, not the scheme or host.
             val head=p2.iconUrl.path
-            // shareType falls back to 0 when the intent lacks it. The content label and the
-            // "value" id are fixed here, unlike the tv_send path, which reads them from the
-            // intent.
-            val message=CustomizeMessage(id,name,head,NiuActivityManager.getInstance().main.user_id,NiuActivityManager.getInstance().main.user_name,"extra",intent.getIntExtra("shareType",0),intent.getStringExtra("shareName"),intent.getStringExtra("shareDes"),intent.getStringExtra("shareAvatar"),"[店铺分享]","value")
+            // shareType falls back to 0 when the intent lacks it. The content label is fixed
+            // here, unlike the tv_send path, which reads it from the intent.
+            val message=CustomizeMessage(id,name,head,NiuActivityManager.getInstance().main.user_id,NiuActivityManager.getInstance().main.user_name,"extra",intent.getIntExtra("shareType",0),intent.getStringExtra("shareName"),intent.getStringExtra("shareDes"),intent.getStringExtra("shareAvatar"),"[店铺分享]",intent.getStringExtra("valueId"))
             LogUtils.print("send:    "+message.toString())
             RongIM.getInstance().sendMessage(Message.obtain(p2.conversationTargetId, Conversation.ConversationType.PRIVATE, message),"pushContent","pushData",object :IRongCallback.ISendMessageCallback{
                 override fun onAttached(p0: Message?) {
@@ -261,7 +261,7 @@ class SelectConversationActivity : Base2Activity(),View.OnClickListener,RongIM.C
                         }else{
                             entity.name=conversations[i].conversationTitle
                         }
-                        if (group!=null){
+                        if (group!=null&&group.portraitUri!=null){
                             // The cached portrait's path is appended to the head server's address,
                             // so any host in the cached URI is dropped.
                             entity.head=HttpAddress.HEAD_ADDRESS+group.portraitUri.path
@@ -279,7 +279,7 @@ class SelectConversationActivity : Base2Activity(),View.OnClickListener,RongIM.C
                         }else{
                             entity.name=conversations[i].conversationTitle
                         }
-                        if (privatet!=null){
+                        if (privatet!=null&&privatet.portraitUri!=null){
                             entity.head=HttpAddress.HEAD_ADDRESS+privatet.portraitUri.path
                         }else{
                             entity.head=conversations[i].portraitUrl
@@ -296,7 +296,8 @@ class SelectConversationActivity : Base2Activity(),View.OnClickListener,RongIM.C
             }
 
             override fun onError(errorCode: RongIMClient.ErrorCode) {
-
+                LogUtils.print("onError:"+errorCode.message)
+                Toast.makeText(this@SelectConversationActivity, errorCode.message, Toast.LENGTH_SHORT).show()
             }
 
         })
