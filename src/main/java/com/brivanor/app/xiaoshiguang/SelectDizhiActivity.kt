@@ -98,6 +98,11 @@ class SelectDizhiActivity : Base2Activity(), View.OnClickListener {
 
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun request() {
         val params = HashMap<String, String>()
         val sp = getSharedPreferences(Constant.SP_USER, Activity.MODE_PRIVATE)
