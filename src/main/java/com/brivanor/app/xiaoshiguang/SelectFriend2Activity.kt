@@ -110,6 +110,12 @@ class SelectFriend2Activity : Base2Activity(), View.OnClickListener {
         request()
     }
 
+    override fun onDestroy() {
+        mQueue?.cancelAll(RequestQueue.RequestFilter { true })
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     @SuppressLint("WrongViewCast")
     private fun initView() {
         // array holds the full friend list and array2 is a reused buffer for filter results; both
