@@ -69,6 +69,11 @@ class SelectFriendsActivity : Base2Activity(), View.OnClickListener {
 
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun request() {
         var params: HashMap<String, String> = HashMap()
         var sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
