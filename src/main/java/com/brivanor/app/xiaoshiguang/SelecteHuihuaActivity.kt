@@ -6,6 +6,7 @@ import android.support.v7.widget.OrientationHelper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Toast
 
 import com.brivanor.app.xiaoshiguang.adapter.SelectConversationAdapter
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
@@ -96,8 +97,10 @@ class SelecteHuihuaActivity : Base2Activity(), View.OnClickListener {
                 LogUtils.print("liv:" + liv.adapter!!.itemCount)
             }
 
-            // On error nothing is added and the list stays empty.
+            // On error nothing is added, the list stays empty and a message is shown.
             override fun onError(errorCode: RongIMClient.ErrorCode) {
+                LogUtils.print("onError:" + errorCode.message)
+                Toast.makeText(this@SelecteHuihuaActivity, errorCode.message, Toast.LENGTH_SHORT).show()
             }
         })
     }
