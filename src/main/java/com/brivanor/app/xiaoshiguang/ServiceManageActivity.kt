@@ -92,7 +92,7 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
                                 if (o.code == 1) {
                                     dialog.dismiss()
                                     array!!.remove(serviceEntity!!)
-                                    liv!!.notifyLoadMoreSuccessful(false)
+                                    liv!!.notifyLoadMoreSuccessful(hasMore)
                                 } else {
                                     Toast.makeText(this@ServiceManageActivity, o.res, Toast.LENGTH_SHORT).show()
                                 }
@@ -144,6 +144,8 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
 
     private var page = 1
 
+    private var hasMore = true
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_service_manage)
@@ -151,6 +153,11 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
         initView()
 
         request(true)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mQueue!!.stop()
     }
 
     private fun request(clear: Boolean) {
@@ -175,13 +182,15 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
                             array!!.clear()
                         }
                         array!!.addAll(o.list)
-                        liv!!.notifyLoadMoreSuccessful(o.list.size > 0)
+                        hasMore = o.list.size > 0
+                        liv!!.notifyLoadMoreSuccessful(hasMore)
                     } else {
                         Toast.makeText(this@ServiceManageActivity, o.res, Toast.LENGTH_SHORT).show()
                     }
                 },
                 Response.ErrorListener { volleyError ->
                     System.out.print("error $volleyError")
+                    if (!clear) page -= 1
                     Toast.makeText(this@ServiceManageActivity, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                 })
         request.setParams(params)
