@@ -120,6 +120,7 @@ class SettingActivity : Base2Activity(), View.OnClickListener {
                 builder.setTitle("新版更新")
                 builder.setMessage("有新版本请更新")
                     // A mandatory update offers no way to decline
+                    builder.setCancelable(s.is_must == 0)
                     if (s.is_must==0){
                         builder.setPositiveButton("否") { dialog, which ->
                             dialog.dismiss()
@@ -158,6 +159,11 @@ class SettingActivity : Base2Activity(), View.OnClickListener {
         mQueue = Volley.newRequestQueue(this)
         initView()
         request()
+    }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
     }
 
     private fun initView() {
