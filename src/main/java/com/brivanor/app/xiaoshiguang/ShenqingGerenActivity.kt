@@ -94,6 +94,11 @@ class ShenqingGerenActivity : Base2Activity(), View.OnClickListener {
         initView()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView() {
         tool = findViewById(R.id.tool_shenqing)
         tool!!.set(R.mipmap.back, 0, "申请入驻")
