@@ -235,6 +235,11 @@ class ShenqingShangjiaActivity : Base2Activity(),View.OnClickListener{
         mQueue = Volley.newRequestQueue(this)
         initView()
     }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
     /**
      * 绑定组件
      */
