@@ -42,6 +42,7 @@ class ShezhiMimaActivity : Base2Activity(), View.OnClickListener {
 
     override fun onDestroy() {
         NiuActivity2Manager.getInstance().removeActivity(this)
+        mQueue?.stop()
         super.onDestroy()
     }
 
