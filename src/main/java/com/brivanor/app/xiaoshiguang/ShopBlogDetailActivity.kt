@@ -299,6 +299,7 @@ class ShopBlogDetailActivity : Base2Activity(), View.OnClickListener, View.OnLay
                 editText!!.clearFocus()
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(editText!!.getWindowToken(), 0)
+                this@ShopBlogDetailActivity.onClick(v)
             }
         })
 
@@ -328,6 +329,7 @@ class ShopBlogDetailActivity : Base2Activity(), View.OnClickListener, View.OnLay
                 ShopBlogDetailRequestListener<ShopBlogDetailResult>(this, first, clear), object : Response.ErrorListener {
             override fun onErrorResponse(volleyError: VolleyError) {
                 System.out.print("error " + volleyError)
+                if (!first && !clear) page--
                 liv!!.notifyLoadMoreSuccessful(false)
                 Toast.makeText(this@ShopBlogDetailActivity, this@ShopBlogDetailActivity.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
 
@@ -360,11 +362,15 @@ class ShopBlogDetailActivity : Base2Activity(), View.OnClickListener, View.OnLay
         com.brivanor.app.xiaoshiguang.tool.LogUtils.print("readImage")
         val url = URL(path)
         val conn = url.openConnection() as HttpURLConnection
-        conn.requestMethod = "GET"
-        conn.connectTimeout = 5000
+        try {
+            conn.requestMethod = "GET"
+            conn.connectTimeout = 5000
 
-        val inStream = conn.inputStream
-        return readStream(inStream)
+            val inStream = conn.inputStream
+            return inStream.use { readStream(it) }
+        } finally {
+            conn.disconnect()
+        }
     }
 
     @Throws(Exception::class)
@@ -403,5 +409,11 @@ class ShopBlogDetailActivity : Base2Activity(), View.OnClickListener, View.OnLay
         screenHeight = windowManager.defaultDisplay.height
         keyHeight = screenHeight / 3
 
+    }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        executorService?.shutdown()
+        super.onDestroy()
     }
 }
