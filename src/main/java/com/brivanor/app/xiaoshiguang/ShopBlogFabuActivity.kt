@@ -75,7 +75,7 @@ class ShopBlogFabuActivity : Base2Activity(), View.OnClickListener, MediaAdapter
                 // the single worker thread instead of the UI thread.
                 executorService!!.execute(object : Runnable {
                     override fun run() {
-                        if (isVideo) {
+                        if (isVideo && adapter!!.data.size > 0) {
                             LogUtils.print("")
                             dialog!!.setMsg("正在上传视频")
                             val map = HashMap<String, String>()
@@ -91,11 +91,20 @@ class ShopBlogFabuActivity : Base2Activity(), View.OnClickListener, MediaAdapter
                             // selection at one.
                             val data1 = adapter!!.data[0]
                             // the upload answers "videoUrl,thumbUrl,width,height"
-                            val w_h_videor = FileImageUpload.uploadFile2(upload_url, data1.finalPath)
+                            val w_h_videor = try {
+                                FileImageUpload.uploadFile2(upload_url, data1.finalPath)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                null
+                            }
+                            if (w_h_videor == null || w_h_videor.split(",".toRegex()).dropLastWhile { it.isEmpty() }.size < 4) {
+                                runOnUiThread { dialog!!.dismiss() }
+                                return
+                            }
                             // The upload reply is split on commas and read by position:
                             // "v.mp4,t.jpg,720,1280" gives index 0 video, 1 thumb, 2 width and 3
                             // height. dropLastWhile only strips trailing empty pieces, so a reply
-                            // with fewer than four fields throws here.
+                            // with fewer than four fields is turned away above.
                             val jiami_thumb = AesUtils.encrypt(w_h_videor.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1], Constant.AES_KEY, Constant.AES_IV)
                             val video_width = AesUtils.encrypt(w_h_videor.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[2], Constant.AES_KEY, Constant.AES_IV)
                             val video_height = AesUtils.encrypt(w_h_videor.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[3], Constant.AES_KEY, Constant.AES_IV)
@@ -177,8 +186,8 @@ class ShopBlogFabuActivity : Base2Activity(), View.OnClickListener, MediaAdapter
                                     }
 
                                 }
-                                // If the multipart upload throws, url stays empty and the post
-                                // still goes out with an encrypted empty img_url and type "1".
+                                // If the multipart upload throws, the dialog is dismissed and no
+                                // post is sent.
                                 var url = ""
 
                                 try {
@@ -189,6 +198,8 @@ class ShopBlogFabuActivity : Base2Activity(), View.OnClickListener, MediaAdapter
                                     url = FileImageUpload.upLoadFiles(upload_url, parames1, fiels)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    runOnUiThread { dialog!!.dismiss() }
+                                    return
                                 }
 
                                 LogUtils.print("url:" + url)
@@ -341,6 +352,11 @@ class ShopBlogFabuActivity : Base2Activity(), View.OnClickListener, MediaAdapter
         executorService = Executors.newFixedThreadPool(1)
         mQueue = Volley.newRequestQueue(this)
         initView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        executorService?.shutdown()
     }
 
     private fun initView() {
