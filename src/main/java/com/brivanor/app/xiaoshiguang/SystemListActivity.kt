@@ -142,7 +142,7 @@ class SystemListActivity : Base2Activity(),View.OnClickListener{
                                 liv.scrollToPosition( o.list.size )
                             }else if (o.list.size <= lastItem){
                                 //表示要跳转的view在当前显示的view里面，则直接获取该view当前的top，就知道距顶部的距离
-                                val top = liv.getChildAt(o.list.size - firstItem+1).top
+                                val top = liv.getChildAt(o.list.size - firstItem).top
                                 liv.scrollBy(0,top)
                             }else{
                                 //为保证 跳转的view在当前r显示的最上面，把该view前面的显示出来，需要设置这个
@@ -151,11 +151,13 @@ class SystemListActivity : Base2Activity(),View.OnClickListener{
                         }
 
                     }else{
+                        if (!scroll) page--
                         Toast.makeText(this@SystemListActivity, o.res, Toast.LENGTH_SHORT).show()
                     }
                 }, object: Response.ErrorListener{
             override fun onErrorResponse(volleyError: VolleyError) {
                 System.out.print("error " + volleyError)
+                if (!scroll) page--
                 Toast.makeText(this@SystemListActivity, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
             }
         })
