@@ -73,6 +73,11 @@ class TianjiaActivity:Base2Activity(),View.OnClickListener{
 
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun requestUser(){
 
         val  params = HashMap<String,String>()
