@@ -175,6 +175,10 @@ class TianjiakaActivity:Base2Activity(),View.OnClickListener {
         initView()
         request()
     }
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
     @SuppressLint("WrongViewCast")
     private fun initView(){
         tool = findViewById(R.id.tool)
