@@ -153,6 +153,11 @@ class TixianActivity() : Base2Activity(),View.OnClickListener{
         initView()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView() {
         tool=findViewById<MyToolBar>(R.id.tool)
         tool!!.set(R.mipmap.back,0,"绑定银行卡")
