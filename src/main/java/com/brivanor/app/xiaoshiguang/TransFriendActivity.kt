@@ -44,6 +44,12 @@ class TransFriendActivity : Base2Activity(), View.OnClickListener {
         request()
     }
 
+    override fun onDestroy() {
+        mQueue?.cancelAll { true }
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView() {
 
         array = ArrayList<GroupGuanliEntity>()
