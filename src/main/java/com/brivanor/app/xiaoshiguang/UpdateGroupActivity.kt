@@ -125,6 +125,11 @@ class UpdateGroupActivity : Base2Activity(), View.OnClickListener {
         initView()
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView() {
         findViewById<MyToolBar>(R.id.tool).set(R.mipmap.back, 0, "升级群")
         findViewById<MyToolBar>(R.id.tool).findViewById<ImageButton>(R.id.tool_ibtn_left)
