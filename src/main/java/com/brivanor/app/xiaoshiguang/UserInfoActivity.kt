@@ -321,6 +321,7 @@ class UserInfoActivity : Base2Activity(), View.OnClickListener {
                             }
                         }
                         e.printStackTrace()
+                        return@execute
                     }
 
                     update(1)
@@ -491,6 +492,11 @@ class UserInfoActivity : Base2Activity(), View.OnClickListener {
 
     }
 
+
+    override fun onDestroy() {
+        executorService.shutdown()
+        super.onDestroy()
+    }
 
     private fun dp2px(dpValue: Float): Int {
         val scale = resources.displayMetrics.density
