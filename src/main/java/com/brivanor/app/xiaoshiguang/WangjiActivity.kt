@@ -58,6 +58,12 @@ class WangjiActivity:Base2Activity(), View.OnClickListener {
 
     }
 
+    override fun onDestroy() {
+        timeCount?.cancel()
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun request(){
         val params = HashMap<String, String>()
         val sp=getSharedPreferences(Constant.SP_USER,Context.MODE_PRIVATE)
