@@ -52,6 +52,8 @@ class WanjiActivity : Base2Activity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        timeCount?.cancel()
+        mQueue?.stop()
         NiuActivity2Manager.getInstance().removeActivity(this)
         super.onDestroy()
     }
