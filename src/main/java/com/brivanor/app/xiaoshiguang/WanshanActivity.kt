@@ -79,6 +79,12 @@ class WanshanActivity : Base2Activity(), View.OnClickListener {
 
     }
 
+    override fun onDestroy() {
+        executorService?.shutdown()
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private var executorService: ExecutorService? = null
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<String>, grantResults: IntArray) {
@@ -194,6 +200,9 @@ class WanshanActivity : Base2Activity(), View.OnClickListener {
                             headStr = FileImageUpload.upLoadFiles(HttpAddress.ADDRESS + HttpAddress.METHOD_UPLOAD_HEAD_IMG, HashMap<String, String>(), files)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            runOnUiThread {
+                                Toast.makeText(this@WanshanActivity, this@WanshanActivity.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                            }
                         }
                     }
                 })
@@ -241,13 +250,11 @@ class WanshanActivity : Base2Activity(), View.OnClickListener {
                 val token = sp.getString(Constant.SP_USER_TOKLEN, "")
 
                 val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
-                val jiami_head = AesUtils.encrypt(headStr, Constant.AES_KEY, Constant.AES_IV)
                 val jiami_name = AesUtils.encrypt(edittext!!.text.toString(), Constant.AES_KEY, Constant.AES_IV)
                 val jiami_sex = AesUtils.encrypt(sex.toString() + "", Constant.AES_KEY, Constant.AES_IV)
                 val jiami_birth = AesUtils.encrypt((findViewById(R.id.tv_birth) as TextView).text.toString(), Constant.AES_KEY, Constant.AES_IV)
                 val jiami_astro = AesUtils.encrypt(astro, Constant.AES_KEY, Constant.AES_IV)
                 params["token"] = jiami_token
-                params["head"] = jiami_head
                 params["name"] = jiami_name
                 params["sex"] = jiami_sex
                 params["birthday"] = jiami_birth
@@ -275,8 +282,11 @@ class WanshanActivity : Base2Activity(), View.OnClickListener {
 
                     }
                 })
-                request.setParams(params)
-                mQueue!!.add(request)
+                executorService!!.execute {
+                    params["head"] = AesUtils.encrypt(headStr, Constant.AES_KEY, Constant.AES_IV)
+                    request.setParams(params)
+                    mQueue!!.add(request)
+                }
             }
             555 -> {
                 val pvTime = TimePickerView.Builder(this,
