@@ -73,6 +73,11 @@ class WanshanGroupActivity : Base2Activity(), View.OnClickListener{
         executorService = Executors.newFixedThreadPool(1)
     }
 
+    override fun onDestroy() {
+        executorService?.shutdown()
+        super.onDestroy()
+    }
+
 
     private fun initView() {
         tool = findViewById<MyToolBar>(R.id.tool_qun)
@@ -171,7 +176,6 @@ class WanshanGroupActivity : Base2Activity(), View.OnClickListener{
 
                     val tv_name=findViewById<TextView>(R.id.tv_name)
                     val jiami_name = AesUtils.encrypt(tv_name.text.toString(), Constant.AES_KEY, Constant.AES_IV)
-                    val jiami_logo = AesUtils.encrypt(headStr, Constant.AES_KEY, Constant.AES_IV)
                     val text=findViewById<EditText>(R.id.edt_content)
                     val jiami_introduce = AesUtils.encrypt(text.text.toString(), Constant.AES_KEY, Constant.AES_IV)
                     val jiami_classify_id = AesUtils.encrypt(group_type, Constant.AES_KEY, Constant.AES_IV)
@@ -182,7 +186,6 @@ class WanshanGroupActivity : Base2Activity(), View.OnClickListener{
 
                     params.put("token", jiami_token)
                     params.put("group_name", jiami_name)
-                    params.put("logo", jiami_logo)
                     params.put("classify_id", jiami_classify_id)
                     params.put("introduce", jiami_introduce)
                     params.put("lng", jiami_lng)
@@ -216,9 +219,11 @@ class WanshanGroupActivity : Base2Activity(), View.OnClickListener{
                                 }
 
                             })
-                    request.setParams(params)
-
-                    mQueue!!.add(request)
+                    executorService!!.execute {
+                        params.put("logo", AesUtils.encrypt(headStr, Constant.AES_KEY, Constant.AES_IV))
+                        request.setParams(params)
+                        mQueue!!.add(request)
+                    }
                 }
             }
         }
@@ -272,6 +277,9 @@ class WanshanGroupActivity : Base2Activity(), View.OnClickListener{
 
                         }catch (e:Exception) {
                             e.printStackTrace()
+                            runOnUiThread {
+                                Toast.makeText(this@WanshanGroupActivity, "头像上传失败", Toast.LENGTH_SHORT).show()
+                            }
                         }
                     }
 
