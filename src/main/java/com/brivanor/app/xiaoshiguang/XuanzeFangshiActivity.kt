@@ -246,6 +246,7 @@ class XuanzeFangshiActivity : Base2Activity(), View.OnClickListener, Handler.Cal
                                     payThread.start()
                                 }
                                 else -> {
+                                    Toast.makeText(this@XuanzeFangshiActivity, "获取支付订单失败", Toast.LENGTH_SHORT).show()
                                 }
                             }
                         },
@@ -306,11 +307,12 @@ class XuanzeFangshiActivity : Base2Activity(), View.OnClickListener, Handler.Cal
 
                                 }
                                 else -> {
+                                    Toast.makeText(this@XuanzeFangshiActivity, "获取支付订单失败", Toast.LENGTH_SHORT).show()
                                 }
                             }
                         },
                         Response.ErrorListener { error ->
-
+                            Toast.makeText(this@XuanzeFangshiActivity, this@XuanzeFangshiActivity.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                         })
 
                     requests.setParams(params)
@@ -340,11 +342,12 @@ class XuanzeFangshiActivity : Base2Activity(), View.OnClickListener, Handler.Cal
                                     mHandler!!.sendMessage(msg)
                                 }
                                 else -> {
+                                    mHandler!!.sendEmptyMessage(0)
                                 }
                             }
                         },
                         Response.ErrorListener { error ->
-
+                            mHandler!!.sendEmptyMessage(0)
                         })
 
                     requests.setParams(params)
@@ -373,6 +376,11 @@ class XuanzeFangshiActivity : Base2Activity(), View.OnClickListener, Handler.Cal
                 3 -> finish()
             }
         }
+    }
+
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
