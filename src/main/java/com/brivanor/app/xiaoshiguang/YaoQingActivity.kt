@@ -168,11 +168,15 @@ class YaoQingActivity : Base2Activity(), View.OnClickListener {
     fun readImage(path: String): ByteArray {
         val url = URL(path)
         val conn = url.openConnection() as HttpURLConnection
-        conn.requestMethod = "GET"
-        conn.connectTimeout = 5000
-        val inStream = conn.inputStream
-        // 得到图片的二进制数据，以二进制封装得到数据，具有通用性
-        return readStream(inStream)
+        try {
+            conn.requestMethod = "GET"
+            conn.connectTimeout = 5000
+            val inStream = conn.inputStream
+            // 得到图片的二进制数据，以二进制封装得到数据，具有通用性
+            return inStream.use { readStream(it) }
+        } finally {
+            conn.disconnect()
+        }
     }
 
     @Throws(Exception::class)
@@ -206,6 +210,11 @@ class YaoQingActivity : Base2Activity(), View.OnClickListener {
         // A single thread, so WeChat share jobs run in click order and never in parallel.
         executorService = Executors.newFixedThreadPool(1)
         initView()
+    }
+
+    override fun onDestroy() {
+        executorService.shutdown()
+        super.onDestroy()
     }
 
     private fun initView() {
