@@ -49,6 +49,8 @@ class AddGuanliAdapter(var context: Context, var data: ArrayList<GroupGuanliEnti
             // Only the row at itemCount - 1 runs this, e.g. position 4 when there are 5 items.
             val view_last = holder.itemView.findViewById<View>(R.id.view_last)
             view_last.visibility = View.VISIBLE
+        } else {
+            holder.itemView.findViewById<View>(R.id.view_last).visibility = View.GONE
         }
 
         holder.itemView.setOnClickListener {
