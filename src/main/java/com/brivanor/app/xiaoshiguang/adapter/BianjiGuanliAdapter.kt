@@ -49,6 +49,8 @@ class BianjiGuanliAdapter(var context: Context, var data: ArrayList<GroupGuanliE
             // With 3 items this runs only when position is 2.
             val view_last = holder.itemView.findViewById<View>(R.id.view_last)
             view_last.visibility = View.VISIBLE
+        } else {
+            holder.itemView.findViewById<View>(R.id.view_last).visibility = View.GONE
         }
 
         holder.itemView.setOnClickListener {
