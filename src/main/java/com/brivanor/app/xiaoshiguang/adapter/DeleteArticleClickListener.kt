@@ -28,7 +28,8 @@ class DeleteArticleClickListener(private val adapter: UserJiaoJiQuanAdapter,priv
                 val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
                 val token = sp.getString(Constant.SP_USER_TOKLEN, "")
                 val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
-                val jiami_id = AesUtils.encrypt((adapter.data[position] as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
+                val item = adapter.data[position]
+                val jiami_id = AesUtils.encrypt((item as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
                 params.put("token", jiami_token)
                 params.put("article_id", jiami_id)
                 val request1 = GsonRequest<HttpResult>(Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_DELETE_ARTICLE, HttpResult::class.java, null,
@@ -36,7 +37,7 @@ class DeleteArticleClickListener(private val adapter: UserJiaoJiQuanAdapter,priv
                             if (o.code == 1) {
                                 dialog.dismiss()
                                 LogUtils.print("size:"+adapter.data.size)
-                                adapter.data.remove(adapter.data[position])
+                                adapter.data.remove(item)
                                 LogUtils.print("size:"+adapter.data.size)
                                 adapter.liv.notifyLoadMoreSuccessful(adapter.haveMore)
                             } else {
