@@ -31,13 +31,14 @@ class DeleteDynamicClickListener(private val adapter: HomeFujinDongtaiAdapter, p
             val token = sp.getString(Constant.SP_USER_TOKLEN, "")
             //加密token
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
-            val jiami_id = AesUtils.encrypt((adapter.data[position] as HomeFujinDongtaiEntity).id, Constant.AES_KEY, Constant.AES_IV)
+            val item = adapter.data[position]
+            val jiami_id = AesUtils.encrypt((item as HomeFujinDongtaiEntity).id, Constant.AES_KEY, Constant.AES_IV)
             params["token"] = jiami_token
             params["blogs_id"] = jiami_id
             val request = GsonRequest<HttpResult>(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_DELETE, HttpResult::class.java
                     , null, Response.Listener {
                 if (it.code == 1){
-                    adapter.data.removeAt(position)
+                    adapter.data.remove(item)
                     adapter.liv!!.notifyDataChanged()
                 }else{
                     Toast.makeText(adapter!!.context, it.res, Toast.LENGTH_SHORT).show()
