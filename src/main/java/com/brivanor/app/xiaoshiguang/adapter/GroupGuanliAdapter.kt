@@ -62,6 +62,8 @@ class GroupGuanliAdapter(var context: Context, var data: ArrayList<GroupGuanliEn
         // only the last entry shows its trailing view
         if (position == itemCount - 1) {
             holder.itemView.findViewById<View>(R.id.view_last).visibility = View.VISIBLE
+        } else {
+            holder.itemView.findViewById<View>(R.id.view_last).visibility = View.GONE
         }
         // Forwards the row view and the position given to this bind; clicks do nothing until
         // setListener has been called.
