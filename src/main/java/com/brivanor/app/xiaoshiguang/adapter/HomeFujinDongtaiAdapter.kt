@@ -118,7 +118,7 @@ class HomeFujinDongtaiAdapter(var context: Context, var data: ArrayList<HomeFuji
                                 }
 
                                 override fun error(from: String?) {
-
+                                    ToastUtil.showToast(context, "error", ToastUtil.isFalse)
                                 }
                             }).get(DelDongtaiRequest(data.get(position).id),"del")
                         }
@@ -241,7 +241,7 @@ class HomeFujinDongtaiAdapter(var context: Context, var data: ArrayList<HomeFuji
                                 }
 
                                 override fun error(from: String?) {
-
+                                    ToastUtil.showToast(context, "error", ToastUtil.isFalse)
                                 }
                             }).get(DelDongtaiRequest(data.get(position).id),"del")
                         }
@@ -381,7 +381,7 @@ class HomeFujinDongtaiAdapter(var context: Context, var data: ArrayList<HomeFuji
                                 }
 
                                 override fun error(from: String?) {
-
+                                    ToastUtil.showToast(context, "error", ToastUtil.isFalse)
                                 }
                             }).get(DelDongtaiRequest(data.get(position).id),"del")
                         }
