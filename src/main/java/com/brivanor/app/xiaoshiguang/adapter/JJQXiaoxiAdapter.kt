@@ -34,19 +34,19 @@ class JJQXiaoxiAdapter(var context: Context,var data: ArrayList<JJQXiaoxiEntity>
         // showing.
         if (data.get(position).article_info.type == 1) {
             // Corner radius 10 with margin 0, cropped to fill img_right.
-            Glide.with(context).load(data.get(position).article_info.img_url).bitmapTransform(RoundedCornersTransformation(context, 10, 0), CenterCrop(context)).into(holder.img_right!!)
+            Glide.with(context).load(data.get(position).article_info.img_url).bitmapTransform(CenterCrop(context), RoundedCornersTransformation(context, 10, 0)).into(holder.img_right!!)
             val img_right = holder.itemView.findViewById(R.id.img_right) as ImageView
             img_right.setVisibility(View.VISIBLE)
             val tv_right_content = holder.itemView.findViewById(R.id.tv_right_content) as TextView
             tv_right_content.setVisibility(View.GONE)
         } else if (data.get(position).article_info.type == 2) {
-            Glide.with(context).load(data.get(position).article_info.video_thumb).bitmapTransform(RoundedCornersTransformation(context, 10, 0), CenterCrop(context)).into(holder.img_right!!)
+            Glide.with(context).load(data.get(position).article_info.video_thumb).bitmapTransform(CenterCrop(context), RoundedCornersTransformation(context, 10, 0)).into(holder.img_right!!)
             val img_right = holder.itemView.findViewById(R.id.img_right) as ImageView
             img_right.setVisibility(View.VISIBLE)
             val tv_right_content = holder.itemView.findViewById(R.id.tv_right_content) as TextView
             tv_right_content.setVisibility(View.GONE)
         } else {
-            Glide.with(context).load(data.get(position).article_info.video_thumb).bitmapTransform(RoundedCornersTransformation(context, 10, 0), CenterCrop(context)).into(holder.img_right!!)
+            Glide.with(context).load(data.get(position).article_info.video_thumb).bitmapTransform(CenterCrop(context), RoundedCornersTransformation(context, 10, 0)).into(holder.img_right!!)
             val img_right = holder.itemView.findViewById(R.id.img_right) as ImageView
             img_right.setVisibility(View.GONE)
             val tv_right_content = holder.itemView.findViewById(R.id.tv_right_content) as TextView
