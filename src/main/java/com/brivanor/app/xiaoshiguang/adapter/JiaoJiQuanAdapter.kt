@@ -235,7 +235,7 @@ class JiaoJiQuanAdapter(var context:Context,var data:ArrayList<JiaoJiQuanEntity>
                     holder.tv_zan_list.text = strBuilder.toString().subSequence(0,strBuilder.toString().length-1)
                     val sequence = holder.tv_zan_list.text.toString()
                     val spStr = SpannableString(sequence)
-                    var positon = 0
+                    var positon = 2
                     for (a in 0..data[position].zan_list.size-1){
                         // A span is created per liker, carrying that liker's user_id, so a tap
                         // opens their profile.
@@ -442,6 +442,7 @@ class JiaoJiQuanAdapter(var context:Context,var data:ArrayList<JiaoJiQuanEntity>
                 }
                 val strBuilder:StringBuilder = StringBuilder()
                 if (data[position].zan_list.size>0){
+                    holder.tv_zan_list.setVisibility(View.VISIBLE)
                     strBuilder.append("♡ ")
                     for (a in 0..data[position].zan_list.size-1){
                         strBuilder.append(data[position].zan_list[a].name+",")
@@ -449,13 +450,15 @@ class JiaoJiQuanAdapter(var context:Context,var data:ArrayList<JiaoJiQuanEntity>
                     holder.tv_zan_list.text = strBuilder.toString().subSequence(0,strBuilder.toString().length-1)
                     val sequence = holder.tv_zan_list.text.toString()
                     val spStr = SpannableString(sequence)
-                    var positon = 0
+                    var positon = 2
                     for (a in 0..data[position].zan_list.size-1){
                         spStr.setSpan(NoLineClickSpan("#576b95",data[position].zan_list[a].user_id,context),positon,0+positon+data[position].zan_list[a].name.length,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         positon = positon+data[position].zan_list[a].name.length+1
                     }
                     holder.tv_zan_list.setMovementMethod(LinkMovementMethod.getInstance())
                     holder.tv_zan_list.text = spStr
+                }else{
+                    holder.tv_zan_list.visibility = View.GONE
                 }
                 holder.ll_comment.removeAllViews()
                 if (data[position].zan_list.size>0&&data[position].comment_list.size>0){
@@ -669,6 +672,7 @@ class JiaoJiQuanAdapter(var context:Context,var data:ArrayList<JiaoJiQuanEntity>
                 }
                 val strBuilder:StringBuilder = StringBuilder()
                 if (data[position].zan_list.size>0){
+                    holder.tv_zan_list.setVisibility(View.VISIBLE)
                     strBuilder.append("♡ ")
                     for (a in 0..data[position].zan_list.size-1){
                         strBuilder.append(data[position].zan_list[a].name+",")
@@ -676,13 +680,15 @@ class JiaoJiQuanAdapter(var context:Context,var data:ArrayList<JiaoJiQuanEntity>
                     holder.tv_zan_list.text = strBuilder.toString().subSequence(0,strBuilder.toString().length-1)
                     val sequence = holder.tv_zan_list.text.toString()
                     val spStr = SpannableString(sequence)
-                    var positon = 0
+                    var positon = 2
                     for (a in 0..data[position].zan_list.size-1){
                         spStr.setSpan(NoLineClickSpan("#576b95",data[position].zan_list[a].user_id,context),positon,0+positon+data[position].zan_list[a].name.length,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         positon = positon+data[position].zan_list[a].name.length+1
                     }
                     holder.tv_zan_list.setMovementMethod(LinkMovementMethod.getInstance())
                     holder.tv_zan_list.text = spStr
+                }else{
+                    holder.tv_zan_list.visibility = View.GONE
                 }
                 holder.ll_comment.removeAllViews()
                 if (data[position].zan_list.size>0&&data[position].comment_list.size>0){
