@@ -29,7 +29,8 @@ class JiaoJiQuanAdapterOnBindViewHolder23(private val adapter: JiaoJiQuanAdapter
             val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
             val token = sp.getString(Constant.SP_USER_TOKLEN, "")
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
-            val jiami_id = AesUtils.encrypt((adapter.data[position] as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
+            val item = adapter.data[position]
+            val jiami_id = AesUtils.encrypt((item as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
             params["token"] = jiami_token
             params["article_id"] = jiami_id
             val request1 = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_DELETE_ARTICLE,
@@ -37,9 +38,9 @@ class JiaoJiQuanAdapterOnBindViewHolder23(private val adapter: JiaoJiQuanAdapter
                 if (result.code == 1) {
                     dialog.dismiss()
                     LogUtils.print("size:" + adapter.data.size)
-                    // The item at the captured position is removed by value, then the list is
+                    // The item captured at confirmation is removed by value, then the list is
                     // redrawn. The two size logs bracket the removal.
-                    adapter.data.remove(adapter.data[position])
+                    adapter.data.remove(item)
                     LogUtils.print("size:" + adapter.data.size)
                     adapter.liv.notifyLoadMoreSuccessful(adapter.haveMore)
                 } else {
