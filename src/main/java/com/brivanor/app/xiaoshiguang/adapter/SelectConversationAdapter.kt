@@ -51,8 +51,8 @@ class SelectConversationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The corner radius is 10 with zero margin, combined with a centre crop.
         Glide.with(context).load(data.get(position).head).bitmapTransform(
-                RoundedCornersTransformation(context,10,0),
-                CenterCrop(context))
+                CenterCrop(context),
+                RoundedCornersTransformation(context,10,0))
                 .into(itemHolder.img_head)
         itemHolder.tv_name.setText(data.get(position).name)
         // With no listener set, taps are ignored.
