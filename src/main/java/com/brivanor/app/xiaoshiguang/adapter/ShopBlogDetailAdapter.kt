@@ -95,6 +95,8 @@ class ShopBlogDetailAdapter(
                 listener?.onClick(itemHolder.itemView, position)
             }
         }
+        itemHolder.tv_reply1.setOnClickListener(null)
+        itemHolder.tv_reply1.isClickable = false
         // Up to three replies are shown inline; the author part is coloured darker than the content
         when (data[position].reply_list.size) {
             // With no replies, the whole reply block and the "view all" button are hidden.
