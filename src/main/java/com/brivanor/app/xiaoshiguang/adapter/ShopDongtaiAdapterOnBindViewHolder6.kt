@@ -50,11 +50,13 @@ class ShopDongtaiAdapterOnBindViewHolder6(private val adapter: ShopDongtaiAdapte
                         // message is toasted either way. For example, zan 4 becomes 5 and the icon
                         // switches to like_sel.
                         if (o.code == 1) {
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).img_zan.setImageResource(R.mipmap.like_sel)
                             adapter.data!![position].is_zan = 1
                             adapter.data!![position].zan = adapter.data!![position].zan + 1
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.text = adapter.data!![position].zan.toString()
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
+                            if ((holder1.element as ShopDongtaiAdapter.ItemHolder2).adapterPosition == position) {
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).img_zan.setImageResource(R.mipmap.like_sel)
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.text = adapter.data!![position].zan.toString()
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
+                            }
                         }
                     }
                 }, object : Response.ErrorListener {
@@ -73,9 +75,11 @@ class ShopDongtaiAdapterOnBindViewHolder6(private val adapter: ShopDongtaiAdapte
                         if (o.code == 1) {
                             adapter.data!![position].is_zan = 0
                             adapter.data!![position].zan = adapter.data!![position].zan - 1
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).img_zan.setImageResource(R.mipmap.like)
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.text = adapter.data!![position].zan.toString()
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
+                            if ((holder1.element as ShopDongtaiAdapter.ItemHolder2).adapterPosition == position) {
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).img_zan.setImageResource(R.mipmap.like)
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.text = adapter.data!![position].zan.toString()
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
+                            }
                         }
                     }
                 }, object : Response.ErrorListener {
