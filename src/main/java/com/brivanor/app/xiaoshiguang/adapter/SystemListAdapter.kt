@@ -208,6 +208,7 @@ class SystemListAdapter( var context: Context, var data: ArrayList<SystemListEnt
                 holder.tv_content_title.visibility=View.VISIBLE
                 // Store reminders show a fixed local icon instead of a sender avatar, so nothing
                 // is loaded through Glide for the head.
+                Glide.clear(holder.img_head)
                 holder.img_head.setImageResource(R.mipmap.system_icon_store)
                 holder.tv_time.setText(data.get(position).create_time)
                 // A type outside 1 to 3 leaves the title from the previous bind.
@@ -233,6 +234,7 @@ class SystemListAdapter( var context: Context, var data: ArrayList<SystemListEnt
                 holder.tv_content_title.visibility=View.VISIBLE
                 // Trade messages use their own fixed icon, distinct from the one for store
                 // reminders.
+                Glide.clear(holder.img_head)
                 holder.img_head.setImageResource(R.mipmap.system_icon_store1)
                 holder.tv_contet.visibility=View.GONE
                 holder.img_contet.visibility=View.VISIBLE
