@@ -39,7 +39,7 @@ class UserJiaoJiQuanDeleteArticleClickListener(private val adapter: UserJiaoJiQu
             val request: GsonRequest<HttpResult> = GsonRequest<HttpResult>(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_DELETE_ARTICLE, HttpResult::class.java, null, Response.Listener {
                 if (it.code == 1) {
                     dialog.dismiss()
-                    adapter.data.remove(adapter.data[position])
+                    adapter.data.remove(jiaoJiQuanEntity)
                     adapter.liv.notifyLoadMoreSuccessful(adapter.haveMore)
                 } else {
                     Toast.makeText(adapter.context!!, it.res, Toast.LENGTH_SHORT).show()
