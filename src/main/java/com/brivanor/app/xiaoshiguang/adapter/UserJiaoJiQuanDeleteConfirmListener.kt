@@ -20,7 +20,8 @@ internal class UserJiaoJiQuanDeleteConfirmListener(private val outer: UserJiaoJi
         val sp = outer.adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
         val  token = sp.getString(Constant.SP_USER_TOKLEN,"")
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
-        val jiami_id = AesUtils.encrypt((outer.adapter.data[outer.position] as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
+        val item = outer.adapter.data[outer.position]
+        val jiami_id = AesUtils.encrypt((item as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
         params.put("token",jiami_token)
         params.put("article_id",jiami_id)
         val request = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_DELETE_ARTICLE, HttpResult::class.java, null,
@@ -29,7 +30,7 @@ internal class UserJiaoJiQuanDeleteConfirmListener(private val outer: UserJiaoJi
                         when(result.code){
                             1->{
                                 dialog.dismiss()
-                                outer.adapter.data.remove(outer.adapter.data[outer.position])
+                                outer.adapter.data.remove(item)
                                 outer.adapter.liv.notifyLoadMoreSuccessful(outer.adapter.haveMore)
                             }
                             else->{
