@@ -29,10 +29,11 @@ class WalletAdapter(var context: Context, var data: ArrayList<WalletEntity>) : R
         itemHolder.tv_name.text = data[position].type_name
         itemHolder.tv_time.text = data[position].create_time
         // Code 1 shows an income and 2 an expense, e.g. money 5 with code 1 shows "+5元". Any other
-        // code sets no amount text on tv_money.
+        // code leaves tv_money empty.
         when (data[position].add_or_del) {
             1 -> itemHolder.tv_money.text = "+" + data[position].money + "元"
             2 -> itemHolder.tv_money.text = "-" + data[position].money + "元"
+            else -> itemHolder.tv_money.text = ""
         }
     }
 
