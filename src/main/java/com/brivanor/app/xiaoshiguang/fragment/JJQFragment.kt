@@ -119,6 +119,16 @@ class JJQFragment : Fragment(), View.OnClickListener, View.OnLayoutChangeListene
         request()
     }
 
+    override fun onDestroyView() {
+        mQueue?.stop()
+        super.onDestroyView()
+    }
+
+    override fun onPause() {
+        view?.findViewById<View>(R.id.rl_dongtai_parent)?.removeOnLayoutChangeListener(this)
+        super.onPause()
+    }
+
     override fun onResume() {
         super.onResume()
         view!!.findViewById<View>(R.id.rl_dongtai_parent).addOnLayoutChangeListener(this)
@@ -208,11 +218,13 @@ class JJQFragment : Fragment(), View.OnClickListener, View.OnLayoutChangeListene
                         adapter!!.setMore(o.article_list.size > 0)
                         liv!!.notifyLoadMoreSuccessful(o.article_list.size > 0)
                     } else {
+                        if (loaded > 1 && page == loaded) page--
                         Toast.makeText(context, o.res, Toast.LENGTH_SHORT).show()
                     }
                 },
                 Response.ErrorListener { error ->
                     Log.e("JJQ-ERROR", error.message, error)
+                    if (loaded > 1 && page == loaded) page--
                     Toast.makeText(context, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                 })
         request.setParams(params)
@@ -231,6 +243,7 @@ class JJQFragment : Fragment(), View.OnClickListener, View.OnLayoutChangeListene
         val request = GsonRequest(1, HttpAddress.ADDRESS + HttpAddress.METHOD_SUBMIT_COMMENT_FRIEND, CommentResult::class.java, null,
                 Response.Listener { o: CommentResult ->
                     if (o.code == 1) {
+                        if (context == null || view == null) return@Listener
                         (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(editText!!.windowToken, 0)
                         commentEntity!!.comment_list.add(o.list)
                         hidePinglun()
