@@ -315,6 +315,11 @@ class MainFragment : Fragment(), View.OnClickListener {
         super.onActivityCreated(savedInstanceState)
     }
 
+    override fun onDestroyView() {
+        mQueue.stop()
+        super.onDestroyView()
+    }
+
     fun request(){
         homePage = 1
         renPage = 1
@@ -505,6 +510,8 @@ class MainFragment : Fragment(), View.OnClickListener {
                     override fun onErrorResponse(error: VolleyError) {
                         val msg:String = "error $error"
                         print(msg)
+                        refresh1.setRefreshing(false)
+                        if (!isFirstLoad && !isRefresh) homePage -= 1
                         Toast.makeText(context, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                     }
                 })
@@ -594,6 +601,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                 main.adapter!!.notifyDataSetChanged()
                 main.liv1!!.notifyLoadMoreSuccessful((temlist.size>5))
             } else {
+                main.refresh1.setRefreshing(false)
                 Toast.makeText(main.context, homeResult!!.res, Toast.LENGTH_SHORT).show()
             }
         }
@@ -631,14 +639,14 @@ class MainFragment : Fragment(), View.OnClickListener {
                             adapter_fujindongtai!!.notifyDataSetChanged()
                             liv2!!.notifyLoadMoreSuccessful((r.list.size > 5))
                         } else {
-                            Toast.makeText(requireContext(), r!!.res, Toast.LENGTH_SHORT).show()
+                            context?.let { Toast.makeText(it, r!!.res, Toast.LENGTH_SHORT).show() }
                         }
                     }
                 }, object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
                         val msg:String = "error $error"
                         print(msg)
-                        Toast.makeText(requireContext(), getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                        context?.let { Toast.makeText(it, it.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show() }
                     }
                 })
             gsonRequest.setParams(params)
@@ -686,6 +694,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                                 array_fujinren!!.clear()
                             }
                             array_fujinren!!.addAll(r.user_list)
+                            adapter_fujinren.notifyDataSetChanged()
                             liv3!!.notifyLoadMoreSuccessful((r.user_list.size > 10))
                         } else {
                             Toast.makeText(context, r!!.res, Toast.LENGTH_SHORT).show()
