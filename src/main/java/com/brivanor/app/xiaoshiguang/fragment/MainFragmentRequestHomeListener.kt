@@ -113,7 +113,8 @@ class MainFragmentRequestHomeListener<in T>(private val fragment: MainFragment, 
                 fragment.adapter2!!.notifyDataSetChanged()
 
                 //轮播图
-                fragment.banner!!.setImageLoader(GlidLoader(fragment.context!!))
+                val context = fragment.context ?: return
+                fragment.banner!!.setImageLoader(GlidLoader(context))
                 // Image URLs keep the order of banner_list. An empty list gives the empty range
                 // 0..-1, so the banner starts with no images.
                 val imgs = ArrayList<String>()
@@ -134,6 +135,9 @@ class MainFragmentRequestHomeListener<in T>(private val fragment: MainFragment, 
             // Passes true only when this page has more than 10 shops, so a page of exactly 10
             // reports that nothing more can be loaded.
             fragment.liv1!!.notifyLoadMoreSuccessful(if (o.shop_list.size > 10) true else false)
-        } else Toast.makeText(fragment.context!!, o.res, Toast.LENGTH_SHORT).show()
+        } else {
+            fragment.refresh1?.isRefreshing = false
+            fragment.context?.let { Toast.makeText(it, o.res, Toast.LENGTH_SHORT).show() }
+        }
     }
 }
