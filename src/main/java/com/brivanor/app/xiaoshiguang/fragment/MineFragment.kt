@@ -77,7 +77,9 @@ class MineFragment : Fragment() , View.OnClickListener {
         super.onActivityCreated(savedInstanceState)
         // The layout already exists here because onCreateView has run, so initView can look up and
         // wire its children.
-        mQueue = Volley.newRequestQueue(context)
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context)
+        }
         initView()
 
     }
@@ -114,7 +116,7 @@ class MineFragment : Fragment() , View.OnClickListener {
             params.put("token", jiami_token)
             val request = GsonRequest<UserInfoResult>(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_USER_INFO,
                     UserInfoResult::class.java, null, Response.Listener { p0 ->
-                                if (p0.code == 1) {
+                                if (p0.code == 1 && view != null && context != null) {
                                     // The response is applied only when code is 1. Any other code
                                     // leaves the screen as it was, with no message.
                                     Glide.with(context)
@@ -141,8 +143,10 @@ class MineFragment : Fragment() , View.OnClickListener {
                                     // 1 keeps only tv_vip, 2 keeps only tv_vip_year, and any other
                                     // value hides both.
                                     if (p0.list.vip == 1) {  //vip
+                                        view!!.findViewById<TextView>(R.id.tv_vip).visibility = View.VISIBLE
                                         view!!.findViewById<TextView>(R.id.tv_vip_year).visibility = View.GONE
                                     } else if (p0.list.vip == 2) {  //vip年费
+                                        view!!.findViewById<TextView>(R.id.tv_vip_year).visibility = View.VISIBLE
                                         view!!.findViewById<TextView>(R.id.tv_vip).visibility = View.GONE
                                     } else {  //非vip
                                         view!!.findViewById<TextView>(R.id.tv_vip).visibility = View.GONE
@@ -262,7 +266,9 @@ class MineFragment : Fragment() , View.OnClickListener {
                                 System.out.print(ms)
                                 // Any Volley failure, whether timeout, HTTP error or parse error,
                                 // shows the same check-your-network toast.
-                                Toast.makeText(context,getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                                if (context != null) {
+                                    Toast.makeText(context,getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                                }
                             })
             // The encrypted token goes in the POST body. The headers argument above is null.
             request.setParams(params)
