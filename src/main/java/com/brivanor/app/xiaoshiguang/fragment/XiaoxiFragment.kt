@@ -218,6 +218,13 @@ class XiaoxiFragment(var activity: MainActivity) : Fragment(), View.OnClickListe
         super.onStart()
     }
 
+    override fun onDestroyView() {
+        RongIM.setConversationListBehaviorListener(null)
+        mQueue.cancelAll(RequestQueue.RequestFilter { true })
+        mQueue.stop()
+        super.onDestroyView()
+    }
+
     /**
      * Returns without a request when the fragment is detached or no token is stored. The token is
      * AES-encrypted before it is posted.
@@ -234,6 +241,7 @@ class XiaoxiFragment(var activity: MainActivity) : Fragment(), View.OnClickListe
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
         params["token"] = jiami_token
         val request1 = GsonRequest(Request.Method.POST,HttpAddress.ADDRESS+HttpAddress.METHOD_ADD_APPLY_COUNT,AddApplyCountResult::class.java,null,Response.Listener {
+            if (view == null) return@Listener
             // A code of 1 means success, and any other code shows the server's res text.
             if(it.code==1){
                 // A count of 0 hides both badges with INVISIBLE, so their layout space is kept.
@@ -255,6 +263,7 @@ class XiaoxiFragment(var activity: MainActivity) : Fragment(), View.OnClickListe
         }, Response.ErrorListener { volleyError ->
             var error = "error $volleyError"
             System.out.print(error)
+            if (context == null) return@ErrorListener
             Toast.makeText(context!!, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
         })
         request1.setParams(params)
@@ -437,11 +446,12 @@ class XiaoxiFragment(var activity: MainActivity) : Fragment(), View.OnClickListe
                     array!!.clear()
                     array!!.addAll(it.friend_list)
                     liv!!.notifyLoadMoreSuccessful(false)
-                } else {
+                } else if (context != null) {
                     Toast.makeText(context!!, it.res, Toast.LENGTH_SHORT).show()
                 }
             }, Response.ErrorListener { volleyError ->
                 var error = "error $volleyError"
+                if (context == null) return@ErrorListener
                 System.out.print(error)
                 Toast.makeText(context!!, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
             })
