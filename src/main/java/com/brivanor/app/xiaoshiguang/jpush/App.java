@@ -154,7 +154,7 @@ public class App extends Application implements RongIM.UserInfoProvider, RongIM.
                                 if (response.code == 1) {
                                     List<Friend> friendList = new ArrayList<>();
                                     for (int i = 0; i < response.friend_list.size(); i++) {
-                                        Friend friend = new Friend(response.friend_list.get(i).user_id, response.friend_list.get(i).name, Uri.parse(response.friend_list.get(i).head));
+                                        Friend friend = new Friend(response.friend_list.get(i).user_id, response.friend_list.get(i).name, Uri.parse(response.friend_list.get(i).head == null ? "" : response.friend_list.get(i).head));
                                         friendList.add(friend);
                                     }
                                     contactInfoCallback.getContactCardInfoCallback(friendList);
@@ -246,8 +246,8 @@ public class App extends Application implements RongIM.UserInfoProvider, RongIM.
 
     @Override
     protected void attachBaseContext(Context base) {
-        MultiDex.install(this);
         super.attachBaseContext(base);
+        MultiDex.install(this);
     }
 
     public static String getCurProcessName(Context context) {
