@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -30,6 +31,7 @@ import java.util.HashMap;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
+    private static RequestQueue sRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +76,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             });
             request.setParams(params);
-            Volley.newRequestQueue(context).add(request);
+            if (sRequestQueue == null) {
+                sRequestQueue = Volley.newRequestQueue(context);
+            }
+            sRequestQueue.add(request);
         }
         finish();
     }
