@@ -78,12 +78,13 @@ class DeleteUserActivity : Base2Activity(), View.OnClickListener {
                 builder.setMessage("您确定删除“" + array!![position].name + "”")
                 builder.setPositiveButton("否") { dialog, _ -> dialog.dismiss() }
                 builder.setNegativeButton("是") { _, _ ->
+                    val item = array!![position]
                     val params = HashMap<String, String>()
                     val sp = this@DeleteUserActivity.getSharedPreferences(Constant.SP_USER, MODE_PRIVATE)
                     val token = sp.getString(Constant.SP_USER_TOKLEN, "")
                     val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
                     val jiami_group_id = AesUtils.encrypt(intent.getStringExtra("id"), Constant.AES_KEY, Constant.AES_IV)
-                    val jiami_user_id = AesUtils.encrypt(array!![position].user_id, Constant.AES_KEY, Constant.AES_IV)
+                    val jiami_user_id = AesUtils.encrypt(item.user_id, Constant.AES_KEY, Constant.AES_IV)
                     params.put("token", jiami_token)
                     params.put("group_id", jiami_group_id)
                     params.put("user_id", jiami_user_id)
@@ -91,7 +92,7 @@ class DeleteUserActivity : Base2Activity(), View.OnClickListener {
                             , HttpResult::class.java, null, Response.Listener {
                         Toast.makeText(this@DeleteUserActivity, it.res, Toast.LENGTH_SHORT).show()
                         if (it.code == 1) {
-                            array!!.removeAt(position)
+                            array!!.remove(item)
                             liv!!.notifyDataChanged()
                         }
                     }, Response.ErrorListener {
@@ -131,9 +132,13 @@ class DeleteUserActivity : Base2Activity(), View.OnClickListener {
                 if (clear) array!!.clear()
                 array!!.addAll(it.group_user_list)
                 liv!!.notifyLoadMoreSuccessful(it.group_user_list.size > 0)
-            } else Toast.makeText(this@DeleteUserActivity, it.res, Toast.LENGTH_SHORT).show()
+            } else {
+                Toast.makeText(this@DeleteUserActivity, it.res, Toast.LENGTH_SHORT).show()
+                if (page > 1) { page -= 1; liv!!.notifyLoadMoreSuccessful(true) }
+            }
         }, Response.ErrorListener {
             System.out.print("error " + it)
+            if (page > 1) { page -= 1; liv!!.notifyLoadMoreSuccessful(true) }
             Toast.makeText(this@DeleteUserActivity, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
         })
         request.setParams(params)
