@@ -64,9 +64,11 @@ class GroupMemberActivity : Base2Activity(), View.OnClickListener {
 
                 } else {
                     Toast.makeText(this, o.res, Toast.LENGTH_SHORT).show()
+                    if (page > 1) { page -= 1; findViewById<NiuRecycleView>(R.id.liv).notifyLoadMoreSuccessful(true) }
                 }
             }, Response.ErrorListener { volleyError ->
                 print("error $volleyError")
+                if (page > 1) { page -= 1; findViewById<NiuRecycleView>(R.id.liv).notifyLoadMoreSuccessful(true) }
                 Toast.makeText(this, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
             })
         request1.setParams(params)
