@@ -159,6 +159,7 @@ public class CircleJobsTest extends AppTest {
         row(list, "详情里的动态13").findViewById(R.id.tv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> record("Post", "id", id) == null, "the item to be deleted");
+        waitFor(detail::isFinishing, "the deleted item's page to close");
     }
 
     @Test

@@ -325,6 +325,8 @@ public class ShopJobsTest extends AppTest {
         add.findViewById(R.id.tv_baocun).performClick();
         waitFor(() -> "预约金不能大于服务总价".equals(ShadowToast.getTextOfLatestToast()), "the refusal");
         assertFalse(add.isFinishing());
+        enter(add, R.id.ll_name, "H9b火罐");
+        assertEquals("H9b火罐", text(add, R.id.tv_name));
     }
 
     @Test
