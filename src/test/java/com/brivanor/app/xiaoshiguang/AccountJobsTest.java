@@ -85,7 +85,10 @@ public class AccountJobsTest extends AppTest {
         main.pause().stop();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View button = login.findViewById(R.id.btn_login);
+        type(login, R.id.edt_login_mima, "abc"); // the password first, then the phone
         type(login, R.id.edt_login_phone, me.phone);
+        assertTrue(button.isEnabled());
+        type(login, R.id.edt_login_mima, "");
         assertFalse(button.isEnabled());
         type(login, R.id.edt_login_mima, "999999");
         assertTrue(button.isEnabled());

@@ -93,6 +93,15 @@ public class PostsJobsTest extends AppTest {
         assertTrue(Db.s(post, "video_url").endsWith(".mp4"));
         assertEquals(320, Db.i(post, "video_width"));
         assertEquals(0, Db.i(post, "is_nearby"));
+
+        // a video whose size can't be read is posted as it is
+        JJQFaBiaoActivity again = Robolectric.buildActivity(JJQFaBiaoActivity.class).setup().get();
+        deviceFile(Environment.DIRECTORY_MOVIES, "w13.mp4", mp4(320, 240));
+        pick(again);
+        ((EditText) again.findViewById(R.id.edt_fabiao)).setText("视频动态13b");
+        again.findViewById(R.id.tv_submit).performClick();
+        waitFor(again::isFinishing, "the video of unknown size to be published");
+        assertEquals(2, Db.i(record("Post", "content", "视频动态13b"), "type"));
     }
 
     @Test
