@@ -76,6 +76,11 @@ class MyDianpuActivity : Base2Activity(), View.OnClickListener {
         request(true)
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     /**
      * OnScrollChangeListener on a View needs API 23, hence the M requirement.
      */
