@@ -89,7 +89,8 @@ class RequestResponseListener<T> internal constructor(private val detailActivity
                             // This layout is used for zero or one image. One image is shown and
                             // clickable, and zero hides the view.
                             headref.element.findViewById<ImageView>(R.id.img_content).setVisibility(View.VISIBLE)
-                            Glide.with(detailActivity).load(response.list.img_list[0]).into(headref.element.findViewById<View>(R.id.img_content) as ImageView)
+                            if (!detailActivity.isDestroyed)
+                                Glide.with(detailActivity).load(response.list.img_list[0]).into(headref.element.findViewById<View>(R.id.img_content) as ImageView)
                             headref.element.findViewById<ImageView>(R.id.img_content).setOnClickListener(ImageClickListener(this, response))
                         } else {
                             headref.element.findViewById<ImageView>(R.id.img_content).setVisibility(View.GONE)
