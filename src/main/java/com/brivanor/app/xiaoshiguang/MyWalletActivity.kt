@@ -105,6 +105,11 @@ class MyWalletActivity : Base2Activity(), View.OnClickListener {
         request1(true)
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun request1(
         clear: Boolean  //true:清空数组    false:不清空数组
     ) {
