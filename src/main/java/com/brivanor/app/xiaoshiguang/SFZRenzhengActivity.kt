@@ -71,6 +71,11 @@ class SFZRenzhengActivity : Base2Activity(), View.OnClickListener {
         initView()
     }
 
+    override fun onDestroy() {
+        mQueue.stop()
+        super.onDestroy()
+    }
+
     private fun initView() {
         tool = findViewById(R.id.tool)
         tool.set(R.mipmap.back, 0, "身份证认证")
