@@ -398,8 +398,18 @@ public class FriendsChatJobsTest extends AppTest {
         View record = list.getAdapter().getView(0, null, list);
         assertEquals("记录者", text(record, R.id.tv_name));
         assertEquals("明天见面", text(record, R.id.tv_content));
+        ((EditText) search.findViewById(R.id.edt_content)).setText("下周");
+        waitFor(() -> list.getAdapter().getCount() == 0, "the earlier records to go");
         search.findViewById(R.id.tv_cancel).performClick();
         assertTrue(search.isFinishing());
+
+        String quiet = post("CreateGroup", "token", me.token, "group_name", "静群", "classify_id", "1", "user_list", "")
+                .get("group_id").getAsString();
+        SearchRecordActivity none = Robolectric.buildActivity(SearchRecordActivity.class,
+                new Intent().putExtra("id", quiet)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ((EditText) none.findViewById(R.id.edt_content)).setText("见面");
+        assertNull(((ListView) none.findViewById(R.id.liv)).getAdapter());
     }
 
     @Test
