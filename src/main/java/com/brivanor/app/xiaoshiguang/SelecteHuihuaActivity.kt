@@ -64,7 +64,7 @@ class SelecteHuihuaActivity : Base2Activity(), View.OnClickListener {
                         // With cached group info, only the path of its portrait URI is kept and
                         // appended to the head server's address, so the URI's scheme, host and query
                         // are dropped.
-                        if (group != null)
+                        if (group != null && group.portraitUri != null)
                             entity.head = HttpAddress.HEAD_ADDRESS + (group.portraitUri).path
                         else
                             entity.head = conversations[i].portraitUrl
@@ -84,7 +84,7 @@ class SelecteHuihuaActivity : Base2Activity(), View.OnClickListener {
                         else
                             entity.name = conversations[i].conversationTitle
 
-                        if (privatet != null)
+                        if (privatet != null && privatet.portraitUri != null)
                             entity.head = HttpAddress.HEAD_ADDRESS + (privatet.portraitUri).path
                         else
                             entity.head = conversations[i].portraitUrl
