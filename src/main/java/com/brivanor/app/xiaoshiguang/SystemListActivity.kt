@@ -55,6 +55,11 @@ class SystemListActivity : Base2Activity(),View.OnClickListener{
         request(true)
     }
 
+    override fun onDestroy() {
+        mQueue?.stop()
+        super.onDestroy()
+    }
+
     private fun initView(){
         array = ArrayList()
         tool.set(R.mipmap.back,0,"系统通知")
