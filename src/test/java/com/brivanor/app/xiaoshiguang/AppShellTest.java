@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -46,6 +47,17 @@ public class AppShellTest extends AppTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        ActivityController<SplanshActivity> left = Robolectric.buildActivity(SplanshActivity.class).setup();
+        left.pause().stop().destroy();
+        ActivityController<SplanshActivity> away = Robolectric.buildActivity(SplanshActivity.class).setup();
+        away.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        assertNull(shadowOf(away.get()).getNextStartedActivity());
+        away.restart().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(away.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -380,6 +380,14 @@ public class ShopJobsTest extends AppTest {
         assertTrue(s(post, "video_url").endsWith(".mp4"));
         assertEquals(1280, Db.d(post, "video_width"), 0);
         assertEquals(720, Db.d(post, "video_height"), 0);
+
+        blogs.findViewById(R.id.tool_ibtn_right).performClick();
+        ShopBlogFabuActivity textOnly = follow(blogs, ShopBlogFabuActivity.class);
+        textOnly.findViewById(R.id.tv_video).performClick();
+        ((EditText) textOnly.findViewById(R.id.edt_fabiao)).setText("H11只有文字");
+        textOnly.findViewById(R.id.tv_submit).performClick();
+        waitFor(textOnly::isFinishing, "the text post after the video pick was cancelled");
+        assertEquals(3, i(backend.db.find("ShopBlog", "shop_id", shopId(seller), "content", "H11只有文字"), "type"));
     }
 
     @Test
