@@ -251,6 +251,7 @@ class XuanzeFangshiActivity : Base2Activity(), View.OnClickListener, Handler.Cal
                             }
                         },
                         Response.ErrorListener { error ->
+                            Toast.makeText(this@XuanzeFangshiActivity, this@XuanzeFangshiActivity.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                             Log.e("LOGIN-ERROR", error.message, error)
                             val htmlBodyBytes = error.networkResponse?.data
                             if (htmlBodyBytes != null) {
