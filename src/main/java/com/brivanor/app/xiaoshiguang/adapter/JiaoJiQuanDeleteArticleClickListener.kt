@@ -24,14 +24,15 @@ class JiaoJiQuanDeleteArticleClickListener(private val adapter: JiaoJiQuanAdapte
             val token = sp.getString(Constant.SP_USER_TOKLEN, "")
             //加密token
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
+            val item = adapter.data[position]
             //加密id
-            val jiami_id = AesUtils.encrypt((adapter.data[position]).article_id, Constant.AES_KEY, Constant.AES_IV)
+            val jiami_id = AesUtils.encrypt(item.article_id, Constant.AES_KEY, Constant.AES_IV)
             params.put("token", jiami_token)
             params.put("article_id", jiami_id)
             val resultGsonRequest = GsonRequest<HttpResult>(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_DELETE_ARTICLE, HttpResult::class.java, null, Response.Listener {
                 if (it.code == 1) {
                     dialog.dismiss()
-                    adapter.data.remove(adapter.data[position])
+                    adapter.data.remove(item)
                     adapter.liv.notifyLoadMoreSuccessful(adapter.haveMore)
                 } else {
                     Toast.makeText(adapter.context!!, it.res, Toast.LENGTH_SHORT).show()
