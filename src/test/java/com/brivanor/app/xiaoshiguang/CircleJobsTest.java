@@ -14,9 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brivanor.app.backend.Db;
 import com.brivanor.app.xiaoshiguang.fragment.JJQFragment;
@@ -47,6 +50,9 @@ public class CircleJobsTest extends AppTest {
         row(feed, "圈友的动态13").findViewById(R.id.ll_zan).performClick();
         waitFor(() -> row(feed, "♡ 圈主13") != null, "my like on the post");
         assertEquals("取消", text(row(feed, "圈友的动态13"), R.id.tv_zan));
+        Spanned likers = (Spanned) ((TextView) row(feed, "♡ 圈主13").findViewById(R.id.tv_zan_list)).getText();
+        ClickableSpan liker = likers.getSpans(0, likers.length(), ClickableSpan.class)[0];
+        assertEquals("圈主13", likers.subSequence(likers.getSpanStart(liker), likers.getSpanEnd(liker)).toString());
         assertNotNull(record("ArticleMessage", "to_user", pal.id, "actor", me.id, "type", 2, "article_id", id));
 
         row(feed, "圈友的动态13").findViewById(R.id.ll_zan).performClick();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -336,6 +338,13 @@ public class OrderWalletJobsTest extends AppTest {
         assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("unionpay", lastPayment(buyer).get("channel"));
         assertEquals("0", Db.s(db("Order", "order_id", id), "status"));
+
+        // paid meanwhile: the next try is refused, and the waiting dialog gives way to the error
+        Payments.notifyPaid(backend, Db.s(lastPayment(buyer), "id"));
+        pay.findViewById(R.id.tv_zhifu).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing(), "the waiting dialog to close");
+        assertEquals("网络连接失败,请重试!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** WeChat Pay answers through WXPayEntryActivity, which the payment screen reads when it comes back. */
