@@ -82,7 +82,7 @@ class CustomizeMessageItemProvider(var context: Context) : IContainerItemProvide
         holder.tv_name.setText(content.shareName)
         // Rounded corners use radius 20 and margin 0, applied together with a center crop.
         Glide.with(view.context).load(content.shareAvatar)
-                .bitmapTransform(RoundedCornersTransformation(view.context, 20, 0), CenterCrop(context)).into(holder.img)
+                .bitmapTransform(CenterCrop(context), RoundedCornersTransformation(view.context, 20, 0)).into(holder.img)
     }
 
     /**
