@@ -42,11 +42,13 @@ internal class ShopDongtaiZanClickListener(private val adapter: ShopDongtaiAdapt
                     override fun onResponse(result: HttpResult) {
                         Toast.makeText(adapter.context, result.res, Toast.LENGTH_SHORT).show()
                         if (result.code == 1) {
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder1).img_zan.setImageResource(R.mipmap.like_sel)
                             (adapter.data.get(position) as ShopBlogEntity).is_zan = 1
                             (adapter.data.get(position) as ShopBlogEntity).zan += 1
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setText((adapter.data.get(position) as ShopBlogEntity).zan.toString())
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
+                            if ((holder1.element as ShopDongtaiAdapter.ItemHolder1).adapterPosition == position) {
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder1).img_zan.setImageResource(R.mipmap.like_sel)
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setText((adapter.data.get(position) as ShopBlogEntity).zan.toString())
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
+                            }
                         }
                     }
                 }, object : Response.ErrorListener {
@@ -63,9 +65,11 @@ internal class ShopDongtaiZanClickListener(private val adapter: ShopDongtaiAdapt
                         if (result.code == 1) {
                             (adapter.data.get(position) as ShopBlogEntity).is_zan = 0
                             (adapter.data.get(position) as ShopBlogEntity).zan -= 1
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder1).img_zan.setImageResource(R.mipmap.like)
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setText((adapter.data.get(position) as ShopBlogEntity).zan.toString())
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
+                            if ((holder1.element as ShopDongtaiAdapter.ItemHolder1).adapterPosition == position) {
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder1).img_zan.setImageResource(R.mipmap.like)
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setText((adapter.data.get(position) as ShopBlogEntity).zan.toString())
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
+                            }
                         }
                     }
                 }, object : Response.ErrorListener {
