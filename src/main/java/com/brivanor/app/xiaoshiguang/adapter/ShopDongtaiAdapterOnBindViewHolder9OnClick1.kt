@@ -16,11 +16,13 @@ internal class ShopDongtaiAdapterOnBindViewHolder9OnClick1(private val adapter: 
     override fun onResponse(o: HttpResult) {
         Toast.makeText(adapter.context, o.res, Toast.LENGTH_SHORT).show()
         if (o.code == 1) {
-            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).img_zan.setImageResource(R.mipmap.like_sel)
             adapter.data!![position].is_zan = 1
             adapter.data!![position].zan = adapter.data!![position].zan + 1
-            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.text = adapter.data!![position].zan.toString()
-            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
+            if ((holder1.element as ShopDongtaiAdapter.ItemHolderVideo).adapterPosition == position) {
+                (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).img_zan.setImageResource(R.mipmap.like_sel)
+                (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.text = adapter.data!![position].zan.toString()
+                (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
+            }
         }
     }
 }
