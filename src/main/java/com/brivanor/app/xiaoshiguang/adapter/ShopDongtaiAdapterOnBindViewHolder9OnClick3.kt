@@ -18,9 +18,11 @@ internal class ShopDongtaiAdapterOnBindViewHolder9OnClick3(private val adapter: 
         if (o.code == 1) {
             adapter.data!![position].is_zan = 0
             adapter.data!![position].zan = adapter.data!![position].zan - 1
-            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).img_zan.setImageResource(R.mipmap.like)
-            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.text = adapter.data!![position].zan.toString()
-            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
+            if ((holder1.element as ShopDongtaiAdapter.ItemHolderVideo).adapterPosition == position) {
+                (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).img_zan.setImageResource(R.mipmap.like)
+                (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.text = adapter.data!![position].zan.toString()
+                (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
+            }
         }
     }
 }
