@@ -512,7 +512,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                         print(msg)
                         refresh1.setRefreshing(false)
                         if (!isFirstLoad && !isRefresh) homePage -= 1
-                        Toast.makeText(context, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                        context?.let { Toast.makeText(it, it.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show() }
                     }
                 })
             gsonRequest.setParams(params)
@@ -602,7 +602,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                 main.liv1!!.notifyLoadMoreSuccessful((temlist.size>5))
             } else {
                 main.refresh1.setRefreshing(false)
-                Toast.makeText(main.context, homeResult!!.res, Toast.LENGTH_SHORT).show()
+                main.context?.let { Toast.makeText(it, homeResult!!.res, Toast.LENGTH_SHORT).show() }
             }
         }
     }
@@ -697,12 +697,12 @@ class MainFragment : Fragment(), View.OnClickListener {
                             adapter_fujinren.notifyDataSetChanged()
                             liv3!!.notifyLoadMoreSuccessful((r.user_list.size > 10))
                         } else {
-                            Toast.makeText(context, r!!.res, Toast.LENGTH_SHORT).show()
+                            context?.let { Toast.makeText(it, r!!.res, Toast.LENGTH_SHORT).show() }
                         }
                     }
                 }, object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
-                        Toast.makeText(context, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                        context?.let { Toast.makeText(it, it.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show() }
                     }
                 })
             gsonRequest.setParams(params)
