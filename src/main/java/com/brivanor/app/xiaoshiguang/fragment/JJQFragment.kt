@@ -219,13 +219,13 @@ class JJQFragment : Fragment(), View.OnClickListener, View.OnLayoutChangeListene
                         liv!!.notifyLoadMoreSuccessful(o.article_list.size > 0)
                     } else {
                         if (loaded > 1 && page == loaded) page--
-                        Toast.makeText(context, o.res, Toast.LENGTH_SHORT).show()
+                        context?.let { Toast.makeText(it, o.res, Toast.LENGTH_SHORT).show() }
                     }
                 },
                 Response.ErrorListener { error ->
                     Log.e("JJQ-ERROR", error.message, error)
                     if (loaded > 1 && page == loaded) page--
-                    Toast.makeText(context, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                    context?.let { Toast.makeText(it, it.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show() }
                 })
         request.setParams(params)
         mQueue!!.add(request)
@@ -249,12 +249,12 @@ class JJQFragment : Fragment(), View.OnClickListener, View.OnLayoutChangeListene
                         hidePinglun()
                         liv!!.notifyLoadMoreSuccessful(adapter!!.haveMore)
                     } else {
-                        Toast.makeText(context, o.res, Toast.LENGTH_SHORT).show()
+                        context?.let { Toast.makeText(it, o.res, Toast.LENGTH_SHORT).show() }
                     }
                 },
                 Response.ErrorListener { error ->
                     Log.e("JJQ-ERROR", error.message, error)
-                    Toast.makeText(context, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                    context?.let { Toast.makeText(it, it.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show() }
                 })
         request.setParams(params)
         mQueue!!.add(request)
