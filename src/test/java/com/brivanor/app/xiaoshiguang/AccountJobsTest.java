@@ -331,7 +331,8 @@ public class AccountJobsTest extends AppTest {
             user.put("vip", 2);
             user.put("vip_end", "2999-01-01");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         View mine = meTab(main);
         waitFor(() -> text(mine, R.id.tv_name).equals("概要一号"), "my summary");
         int age = java.time.Period.between(java.time.LocalDate.of(2000, 1, 1), java.time.LocalDate.now()).getYears();
@@ -340,6 +341,12 @@ public class AccountJobsTest extends AppTest {
         assertEquals("3", text(mine, R.id.tv_level));
         assertEquals(View.GONE, mine.findViewById(R.id.tv_vip).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_vip_year).getVisibility());
+        synchronized (backend.db) {
+            backend.db.get("User", me.id).put("vip", 1);
+        }
+        controller.pause().resume();
+        waitFor(() -> mine.findViewById(R.id.tv_vip).getVisibility() == View.VISIBLE, "the VIP label");
+        assertEquals(View.GONE, mine.findViewById(R.id.tv_vip_year).getVisibility());
         assertEquals("0", text(mine, R.id.tv_dianpu_num));
         assertEquals("动态 1", text(mine, R.id.tv_dongtai));
         assertEquals(View.GONE, mine.findViewById(R.id.img_null).getVisibility());
