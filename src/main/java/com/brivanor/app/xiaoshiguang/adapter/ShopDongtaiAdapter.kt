@@ -121,7 +121,7 @@ class ShopDongtaiAdapter(var context: Context, var data: ArrayList<ShopBlogEntit
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.VISIBLE
                     // Same rule as the single-image layout: delete is shown only when mine is
                     // true.
-                    holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(ShopDongtaiDeleteClickListener2(this, position))
+                    holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(ShopDongtaiImagesDeleteClickListener(this, position))
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.GONE
                 }
@@ -170,7 +170,7 @@ class ShopDongtaiAdapter(var context: Context, var data: ArrayList<ShopBlogEntit
                     holder.tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
                     holder.img_zan.setImageResource(R.mipmap.like_sel)
                 }
-                holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(ShopDongtaiAdapterOnBindViewHolder6(this, position, Ref.ObjectRef<Any>().apply { element = holder }))
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_zan).setOnClickListener(ShopDongtaiImagesZanClickListener(this, position, Ref.ObjectRef<Any>().apply { element = holder }))
             }
             2 -> {
                 holder as ItemHolderVideo
@@ -198,7 +198,7 @@ class ShopDongtaiAdapter(var context: Context, var data: ArrayList<ShopBlogEntit
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.VISIBLE
                     // Same delete rule as the other two layouts, using the video-specific
                     // listener.
-                    holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(ShopDongtaiAdapterOnBindViewHolder7(this, position))
+                    holder.itemView.findViewById<TextView>(R.id.tv_delete).setOnClickListener(ShopDongtaiVideoDeleteClickListener(this, position))
                 } else {
                     holder.itemView.findViewById<TextView>(R.id.tv_delete).visibility = View.GONE
                 }

@@ -55,7 +55,7 @@ class VideoZanListener(private val adapter: ShopDongtaiAdapter,
                 request = GsonRequest(Request.Method.POST,
                         HttpAddress.ADDRESS + HttpAddress.METHOD_SHOP_BLOG_ZAN,
                         HttpResult::class.java, null,
-                        ShopDongtaiAdapterOnBindViewHolder9OnClick1(adapter, position, holder1), ShopDongtaiAdapterOnBindViewHolder9OnClick2(
+                        VideoZanSuccessListener(adapter, position, holder1), VideoZanErrorListener(
                         adapter))
                 request.setParams(params)
             } else { //取消点赞
@@ -63,8 +63,8 @@ class VideoZanListener(private val adapter: ShopDongtaiAdapter,
                         HttpAddress.ADDRESS
                                 + HttpAddress.METHOD_SHOP_BLOG_ZAN_CANCEL,
                         HttpResult::class.java, null,
-                        ShopDongtaiAdapterOnBindViewHolder9OnClick3(adapter, position, holder1),
-                        ShopDongtaiAdapterOnBindViewHolder9OnClick4(adapter))
+                        VideoZanCancelSuccessListener(adapter, position, holder1),
+                        VideoZanCancelErrorListener(adapter))
                 request.setParams(params)
             }
             // The queue sends the request later.

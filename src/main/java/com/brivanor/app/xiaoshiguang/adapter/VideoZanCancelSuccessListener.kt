@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Cancel-like handler for ItemHolderVideo rows. When code is 1 it sets is_zan to 0, lowers zan by
  * one (e.g. 8 to 7) and restores the plain icon.
  */
-internal class ShopDongtaiAdapterOnBindViewHolder9OnClick3(private val adapter: ShopDongtaiAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : Response.Listener<HttpResult> {
+internal class VideoZanCancelSuccessListener(private val adapter: ShopDongtaiAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : Response.Listener<HttpResult> {
 
     override fun onResponse(o: HttpResult) {
         Toast.makeText(adapter.context, o.res, Toast.LENGTH_SHORT).show()

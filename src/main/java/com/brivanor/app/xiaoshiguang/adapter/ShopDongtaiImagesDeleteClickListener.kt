@@ -16,7 +16,7 @@ import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import java.util.HashMap
 
-internal class ShopDongtaiDeleteClickListener2(private val adapter: ShopDongtaiAdapter, private val position: Int) : View.OnClickListener {
+internal class ShopDongtaiImagesDeleteClickListener(private val adapter: ShopDongtaiAdapter, private val position: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val builder = AlertDialog.Builder(adapter.context)

@@ -8,7 +8,7 @@ import com.brivanor.app.xiaoshiguang.R
 /**
  * Shared error handler for the video like requests. It only logs and toasts and changes no state.
  */
-internal class ShopDongtaiAdapterOnBindViewHolder9OnClick2(private val adapter: ShopDongtaiAdapter) : Response.ErrorListener {
+internal class VideoZanErrorListener(private val adapter: ShopDongtaiAdapter) : Response.ErrorListener {
 
     override fun onErrorResponse(volleyError: VolleyError) {
         System.out.print("error $volleyError")

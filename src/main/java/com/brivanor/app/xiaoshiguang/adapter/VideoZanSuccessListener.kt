@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Like-success handler for ItemHolderVideo rows. When code is 1 it sets is_zan to 1, raises zan by
  * one (e.g. 7 to 8) and switches to like_sel.
  */
-internal class ShopDongtaiAdapterOnBindViewHolder9OnClick1(private val adapter: ShopDongtaiAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : Response.Listener<HttpResult> {
+internal class VideoZanSuccessListener(private val adapter: ShopDongtaiAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : Response.Listener<HttpResult> {
 
     override fun onResponse(o: HttpResult) {
         Toast.makeText(adapter.context, o.res, Toast.LENGTH_SHORT).show()

@@ -8,7 +8,7 @@ import com.brivanor.app.xiaoshiguang.R
 /**
  * Error handler for the video cancel request. is_zan and zan stay as they were.
  */
-internal class ShopDongtaiAdapterOnBindViewHolder9OnClick4(private val adapter: ShopDongtaiAdapter) : Response.ErrorListener {
+internal class VideoZanCancelErrorListener(private val adapter: ShopDongtaiAdapter) : Response.ErrorListener {
 
     override fun onErrorResponse(volleyError: VolleyError) {
         System.out.print("error $volleyError")

@@ -17,7 +17,7 @@ import java.util.HashMap
 /**
  * Deletes the item at position after the user confirms.
  */
-class ShopDongtaiAdapterOnBindViewHolder7(private val adapter: ShopDongtaiAdapter, private val position: Int) : View.OnClickListener {
+class ShopDongtaiVideoDeleteClickListener(private val adapter: ShopDongtaiAdapter, private val position: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val builder = AlertDialog.Builder(adapter.context)

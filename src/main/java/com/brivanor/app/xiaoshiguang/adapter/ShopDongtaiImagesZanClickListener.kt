@@ -21,7 +21,7 @@ import java.util.HashMap
  * Toggles the like on the ItemHolder2 row bound at position. holder1.element must hold an
  * ItemHolder2, or the response handlers fail their casts.
  */
-class ShopDongtaiAdapterOnBindViewHolder6(private val adapter: ShopDongtaiAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
+class ShopDongtaiImagesZanClickListener(private val adapter: ShopDongtaiAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val params = HashMap<String, String>()
