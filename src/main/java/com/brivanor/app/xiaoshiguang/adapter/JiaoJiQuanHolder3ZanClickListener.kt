@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
 import java.util.HashMap
 
 // Likes an article as the current user
-class JiaoJiQuanAdapterOnBindViewHolder21(private val adapter: JiaoJiQuanAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
+class JiaoJiQuanHolder3ZanClickListener(private val adapter: JiaoJiQuanAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
     /**
      * The success callback casts holder1.element to ItemHolder3. Any other holder type makes that
      * cast throw.

@@ -9,10 +9,10 @@ import com.brivanor.app.xiaoshiguang.tool.Constant
 import android.widget.Toast
 
 /**
- * Success handler for the unlike request sent by JiaoJiQuanAdapterOnBindViewHolder5. Only code 1
+ * Success handler for the unlike request sent by JiaoJiQuanZanCancelClickListener. Only code 1
  * changes local state.
  */
-internal class JiaoJiQuanAdapterOnBindViewHolder5OnClickRequest1<T>(private val parent: JiaoJiQuanAdapterOnBindViewHolder5) : Response.Listener<HttpResult> {
+internal class JiaoJiQuanZanCancelSuccessListener<T>(private val parent: JiaoJiQuanZanCancelClickListener) : Response.Listener<HttpResult> {
     override fun onResponse(result: HttpResult) {
         if (result.code == 1) {
             val user_id = parent.adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE).getString(Constant.SP_USER_ID, "")

@@ -8,7 +8,7 @@ import com.brivanor.app.xiaoshiguang.htttp.HttpResult
 import com.brivanor.app.xiaoshiguang.tool.AnimationTools
 import com.brivanor.app.xiaoshiguang.tool.Constant
 
-class ZanCancelResponseListener3(private val listener: JiaoJiQuanAdapterOnBindViewHolder20) : Response.Listener<HttpResult> {
+class JiaoJiQuanHolder3ZanCancelSuccessListener(private val listener: JiaoJiQuanHolder3ZanCancelClickListener) : Response.Listener<HttpResult> {
     override fun onResponse(it: HttpResult) {
         if (it.code == 1) {
             val user_id = listener.adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE).getString(Constant.SP_USER_ID, "")

@@ -17,7 +17,7 @@ import com.brivanor.app.xiaoshiguang.tool.LogUtils
 import java.util.HashMap
 
 // Asks for confirmation, then deletes the article
-class JiaoJiQuanAdapterOnBindViewHolder23(private val adapter: JiaoJiQuanAdapter, private val position: Int) : View.OnClickListener {
+class JiaoJiQuanConfirmDeleteClickListener(private val adapter: JiaoJiQuanAdapter, private val position: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         val builder = AlertDialog.Builder(adapter.context)
         builder.setMessage("是否确认删除")

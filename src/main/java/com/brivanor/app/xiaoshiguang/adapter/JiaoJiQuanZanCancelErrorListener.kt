@@ -5,7 +5,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.brivanor.app.xiaoshiguang.R
 
-internal class JiaoJiQuanAdapterOnBindViewHolder5OnClickRequest2(private val parent: JiaoJiQuanAdapterOnBindViewHolder5) : Response.ErrorListener {
+internal class JiaoJiQuanZanCancelErrorListener(private val parent: JiaoJiQuanZanCancelClickListener) : Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError) {
         // Every Volley failure shows the same network toast. The print writes to stdout, not to
         // LogUtils.
