@@ -15,7 +15,7 @@ import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import java.util.HashMap
 
-class JJQDetailActivityOnloadData5(private val activity : JJQDetailActivity, private val entity : JJQDetailEntity) :View.OnClickListener {
+class JJQDetailDeleteArticleClickListener(private val activity : JJQDetailActivity, private val entity : JJQDetailEntity) :View.OnClickListener {
    override fun onClick(v: View?) {
       val builder = AlertDialog.Builder(activity)
       builder.setMessage("是否确认删除")

@@ -2,7 +2,7 @@ package com.brivanor.app.xiaoshiguang
 
 import android.view.View
 
-class JJQDetailActivityOnloadData7 : View.OnClickListener {
+class JJQDetailEmptyClickListener : View.OnClickListener {
    override fun onClick(v: View?) {
 
    }

@@ -19,7 +19,7 @@ import com.brivanor.app.xiaoshiguang.tool.LogUtils
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
 
-class JJQDetailActivityOnloadData8(private val activity : JJQDetailActivity, private val entity : JJQDetailEntity, private val rootRef : Ref.ObjectRef<View>) :View.OnClickListener {
+class JJQDetailZanToggleClickListener(private val activity : JJQDetailActivity, private val entity : JJQDetailEntity, private val rootRef : Ref.ObjectRef<View>) :View.OnClickListener {
    override fun onClick(v: View?) {
       if (entity.is_zan == 1) {
          val params = HashMap<String, String>()

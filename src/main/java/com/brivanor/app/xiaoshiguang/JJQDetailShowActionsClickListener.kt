@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.brivanor.app.xiaoshiguang.tool.AnimationTools
 import kotlin.jvm.internal.Ref
 
-class JJQDetailActivityOnloadData6(private val rootRef : Ref.ObjectRef<View>) : View.OnClickListener {
+class JJQDetailShowActionsClickListener(private val rootRef : Ref.ObjectRef<View>) : View.OnClickListener {
    override fun onClick(v: View?) {
       if (rootRef.element.findViewById<LinearLayout>(R.id.rl_caozuo).visibility == View.GONE) {
          rootRef.element.findViewById<LinearLayout>(R.id.rl_caozuo)
