@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Like toggle for an ItemHolder1 row. position indexes adapter.data, and holder1.element is read
  * later by the response listeners and cast to ItemHolder1.
  */
-class Holder1ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position: Int, val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
+class HomeFujinDongtaiHolder1ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position: Int, val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         var params = HashMap<String, String>()
@@ -39,7 +39,7 @@ class Holder1ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position
                     val request = GsonRequest<HttpResult>(com.android.volley.Request.Method.POST,
                             HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_ZAN,
                             HttpResult::class.java,
-                            null, Holder1ZanSuccessListener(this), Holder1ZanErrorListener(this))
+                            null, HomeFujinDongtaiHolder1ZanSuccessListener(this), HomeFujinDongtaiHolder1ZanErrorListener(this))
                     request.setParams(params)
                     adapter.mQueue!!.add(request)
                 }
@@ -47,7 +47,7 @@ class Holder1ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position
                     val request = GsonRequest<HttpResult>(com.android.volley.Request.Method.POST,
                             HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_ZAN_CANCEL,
                             HttpResult::class.java,
-                            null, Holder1CancelZanSuccessListener(this), Holder1CancelZanErrorListener(this))
+                            null, HomeFujinDongtaiHolder1CancelZanSuccessListener(this), HomeFujinDongtaiHolder1CancelZanErrorListener(this))
                     request.setParams(params)
                     adapter.mQueue!!.add(request)
                 }

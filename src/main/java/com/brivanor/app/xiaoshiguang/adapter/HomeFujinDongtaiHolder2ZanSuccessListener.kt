@@ -9,7 +9,7 @@ import com.brivanor.app.xiaoshiguang.htttp.HttpResult
 /**
  * 点赞请求的响应处理
  */
-class Holder2ZanSuccessListener(val owner:Holder2ZanClickListener) : Response.Listener<HttpResult> {
+class HomeFujinDongtaiHolder2ZanSuccessListener(val owner:HomeFujinDongtaiHolder2ZanClickListener) : Response.Listener<HttpResult> {
 
     override fun onResponse(o: HttpResult) {
         // The reply text is shown before the code is checked, so failures are reported too.

@@ -9,7 +9,7 @@ import com.brivanor.app.xiaoshiguang.htttp.HttpResult
 /**
  * 点赞请求的响应处理
  */
-class Holder1ZanSuccessListener(val owner:Holder1ZanClickListener) : Response.Listener<HttpResult> {
+class HomeFujinDongtaiHolder1ZanSuccessListener(val owner:HomeFujinDongtaiHolder1ZanClickListener) : Response.Listener<HttpResult> {
 
     override fun onResponse(o: HttpResult) {
         // The server message is shown whether or not the like succeeded.

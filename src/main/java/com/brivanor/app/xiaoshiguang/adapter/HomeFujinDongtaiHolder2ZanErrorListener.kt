@@ -5,7 +5,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.brivanor.app.xiaoshiguang.R
 
-class Holder2ZanErrorListener(val owner:Holder2ZanClickListener) : Response.ErrorListener {
+class HomeFujinDongtaiHolder2ZanErrorListener(val owner:HomeFujinDongtaiHolder2ZanClickListener) : Response.ErrorListener {
 
     /**
      * A failed like request changes neither data nor views and asks the user to check the network.

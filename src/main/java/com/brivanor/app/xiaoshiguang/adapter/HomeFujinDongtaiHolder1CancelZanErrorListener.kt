@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.android.volley.Response
 import com.android.volley.VolleyError
 
-class Holder1CancelZanErrorListener(val owner:Holder1ZanClickListener) : Response.ErrorListener {
+class HomeFujinDongtaiHolder1CancelZanErrorListener(val owner:HomeFujinDongtaiHolder1ZanClickListener) : Response.ErrorListener {
 
     /**
      * If the cancel fails, the like stays recorded locally and only a network prompt appears.

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.android.volley.Response
 import com.android.volley.VolleyError
 
-class Holder1ZanErrorListener(val owner:Holder1ZanClickListener) : Response.ErrorListener {
+class HomeFujinDongtaiHolder1ZanErrorListener(val owner:HomeFujinDongtaiHolder1ZanClickListener) : Response.ErrorListener {
 
     /**
      * A failed request leaves the item and its view unchanged and only asks the user to check the

@@ -5,7 +5,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.brivanor.app.xiaoshiguang.R
 
-class Holder2CancelZanErrorListener(val owner:Holder2ZanClickListener) : Response.ErrorListener {
+class HomeFujinDongtaiHolder2CancelZanErrorListener(val owner:HomeFujinDongtaiHolder2ZanClickListener) : Response.ErrorListener {
 
     /**
      * A failed cancel keeps the post liked in data and view and only shows a network prompt.

@@ -13,7 +13,7 @@ import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import kotlin.jvm.internal.Ref
 
-class Holder2ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position: Int, val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
+class HomeFujinDongtaiHolder2ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position: Int, val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
     override fun onClick(v: View?) {
         val params = HashMap<String, String>()
         val sp = adapter.context.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
@@ -33,8 +33,8 @@ class Holder2ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position
                         HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_ZAN,
                         HttpResult::class.java,
                         null,
-                        Holder2ZanSuccessListener(this),
-                        Holder2ZanErrorListener(this))
+                        HomeFujinDongtaiHolder2ZanSuccessListener(this),
+                        HomeFujinDongtaiHolder2ZanErrorListener(this))
                 request.setParams(params)
             } else {
                 request = GsonRequest(
@@ -42,8 +42,8 @@ class Holder2ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position
                         HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_ZAN_CANCEL,
                         HttpResult::class.java,
                         null,
-                        Holder2CancelZanSuccessListener(this),
-                        Holder2CancelZanErrorListener(this))
+                        HomeFujinDongtaiHolder2CancelZanSuccessListener(this),
+                        HomeFujinDongtaiHolder2CancelZanErrorListener(this))
                 request.setParams(params)
             }
             adapter.mQueue.add(request)
