@@ -12,7 +12,6 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.HomeFujinDongtaiEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import java.util.HashMap
@@ -31,7 +30,7 @@ class DeleteDynamicOnClickListener(private val adapter: HomeFujinDongtaiAdapter,
             val token = sp.getString(Constant.SP_USER_TOKLEN, "")
             //加密token
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
-            val jiami_id = AesUtils.encrypt((adapter.data[position] as HomeFujinDongtaiEntity).id, Constant.AES_KEY, Constant.AES_IV)
+            val jiami_id = AesUtils.encrypt(adapter.data[position].id, Constant.AES_KEY, Constant.AES_IV)
             params["token"] = jiami_token
             params["blogs_id"] = jiami_id
             val request = GsonRequest<HttpResult>(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_DELETE, HttpResult::class.java

@@ -8,7 +8,6 @@ import com.brivanor.app.xiaoshiguang.LoginActivity
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.HomeFujinDongtaiEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import kotlin.jvm.internal.Ref
@@ -23,11 +22,11 @@ class HomeFujinDongtaiHolder2ZanClickListener(val adapter: HomeFujinDongtaiAdapt
             adapter.context.startActivity(intent)
         } else {
             val jiami_token = AesUtils.encrypt(str_shouji, Constant.AES_KEY, Constant.AES_IV)
-            val jiami_article_id = AesUtils.encrypt((adapter.data[position] as HomeFujinDongtaiEntity).id, Constant.AES_KEY, Constant.AES_IV)
+            val jiami_article_id = AesUtils.encrypt(adapter.data[position].id, Constant.AES_KEY, Constant.AES_IV)
             params.put("token", jiami_token)
             params.put("blogs_id", jiami_article_id)
             var request: GsonRequest<*>
-            if ((adapter.data[position] as HomeFujinDongtaiEntity).is_zan == 0) {
+            if (adapter.data[position].is_zan == 0) {
                 request = GsonRequest(
                         Request.Method.POST,
                         HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_ZAN,

@@ -10,7 +10,6 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import com.brivanor.app.xiaoshiguang.tool.LogUtils
@@ -30,7 +29,7 @@ class JiaoJiQuanConfirmDeleteClickListener(private val adapter: JiaoJiQuanAdapte
             val token = sp.getString(Constant.SP_USER_TOKLEN, "")
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
             val item = adapter.data[position]
-            val jiami_id = AesUtils.encrypt((item as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
+            val jiami_id = AesUtils.encrypt(item.article_id, Constant.AES_KEY, Constant.AES_IV)
             params["token"] = jiami_token
             params["article_id"] = jiami_id
             val request1 = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_DELETE_ARTICLE,
@@ -51,7 +50,7 @@ class JiaoJiQuanConfirmDeleteClickListener(private val adapter: JiaoJiQuanAdapte
             }, Response.ErrorListener { error ->
                 print("error " + error)
                 Toast.makeText(adapter.context!!, adapter.context!!.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
-            }) as GsonRequest<HttpResult?>
+            })
             request1.setParams(params)
             adapter.mQueue!!.add(request1)
         }

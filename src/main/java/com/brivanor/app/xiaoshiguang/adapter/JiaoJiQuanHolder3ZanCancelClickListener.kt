@@ -9,7 +9,6 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import com.brivanor.app.xiaoshiguang.tool.LogUtils
@@ -25,7 +24,7 @@ class JiaoJiQuanHolder3ZanCancelClickListener(val adapter: JiaoJiQuanAdapter, va
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
         // The article is read at the position captured when this listener was built. Both token
         // and id are encrypted with the same key and IV.
-        val jiami_id = AesUtils.encrypt((adapter.data[position] as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
+        val jiami_id = AesUtils.encrypt(adapter.data[position].article_id, Constant.AES_KEY, Constant.AES_IV)
         params["token"] = jiami_token
         params["article_id"] = jiami_id
         LogUtils.print("zan_cancel")
@@ -33,7 +32,7 @@ class JiaoJiQuanHolder3ZanCancelClickListener(val adapter: JiaoJiQuanAdapter, va
             HttpResult::class.java, null, JiaoJiQuanHolder3ZanCancelSuccessListener(this), Response.ErrorListener { error ->
             print("error " + error)
             Toast.makeText(adapter.context!!, adapter.context!!.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
-        }) as GsonRequest<HttpResult?>
+        })
         // Params are attached before queuing, because the queue may dispatch the request at once.
         request1.setParams(params)
         adapter.mQueue!!.add(request1)

@@ -10,7 +10,6 @@ import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
 import com.brivanor.app.xiaoshiguang.htttp.entity.JJQZanEntity
-import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.AnimationTools
 import com.brivanor.app.xiaoshiguang.tool.Constant
@@ -28,7 +27,7 @@ class JiaoJiQuanHolder3ZanClickListener(private val adapter: JiaoJiQuanAdapter, 
         val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
-        val jiami_id = AesUtils.encrypt((adapter.data[position] as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
+        val jiami_id = AesUtils.encrypt(adapter.data[position].article_id, Constant.AES_KEY, Constant.AES_IV)
         params["token"] = jiami_token
         params["article_id"] = jiami_id
         val request1 = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN,
@@ -41,11 +40,11 @@ class JiaoJiQuanHolder3ZanClickListener(private val adapter: JiaoJiQuanAdapter, 
                 val entity = JJQZanEntity()
                 entity.user_id = user_id
                 entity.name = user_name
-                (adapter.data[position] as JiaoJiQuanEntity).zan_list.add(entity)
+                adapter.data[position].zan_list.add(entity)
                 (holder1.element as JiaoJiQuanAdapter.ItemHolder3).rl_caozuo.startAnimation(AnimationTools.scaleAnimation(1.0, 0.0, 1.0, 1.0, 1.0f, 1.0f, 100))
-                (adapter.data[position] as JiaoJiQuanEntity).show_caozuo = false
+                adapter.data[position].show_caozuo = false
                 (holder1.element as JiaoJiQuanAdapter.ItemHolder3).rl_caozuo.visibility = View.GONE
-                (adapter.data[position] as JiaoJiQuanEntity).is_zan = 1
+                adapter.data[position].is_zan = 1
                 // The redraw comes after zan_list, show_caozuo and is_zan are updated, so a rebind
                 // shows the like and keeps the panel hidden. haveMore is passed through unchanged.
                 adapter.liv.notifyLoadMoreSuccessful(adapter.haveMore)
@@ -55,7 +54,7 @@ class JiaoJiQuanHolder3ZanClickListener(private val adapter: JiaoJiQuanAdapter, 
         }, Response.ErrorListener { error ->
             print("error " + error)
             Toast.makeText(adapter.context!!, adapter.context!!.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
-        }) as GsonRequest<HttpResult?>
+        })
         request1.setParams(params)
         adapter.mQueue!!.add(request1)
     }

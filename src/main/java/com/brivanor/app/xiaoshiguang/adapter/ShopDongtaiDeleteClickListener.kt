@@ -11,7 +11,6 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.ShopBlogEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import java.util.HashMap
@@ -30,7 +29,7 @@ internal class ShopDongtaiDeleteClickListener(private val adapter: ShopDongtaiAd
             val token = sp.getString(Constant.SP_USER_TOKLEN, "")
 
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
-            val jiami_id = AesUtils.encrypt((adapter.data.get(position) as ShopBlogEntity).id, Constant.AES_KEY, Constant.AES_IV)
+            val jiami_id = AesUtils.encrypt(adapter.data.get(position).id, Constant.AES_KEY, Constant.AES_IV)
 
             params.put("token", jiami_token)
             params.put("shop_blogs_id", jiami_id)

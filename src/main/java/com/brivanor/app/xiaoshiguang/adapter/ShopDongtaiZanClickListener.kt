@@ -13,7 +13,6 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.ShopBlogEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import kotlin.jvm.internal.Ref
@@ -31,22 +30,22 @@ internal class ShopDongtaiZanClickListener(private val adapter: ShopDongtaiAdapt
             adapter.context!!.startActivity(intent)
         } else {
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
-            val jiami_article_id = AesUtils.encrypt((adapter.data.get(position) as ShopBlogEntity).id, Constant.AES_KEY, Constant.AES_IV)
+            val jiami_article_id = AesUtils.encrypt(adapter.data.get(position).id, Constant.AES_KEY, Constant.AES_IV)
 
             params.put("token", jiami_token)
             params.put("shop_blogs_id", jiami_article_id)
 
             val request: GsonRequest<HttpResult>
-            if ((adapter.data.get(position) as ShopBlogEntity).is_zan == 0) {
+            if (adapter.data.get(position).is_zan == 0) {
                 request = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_SHOP_BLOG_ZAN, HttpResult::class.java, null, object : Response.Listener<HttpResult> {
                     override fun onResponse(result: HttpResult) {
                         Toast.makeText(adapter.context, result.res, Toast.LENGTH_SHORT).show()
                         if (result.code == 1) {
-                            (adapter.data.get(position) as ShopBlogEntity).is_zan = 1
-                            (adapter.data.get(position) as ShopBlogEntity).zan += 1
+                            adapter.data.get(position).is_zan = 1
+                            adapter.data.get(position).zan += 1
                             if ((holder1.element as ShopDongtaiAdapter.ItemHolder1).adapterPosition == position) {
                                 (holder1.element as ShopDongtaiAdapter.ItemHolder1).img_zan.setImageResource(R.mipmap.like_sel)
-                                (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setText((adapter.data.get(position) as ShopBlogEntity).zan.toString())
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setText(adapter.data.get(position).zan.toString())
                                 (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
                             }
                         }
@@ -63,11 +62,11 @@ internal class ShopDongtaiZanClickListener(private val adapter: ShopDongtaiAdapt
                     override fun onResponse(result: HttpResult) {
                         Toast.makeText(adapter.context, result.res, Toast.LENGTH_SHORT).show()
                         if (result.code == 1) {
-                            (adapter.data.get(position) as ShopBlogEntity).is_zan = 0
-                            (adapter.data.get(position) as ShopBlogEntity).zan -= 1
+                            adapter.data.get(position).is_zan = 0
+                            adapter.data.get(position).zan -= 1
                             if ((holder1.element as ShopDongtaiAdapter.ItemHolder1).adapterPosition == position) {
                                 (holder1.element as ShopDongtaiAdapter.ItemHolder1).img_zan.setImageResource(R.mipmap.like)
-                                (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setText((adapter.data.get(position) as ShopBlogEntity).zan.toString())
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setText(adapter.data.get(position).zan.toString())
                                 (holder1.element as ShopDongtaiAdapter.ItemHolder1).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
                             }
                         }

@@ -8,7 +8,6 @@ import com.brivanor.app.xiaoshiguang.LoginActivity
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.ShopBlogEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import java.util.HashMap
@@ -38,10 +37,8 @@ class VideoZanListener(private val adapter: ShopDongtaiAdapter,
         } else { //已登录
             val jiami_token: String = AesUtils.encrypt(token,
                     Constant.AES_KEY, Constant.AES_IV)
-            // The item at position must be a ShopBlogEntity, or the cast throws before any request
-            // is made.
-            val jiami_article_id: String = AesUtils.encrypt((adapter.data
-                    .get(position) as ShopBlogEntity).id,
+            val jiami_article_id: String = AesUtils.encrypt(adapter.data
+                    .get(position).id,
                     Constant.AES_KEY, Constant.AES_IV)
             //提交数据
             params["token"] = jiami_token
@@ -50,7 +47,7 @@ class VideoZanListener(private val adapter: ShopDongtaiAdapter,
             // params.
             var request: GsonRequest<HttpResult>
             //判断是否已点赞
-            if ((adapter.data[position] as ShopBlogEntity).is_zan == 0) {
+            if (adapter.data[position].is_zan == 0) {
                 //点赞
                 request = GsonRequest(Request.Method.POST,
                         HttpAddress.ADDRESS + HttpAddress.METHOD_SHOP_BLOG_ZAN,

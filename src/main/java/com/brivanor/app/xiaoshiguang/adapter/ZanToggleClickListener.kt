@@ -12,7 +12,6 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.HomeFujinDongtaiEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import java.util.HashMap
@@ -29,19 +28,19 @@ class ZanToggleClickListener(private val adapter: HomeFujinDongtaiAdapter, priva
         }else {
             //加密token
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
-            val jiami_article_id = AesUtils.encrypt((adapter.data[position] as HomeFujinDongtaiEntity).id, Constant.AES_KEY, Constant.AES_IV)
+            val jiami_article_id = AesUtils.encrypt(adapter.data[position].id, Constant.AES_KEY, Constant.AES_IV)
             params["token"] = jiami_token
             params["blogs_id"] = jiami_article_id
             var request:GsonRequest<HttpResult>
-            if ((adapter.data[position] as HomeFujinDongtaiEntity).is_zan == 0) {
+            if (adapter.data[position].is_zan == 0) {
                 request = GsonRequest<HttpResult>(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_ZAN, HttpResult::class.java
                         , null, Response.Listener {
                     Toast.makeText(adapter!!.context, it.res, Toast.LENGTH_SHORT).show()
                     if (it.code == 1) {
                         (holder.element as HomeFujinDongtaiAdapter.ItemHolderVideo).img_zan.setImageResource(R.mipmap.like_sel)
-                        (adapter.data[position] as HomeFujinDongtaiEntity).is_zan = 1
-                        (adapter.data[position] as HomeFujinDongtaiEntity).zan += 1
-                        (holder.element as HomeFujinDongtaiAdapter.ItemHolderVideo).tv_zan.setText((adapter.data[position] as HomeFujinDongtaiEntity).zan.toString())
+                        adapter.data[position].is_zan = 1
+                        adapter.data[position].zan += 1
+                        (holder.element as HomeFujinDongtaiAdapter.ItemHolderVideo).tv_zan.setText(adapter.data[position].zan.toString())
                         (holder.element as HomeFujinDongtaiAdapter.ItemHolderVideo).tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
                     }
                 }, Response.ErrorListener { error -> print("error $error")
@@ -53,10 +52,10 @@ class ZanToggleClickListener(private val adapter: HomeFujinDongtaiAdapter, priva
                         , null, Response.Listener {
                     Toast.makeText(adapter!!.context, it.res, Toast.LENGTH_SHORT).show()
                     if (it.code == 1) {
-                        (adapter.data[position] as HomeFujinDongtaiEntity).is_zan = 0
-                        (adapter.data[position] as HomeFujinDongtaiEntity).zan -= 1
+                        adapter.data[position].is_zan = 0
+                        adapter.data[position].zan -= 1
                         (holder.element as HomeFujinDongtaiAdapter.ItemHolderVideo).img_zan.setImageResource(R.mipmap.like)
-                        (holder.element as HomeFujinDongtaiAdapter.ItemHolderVideo).tv_zan.setText((adapter.data[position] as HomeFujinDongtaiEntity).zan.toString())
+                        (holder.element as HomeFujinDongtaiAdapter.ItemHolderVideo).tv_zan.setText(adapter.data[position].zan.toString())
                         (holder.element as HomeFujinDongtaiAdapter.ItemHolderVideo).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
                     }
                 }, Response.ErrorListener { error -> print("error $error")
