@@ -1,5 +1,6 @@
 package com.brivanor.app.xiaoshiguang
 
+import android.content.Context
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
@@ -24,7 +25,7 @@ class EditorActionListener(val activity: DongtaiDetailActivity) : TextView.OnEdi
 
                     val params = HashMap<String, String>()
 
-                    val token = activity.getSharedPreferences(Constant.SP_USER, 0).getString(Constant.SP_USER_TOKLEN, "")
+                    val token = activity.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE).getString(Constant.SP_USER_TOKLEN, "")
 
                     if (token == "") {
                         val intent = Intent(activity, LoginActivity::class.java)
@@ -59,7 +60,7 @@ class EditorActionListener(val activity: DongtaiDetailActivity) : TextView.OnEdi
                     //回复评论
                     val params = HashMap<String, String>()
 
-                    val token = activity.getSharedPreferences(Constant.SP_USER, 0).getString(Constant.SP_USER_TOKLEN, "")
+                    val token = activity.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE).getString(Constant.SP_USER_TOKLEN, "")
 
                     if (token == "") {
                         val intent = Intent(activity, LoginActivity::class.java)

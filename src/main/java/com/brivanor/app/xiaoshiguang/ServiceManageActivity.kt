@@ -2,6 +2,7 @@ package com.brivanor.app.xiaoshiguang
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -75,7 +76,7 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
                 builder.setNegativeButton("是") { dialog, which ->
 
                     val params = HashMap<String, String>()
-                    val sp = getSharedPreferences(Constant.SP_USER, 0)
+                    val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
 
                     val token = sp.getString(Constant.SP_USER_TOKLEN, "")
                     val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
@@ -162,7 +163,7 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
 
     private fun request(clear: Boolean) {
         val params = HashMap<String, String>()
-        val sp = getSharedPreferences(Constant.SP_USER, 0)
+        val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
 
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
@@ -200,7 +201,7 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
 
     fun upLoad(entity: ServiceManagerEntity, position: Int) {
         val params = HashMap<String, String>()
-        val sp = getSharedPreferences(Constant.SP_USER, 0)
+        val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
 
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
@@ -232,7 +233,7 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
 
     fun down(entity: ServiceManagerEntity, position: Int) {
         val params = HashMap<String, String>()
-        val sp = getSharedPreferences(Constant.SP_USER, 0)
+        val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
 
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)

@@ -51,7 +51,7 @@ class ShopBlogDetailEditorActionListener(private val activity: ShopBlogDetailAct
                         }
                     }, Response.ErrorListener { volleyError ->
                         print("error $volleyError")
-                        Toast.makeText(activity, activity.getString(R.string.qingjianchawangluo), 1).show()
+                        Toast.makeText(activity, activity.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                     })
                     zanRequest.setParams(params)
                     activity.mQueue!!.add(zanRequest)
@@ -88,7 +88,7 @@ class ShopBlogDetailEditorActionListener(private val activity: ShopBlogDetailAct
                         }
                     }, Response.ErrorListener { volleyError ->
                         print("error $volleyError")
-                        Toast.makeText(activity, activity.getString(R.string.qingjianchawangluo), 1).show()
+                        Toast.makeText(activity, activity.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                     })
                     zanRequest.setParams(params)
                     activity.mQueue!!.add(zanRequest)

@@ -48,7 +48,7 @@ internal class ShopBlogDetailZanListener(private val parent: ShopBlogDetailReque
                     }
                 }, Response.ErrorListener { volleyError ->
                     print("error $volleyError")
-                    Toast.makeText(parent!!.activity, parent!!.activity.getString(R.string.qingjianchawangluo), 1).show()
+                    Toast.makeText(parent!!.activity, parent!!.activity.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                 })
                 zanRequest.setParams(params)
             }else{
@@ -64,7 +64,7 @@ internal class ShopBlogDetailZanListener(private val parent: ShopBlogDetailReque
                     }
                 }, Response.ErrorListener { volleyError ->
                     print("error $volleyError")
-                    Toast.makeText(parent!!.activity, parent!!.activity.getString(R.string.qingjianchawangluo), 1).show()
+                    Toast.makeText(parent!!.activity, parent!!.activity.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                 })
                 zanRequest.setParams(params)
             }

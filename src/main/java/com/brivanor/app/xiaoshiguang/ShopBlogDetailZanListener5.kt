@@ -1,5 +1,6 @@
 package com.brivanor.app.xiaoshiguang
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
@@ -23,7 +24,7 @@ import kotlin.jvm.internal.Ref
 class ShopBlogDetailZanListener5(val activity: ShopBlogDetailActivity, val result: ShopBlogDetailResult, val head: Ref.ObjectRef<View>) : View.OnClickListener {
     override fun onClick(v: View?) {
         val params = HashMap<String,String>()
-        val token = activity.getSharedPreferences(Constant.SP_USER, 0).getString(Constant.SP_USER_TOKLEN, "")
+        val token = activity.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE).getString(Constant.SP_USER_TOKLEN, "")
         // Without a stored token the user is sent to login and no request is queued.
         if (token == "") {
             //未登录，跳转到登录界面

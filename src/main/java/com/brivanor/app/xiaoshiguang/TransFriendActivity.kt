@@ -1,6 +1,7 @@
 package com.brivanor.app.xiaoshiguang
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -73,7 +74,7 @@ class TransFriendActivity : Base2Activity(), View.OnClickListener {
                 }
                 builder.setNegativeButton("是"){_ : DialogInterface, _: Int ->
                     val params = HashMap<String, String>()
-                    val sp = getSharedPreferences(Constant.SP_USER, 0)
+                    val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
                     val token = sp.getString(Constant.SP_USER_TOKLEN, "")
                     val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
                     val jiami_group_id = AesUtils.encrypt(intent.getStringExtra("id"), Constant.AES_KEY, Constant.AES_IV)
@@ -114,7 +115,7 @@ class TransFriendActivity : Base2Activity(), View.OnClickListener {
     private fun request() {
 
         val params = HashMap<String, String>()
-        val sp = getSharedPreferences(Constant.SP_USER, 0)
+        val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
         val jiami_user_id = AesUtils.encrypt(intent.getStringExtra("id"), Constant.AES_KEY, Constant.AES_IV)

@@ -1,5 +1,6 @@
 package com.brivanor.app.xiaoshiguang
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
@@ -29,7 +30,7 @@ class UpdateGroupActivity : Base2Activity(), View.OnClickListener {
             R.id.tool_ibtn_left -> finish()
             R.id.tv_update1 -> {
                 val params = HashMap<String, String>()
-                val sp = getSharedPreferences(Constant.SP_USER, 0)
+                val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
                 val token = sp.getString(Constant.SP_USER_TOKLEN, "")
                 val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
                 val jiami_user_id = AesUtils.encrypt(intent.getStringExtra("id"), Constant.AES_KEY, Constant.AES_IV)
@@ -58,7 +59,7 @@ class UpdateGroupActivity : Base2Activity(), View.OnClickListener {
             }
             R.id.tv_update2 ->{
                 val params = HashMap<String, String>()
-                val sp = getSharedPreferences(Constant.SP_USER, 0)
+                val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
                 val token = sp.getString(Constant.SP_USER_TOKLEN, "")
                 val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
                 val jiami_user_id = AesUtils.encrypt(intent.getStringExtra("id"), Constant.AES_KEY, Constant.AES_IV)
@@ -87,7 +88,7 @@ class UpdateGroupActivity : Base2Activity(), View.OnClickListener {
             }
             R.id.tv_update3 ->{
                 val params = HashMap<String, String>()
-                val sp = getSharedPreferences(Constant.SP_USER, 0)
+                val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
                 val token = sp.getString(Constant.SP_USER_TOKLEN, "")
                 val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
                 val jiami_user_id = AesUtils.encrypt(intent.getStringExtra("id"), Constant.AES_KEY, Constant.AES_IV)

@@ -3,6 +3,7 @@ package com.brivanor.app.xiaoshiguang
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -398,7 +399,7 @@ class UserInfoActivity : Base2Activity(), View.OnClickListener {
 
         val params = HashMap<String, String>()
 
-        val sp = getSharedPreferences(Constant.SP_USER, 0)
+        val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
 
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
@@ -540,7 +541,7 @@ class UserInfoActivity : Base2Activity(), View.OnClickListener {
 
         val params = HashMap<String, String>()
 
-        val sp = getSharedPreferences(Constant.SP_USER, 0)
+        val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
 
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)

@@ -140,7 +140,7 @@ class UserJJQActivity : Base2Activity(), View.OnClickListener, View.OnLayoutChan
             when (i) {
                 4 -> {
                     val params = HashMap<String, String>()
-                    val sp = this@UserJJQActivity.getSharedPreferences(Constant.SP_USER, 0)
+                    val sp = this@UserJJQActivity.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
                     val token = sp.getString(Constant.SP_USER_TOKLEN, "")
                     val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
                     val jiami_article_id = AesUtils.encrypt(this@UserJJQActivity.blog_id, Constant.AES_KEY, Constant.AES_IV)
@@ -207,7 +207,7 @@ class UserJJQActivity : Base2Activity(), View.OnClickListener, View.OnLayoutChan
 
     private fun request() {
         val params = HashMap<String, String>()
-        val sp = getSharedPreferences(Constant.SP_USER, 0)
+        val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
         val jiami_type = AesUtils.encrypt("2", Constant.AES_KEY, Constant.AES_IV)

@@ -170,7 +170,7 @@ class WanshanGroupActivity : Base2Activity(), View.OnClickListener{
 
                 run {
                     val params = HashMap<String, String>()
-                    val sp = getSharedPreferences(Constant.SP_USER, 0)
+                    val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
                     val token = sp.getString(Constant.SP_USER_TOKLEN, "")
                     val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
 

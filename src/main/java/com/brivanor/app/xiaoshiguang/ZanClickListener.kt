@@ -1,5 +1,6 @@
 package com.brivanor.app.xiaoshiguang
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
@@ -22,7 +23,7 @@ class ZanClickListener(private val parent: DetailRequestCallback, private val re
     override fun onClick(v: View?) {
         val params = HashMap<String, String>()
 
-        val token = parent.activity.getSharedPreferences(Constant.SP_USER, 0).getString(Constant.SP_USER_TOKLEN, "")
+        val token = parent.activity.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE).getString(Constant.SP_USER_TOKLEN, "")
 
         if (token == "") {
             val intent = Intent(parent.activity, LoginActivity::class.java)

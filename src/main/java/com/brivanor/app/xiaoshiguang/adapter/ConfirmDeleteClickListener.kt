@@ -1,5 +1,6 @@
 package com.brivanor.app.xiaoshiguang.adapter
 
+import android.content.Context
 import android.content.DialogInterface
 import android.widget.Toast
 import com.android.volley.Response
@@ -19,7 +20,7 @@ class ConfirmDeleteClickListener(val owner:DeleteClickListener) : DialogInterfac
         dialog.dismiss()
 
         var params = HashMap<String, String>()
-        var sp = owner.adapter.context.getSharedPreferences(Constant.SP_USER, 0)
+        var sp = owner.adapter.context.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
         var token = sp.getString(Constant.SP_USER_TOKLEN, "")
         // The token and post id are AES-encrypted with the shared key and IV, as for likes.
         var jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)

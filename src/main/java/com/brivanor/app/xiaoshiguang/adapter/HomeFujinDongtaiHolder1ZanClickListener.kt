@@ -1,5 +1,6 @@
 package com.brivanor.app.xiaoshiguang.adapter
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.brivanor.app.xiaoshiguang.LoginActivity
@@ -19,7 +20,7 @@ class HomeFujinDongtaiHolder1ZanClickListener(val adapter: HomeFujinDongtaiAdapt
 
     override fun onClick(v: View?) {
         var params = HashMap<String, String>()
-        var sp = adapter.context.getSharedPreferences(Constant.SP_USER, 0)
+        var sp = adapter.context.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
         var token = sp.getString(Constant.SP_USER_TOKLEN, "")
         // An empty stored token means no login, so open the login screen and send nothing.
         if (token.equals("")) {

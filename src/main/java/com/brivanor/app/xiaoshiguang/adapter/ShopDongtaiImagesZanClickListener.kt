@@ -1,5 +1,6 @@
 package com.brivanor.app.xiaoshiguang.adapter
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
@@ -25,7 +26,7 @@ class ShopDongtaiImagesZanClickListener(private val adapter: ShopDongtaiAdapter,
 
     override fun onClick(v: View?) {
         val params = HashMap<String, String>()
-        val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, 0)
+        val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         // An empty stored token means no user is logged in. LoginActivity opens and no request is
         // sent.

@@ -1,6 +1,7 @@
 package com.brivanor.app.xiaoshiguang.adapter
 
 import android.app.AlertDialog
+import android.content.Context
 import android.view.View
 import android.widget.Toast
 import com.android.volley.Request
@@ -29,7 +30,7 @@ class ShopDongtaiVideoDeleteClickListener(private val adapter: ShopDongtaiAdapte
         }
         builder.setNegativeButton("是") { dialog, which ->
             val params = HashMap<String, String>()
-            val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, 0)
+            val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
             val token = sp.getString(Constant.SP_USER_TOKLEN, "")
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
             val jiami_id = AesUtils.encrypt(adapter.data!![position].id, Constant.AES_KEY, Constant.AES_IV)
