@@ -248,7 +248,7 @@ class SearchRecordActivity : Base2Activity(), View.OnClickListener {
             RongUserInfoManager.getInstance().getGroupUserInfo(this@SearchRecordActivity.intent.getStringExtra("id"), message!!.senderUserId)
 
             // Portrait is center-cropped, then rounded with radius 10 and margin 0.
-            Glide.with(this@SearchRecordActivity).load(message.content.userInfo.portraitUri).bitmapTransform(RoundedCornersTransformation(this@SearchRecordActivity, 10, 0), CenterCrop(this@SearchRecordActivity)).into(holder.img_head)
+            Glide.with(this@SearchRecordActivity).load(message.content.userInfo.portraitUri).bitmapTransform(CenterCrop(this@SearchRecordActivity), RoundedCornersTransformation(this@SearchRecordActivity, 10, 0)).into(holder.img_head)
 
             LogUtils.print("name:" + message.content.userInfo.name + "  content:" + getContent(message!!.content) + "   head:" + message!!.content.userInfo.portraitUri)
             holder.tv_name!!.text = message.content.userInfo.name
