@@ -12,7 +12,6 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import com.brivanor.app.xiaoshiguang.tool.LogUtils
@@ -29,7 +28,7 @@ class DeleteArticleClickListener(private val adapter: UserJiaoJiQuanAdapter,priv
                 val token = sp.getString(Constant.SP_USER_TOKLEN, "")
                 val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
                 val item = adapter.data[position]
-                val jiami_id = AesUtils.encrypt((item as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
+                val jiami_id = AesUtils.encrypt(item.article_id, Constant.AES_KEY, Constant.AES_IV)
                 params.put("token", jiami_token)
                 params.put("article_id", jiami_id)
                 val request1 = GsonRequest<HttpResult>(Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_DELETE_ARTICLE, HttpResult::class.java, null,

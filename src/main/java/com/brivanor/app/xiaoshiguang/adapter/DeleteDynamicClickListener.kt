@@ -12,7 +12,6 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.HomeFujinDongtaiEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import java.util.HashMap
@@ -32,7 +31,7 @@ class DeleteDynamicClickListener(private val adapter: HomeFujinDongtaiAdapter, p
             //加密token
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
             val item = adapter.data[position]
-            val jiami_id = AesUtils.encrypt((item as HomeFujinDongtaiEntity).id, Constant.AES_KEY, Constant.AES_IV)
+            val jiami_id = AesUtils.encrypt(item.id, Constant.AES_KEY, Constant.AES_IV)
             params["token"] = jiami_token
             params["blogs_id"] = jiami_id
             val request = GsonRequest<HttpResult>(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_DELETE, HttpResult::class.java
