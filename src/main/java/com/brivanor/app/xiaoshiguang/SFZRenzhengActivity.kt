@@ -47,6 +47,7 @@ class SFZRenzhengActivity : Base2Activity(), View.OnClickListener {
                         Toast.makeText(this, it.res, Toast.LENGTH_SHORT).show()
                     }
                 }, Response.ErrorListener {
+                    Toast.makeText(this, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
 
                 })
                 request.setParams(params)
@@ -68,6 +69,11 @@ class SFZRenzhengActivity : Base2Activity(), View.OnClickListener {
         setContentView(R.layout.activity_sfzrenzheng)
         mQueue = Volley.newRequestQueue(this)
         initView()
+    }
+
+    override fun onDestroy() {
+        mQueue.stop()
+        super.onDestroy()
     }
 
     private fun initView() {

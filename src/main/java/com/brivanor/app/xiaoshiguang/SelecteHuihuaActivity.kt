@@ -6,6 +6,7 @@ import android.support.v7.widget.OrientationHelper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Toast
 
 import com.brivanor.app.xiaoshiguang.adapter.SelectConversationAdapter
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
@@ -63,7 +64,7 @@ class SelecteHuihuaActivity : Base2Activity(), View.OnClickListener {
                         // With cached group info, only the path of its portrait URI is kept and
                         // appended to the head server's address, so the URI's scheme, host and query
                         // are dropped.
-                        if (group != null)
+                        if (group != null && group.portraitUri != null)
                             entity.head = HttpAddress.HEAD_ADDRESS + (group.portraitUri).path
                         else
                             entity.head = conversations[i].portraitUrl
@@ -83,7 +84,7 @@ class SelecteHuihuaActivity : Base2Activity(), View.OnClickListener {
                         else
                             entity.name = conversations[i].conversationTitle
 
-                        if (privatet != null)
+                        if (privatet != null && privatet.portraitUri != null)
                             entity.head = HttpAddress.HEAD_ADDRESS + (privatet.portraitUri).path
                         else
                             entity.head = conversations[i].portraitUrl
@@ -96,8 +97,10 @@ class SelecteHuihuaActivity : Base2Activity(), View.OnClickListener {
                 LogUtils.print("liv:" + liv.adapter!!.itemCount)
             }
 
-            // On error nothing is added and the list stays empty.
+            // On error nothing is added, the list stays empty and a message is shown.
             override fun onError(errorCode: RongIMClient.ErrorCode) {
+                LogUtils.print("onError:" + errorCode.message)
+                Toast.makeText(this@SelecteHuihuaActivity, errorCode.message, Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -2,6 +2,7 @@ package com.brivanor.app.xiaoshiguang
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -75,7 +76,7 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
                 builder.setNegativeButton("是") { dialog, which ->
 
                     val params = HashMap<String, String>()
-                    val sp = getSharedPreferences(Constant.SP_USER, 0)
+                    val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
 
                     val token = sp.getString(Constant.SP_USER_TOKLEN, "")
                     val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
@@ -92,7 +93,7 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
                                 if (o.code == 1) {
                                     dialog.dismiss()
                                     array!!.remove(serviceEntity!!)
-                                    liv!!.notifyLoadMoreSuccessful(false)
+                                    liv!!.notifyLoadMoreSuccessful(hasMore)
                                 } else {
                                     Toast.makeText(this@ServiceManageActivity, o.res, Toast.LENGTH_SHORT).show()
                                 }
@@ -144,6 +145,8 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
 
     private var page = 1
 
+    private var hasMore = true
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_service_manage)
@@ -153,9 +156,14 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
         request(true)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mQueue!!.stop()
+    }
+
     private fun request(clear: Boolean) {
         val params = HashMap<String, String>()
-        val sp = getSharedPreferences(Constant.SP_USER, 0)
+        val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
 
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
@@ -175,13 +183,15 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
                             array!!.clear()
                         }
                         array!!.addAll(o.list)
-                        liv!!.notifyLoadMoreSuccessful(o.list.size > 0)
+                        hasMore = o.list.size > 0
+                        liv!!.notifyLoadMoreSuccessful(hasMore)
                     } else {
                         Toast.makeText(this@ServiceManageActivity, o.res, Toast.LENGTH_SHORT).show()
                     }
                 },
                 Response.ErrorListener { volleyError ->
                     System.out.print("error $volleyError")
+                    if (!clear) page -= 1
                     Toast.makeText(this@ServiceManageActivity, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                 })
         request.setParams(params)
@@ -191,7 +201,7 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
 
     fun upLoad(entity: ServiceManagerEntity, position: Int) {
         val params = HashMap<String, String>()
-        val sp = getSharedPreferences(Constant.SP_USER, 0)
+        val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
 
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
@@ -223,7 +233,7 @@ class ServiceManageActivity : Base2Activity(), View.OnClickListener {
 
     fun down(entity: ServiceManagerEntity, position: Int) {
         val params = HashMap<String, String>()
-        val sp = getSharedPreferences(Constant.SP_USER, 0)
+        val sp = getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
 
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)

@@ -85,7 +85,10 @@ public class AccountJobsTest extends AppTest {
         main.pause().stop();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View button = login.findViewById(R.id.btn_login);
+        type(login, R.id.edt_login_mima, "abc"); // the password first, then the phone
         type(login, R.id.edt_login_phone, me.phone);
+        assertTrue(button.isEnabled());
+        type(login, R.id.edt_login_mima, "");
         assertFalse(button.isEnabled());
         type(login, R.id.edt_login_mima, "999999");
         assertTrue(button.isEnabled());
@@ -328,7 +331,8 @@ public class AccountJobsTest extends AppTest {
             user.put("vip", 2);
             user.put("vip_end", "2999-01-01");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         View mine = meTab(main);
         waitFor(() -> text(mine, R.id.tv_name).equals("概要一号"), "my summary");
         int age = java.time.Period.between(java.time.LocalDate.of(2000, 1, 1), java.time.LocalDate.now()).getYears();
@@ -337,6 +341,12 @@ public class AccountJobsTest extends AppTest {
         assertEquals("3", text(mine, R.id.tv_level));
         assertEquals(View.GONE, mine.findViewById(R.id.tv_vip).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_vip_year).getVisibility());
+        synchronized (backend.db) {
+            backend.db.get("User", me.id).put("vip", 1);
+        }
+        controller.pause().resume();
+        waitFor(() -> mine.findViewById(R.id.tv_vip).getVisibility() == View.VISIBLE, "the VIP label");
+        assertEquals(View.GONE, mine.findViewById(R.id.tv_vip_year).getVisibility());
         assertEquals("0", text(mine, R.id.tv_dianpu_num));
         assertEquals("动态 1", text(mine, R.id.tv_dongtai));
         assertEquals(View.GONE, mine.findViewById(R.id.img_null).getVisibility());

@@ -8,7 +8,6 @@ import com.brivanor.app.xiaoshiguang.LoginActivity
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.ShopBlogEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import java.util.HashMap
@@ -38,10 +37,8 @@ class VideoZanListener(private val adapter: ShopDongtaiAdapter,
         } else { //已登录
             val jiami_token: String = AesUtils.encrypt(token,
                     Constant.AES_KEY, Constant.AES_IV)
-            // The item at position must be a ShopBlogEntity, or the cast throws before any request
-            // is made.
-            val jiami_article_id: String = AesUtils.encrypt((adapter.data
-                    .get(position) as ShopBlogEntity).id,
+            val jiami_article_id: String = AesUtils.encrypt(adapter.data
+                    .get(position).id,
                     Constant.AES_KEY, Constant.AES_IV)
             //提交数据
             params["token"] = jiami_token
@@ -50,12 +47,12 @@ class VideoZanListener(private val adapter: ShopDongtaiAdapter,
             // params.
             var request: GsonRequest<HttpResult>
             //判断是否已点赞
-            if ((adapter.data[position] as ShopBlogEntity).is_zan == 0) {
+            if (adapter.data[position].is_zan == 0) {
                 //点赞
                 request = GsonRequest(Request.Method.POST,
                         HttpAddress.ADDRESS + HttpAddress.METHOD_SHOP_BLOG_ZAN,
                         HttpResult::class.java, null,
-                        ShopDongtaiAdapterOnBindViewHolder9OnClick1(adapter, position, holder1), ShopDongtaiAdapterOnBindViewHolder9OnClick2(
+                        VideoZanSuccessListener(adapter, position, holder1), VideoZanErrorListener(
                         adapter))
                 request.setParams(params)
             } else { //取消点赞
@@ -63,8 +60,8 @@ class VideoZanListener(private val adapter: ShopDongtaiAdapter,
                         HttpAddress.ADDRESS
                                 + HttpAddress.METHOD_SHOP_BLOG_ZAN_CANCEL,
                         HttpResult::class.java, null,
-                        ShopDongtaiAdapterOnBindViewHolder9OnClick3(adapter, position, holder1),
-                        ShopDongtaiAdapterOnBindViewHolder9OnClick4(adapter))
+                        VideoZanCancelSuccessListener(adapter, position, holder1),
+                        VideoZanCancelErrorListener(adapter))
                 request.setParams(params)
             }
             // The queue sends the request later.

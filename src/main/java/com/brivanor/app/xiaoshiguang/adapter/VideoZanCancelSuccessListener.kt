@@ -11,16 +11,18 @@ import kotlin.jvm.internal.Ref
  * Cancel-like handler for ItemHolderVideo rows. When code is 1 it sets is_zan to 0, lowers zan by
  * one (e.g. 8 to 7) and restores the plain icon.
  */
-internal class ShopDongtaiAdapterOnBindViewHolder9OnClick3(private val adapter: ShopDongtaiAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : Response.Listener<HttpResult> {
+internal class VideoZanCancelSuccessListener(private val adapter: ShopDongtaiAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : Response.Listener<HttpResult> {
 
     override fun onResponse(o: HttpResult) {
         Toast.makeText(adapter.context, o.res, Toast.LENGTH_SHORT).show()
         if (o.code == 1) {
             adapter.data!![position].is_zan = 0
             adapter.data!![position].zan = adapter.data!![position].zan - 1
-            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).img_zan.setImageResource(R.mipmap.like)
-            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.text = adapter.data!![position].zan.toString()
-            (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
+            if ((holder1.element as ShopDongtaiAdapter.ItemHolderVideo).adapterPosition == position) {
+                (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).img_zan.setImageResource(R.mipmap.like)
+                (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.text = adapter.data!![position].zan.toString()
+                (holder1.element as ShopDongtaiAdapter.ItemHolderVideo).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
+            }
         }
     }
 }

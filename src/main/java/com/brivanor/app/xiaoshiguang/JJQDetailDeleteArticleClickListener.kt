@@ -15,7 +15,7 @@ import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import java.util.HashMap
 
-class JJQDetailActivityOnloadData5(private val activity : JJQDetailActivity, private val entity : JJQDetailEntity) :View.OnClickListener {
+class JJQDetailDeleteArticleClickListener(private val activity : JJQDetailActivity, private val entity : JJQDetailEntity) :View.OnClickListener {
    override fun onClick(v: View?) {
       val builder = AlertDialog.Builder(activity)
       builder.setMessage("是否确认删除")
@@ -32,6 +32,8 @@ class JJQDetailActivityOnloadData5(private val activity : JJQDetailActivity, pri
             val request = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_DELETE_ARTICLE, HttpResult::class.java, null, Response.Listener<HttpResult> { response ->
                if (response.code == 1) {
                   dialog!!.dismiss()
+                  Toast.makeText(activity, response.res, Toast.LENGTH_SHORT).show()
+                  activity.finish()
                } else {
                   Toast.makeText(activity, response.res, Toast.LENGTH_SHORT).show()
                }

@@ -9,7 +9,6 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import com.brivanor.app.xiaoshiguang.tool.LogUtils
@@ -17,7 +16,7 @@ import kotlin.jvm.internal.Ref
 import java.util.HashMap
 
 // Cancels the current user's like on an article
-class JiaoJiQuanAdapterOnBindViewHolder20(val adapter: JiaoJiQuanAdapter, val position: Int, val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
+class JiaoJiQuanHolder3ZanCancelClickListener(val adapter: JiaoJiQuanAdapter, val position: Int, val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
     override fun onClick(v: View?) {
         val params = HashMap<String, String>()
         val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
@@ -25,15 +24,15 @@ class JiaoJiQuanAdapterOnBindViewHolder20(val adapter: JiaoJiQuanAdapter, val po
         val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
         // The article is read at the position captured when this listener was built. Both token
         // and id are encrypted with the same key and IV.
-        val jiami_id = AesUtils.encrypt((adapter.data[position] as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
+        val jiami_id = AesUtils.encrypt(adapter.data[position].article_id, Constant.AES_KEY, Constant.AES_IV)
         params["token"] = jiami_token
         params["article_id"] = jiami_id
         LogUtils.print("zan_cancel")
         val request1 = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_ARTICLE_ZAN_CANCEL,
-            HttpResult::class.java, null, ZanCancelResponseListener3(this), Response.ErrorListener { error ->
+            HttpResult::class.java, null, JiaoJiQuanHolder3ZanCancelSuccessListener(this), Response.ErrorListener { error ->
             print("error " + error)
             Toast.makeText(adapter.context!!, adapter.context!!.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
-        }) as GsonRequest<HttpResult?>
+        })
         // Params are attached before queuing, because the queue may dispatch the request at once.
         request1.setParams(params)
         adapter.mQueue!!.add(request1)

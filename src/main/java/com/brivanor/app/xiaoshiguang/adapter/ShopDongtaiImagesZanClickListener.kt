@@ -1,5 +1,6 @@
 package com.brivanor.app.xiaoshiguang.adapter
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
@@ -21,11 +22,11 @@ import java.util.HashMap
  * Toggles the like on the ItemHolder2 row bound at position. holder1.element must hold an
  * ItemHolder2, or the response handlers fail their casts.
  */
-class ShopDongtaiAdapterOnBindViewHolder6(private val adapter: ShopDongtaiAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
+class ShopDongtaiImagesZanClickListener(private val adapter: ShopDongtaiAdapter, private val position: Int, private val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val params = HashMap<String, String>()
-        val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, 0)
+        val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
         val token = sp.getString(Constant.SP_USER_TOKLEN, "")
         // An empty stored token means no user is logged in. LoginActivity opens and no request is
         // sent.
@@ -50,11 +51,13 @@ class ShopDongtaiAdapterOnBindViewHolder6(private val adapter: ShopDongtaiAdapte
                         // message is toasted either way. For example, zan 4 becomes 5 and the icon
                         // switches to like_sel.
                         if (o.code == 1) {
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).img_zan.setImageResource(R.mipmap.like_sel)
                             adapter.data!![position].is_zan = 1
                             adapter.data!![position].zan = adapter.data!![position].zan + 1
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.text = adapter.data!![position].zan.toString()
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
+                            if ((holder1.element as ShopDongtaiAdapter.ItemHolder2).adapterPosition == position) {
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).img_zan.setImageResource(R.mipmap.like_sel)
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.text = adapter.data!![position].zan.toString()
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.setTextColor(Color.parseColor("#FF5B7D"))
+                            }
                         }
                     }
                 }, object : Response.ErrorListener {
@@ -73,9 +76,11 @@ class ShopDongtaiAdapterOnBindViewHolder6(private val adapter: ShopDongtaiAdapte
                         if (o.code == 1) {
                             adapter.data!![position].is_zan = 0
                             adapter.data!![position].zan = adapter.data!![position].zan - 1
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).img_zan.setImageResource(R.mipmap.like)
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.text = adapter.data!![position].zan.toString()
-                            (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
+                            if ((holder1.element as ShopDongtaiAdapter.ItemHolder2).adapterPosition == position) {
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).img_zan.setImageResource(R.mipmap.like)
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.text = adapter.data!![position].zan.toString()
+                                (holder1.element as ShopDongtaiAdapter.ItemHolder2).tv_zan.setTextColor(Color.parseColor("#9a9eac"))
+                            }
                         }
                     }
                 }, object : Response.ErrorListener {

@@ -1,6 +1,7 @@
 package com.brivanor.app.xiaoshiguang.adapter
 
 import android.app.AlertDialog
+import android.content.Context
 import android.view.View
 import android.widget.Toast
 import com.android.volley.Request
@@ -17,7 +18,7 @@ import java.util.HashMap
 /**
  * Deletes the item at position after the user confirms.
  */
-class ShopDongtaiAdapterOnBindViewHolder7(private val adapter: ShopDongtaiAdapter, private val position: Int) : View.OnClickListener {
+class ShopDongtaiVideoDeleteClickListener(private val adapter: ShopDongtaiAdapter, private val position: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val builder = AlertDialog.Builder(adapter.context)
@@ -29,7 +30,7 @@ class ShopDongtaiAdapterOnBindViewHolder7(private val adapter: ShopDongtaiAdapte
         }
         builder.setNegativeButton("是") { dialog, which ->
             val params = HashMap<String, String>()
-            val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, 0)
+            val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
             val token = sp.getString(Constant.SP_USER_TOKLEN, "")
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
             val jiami_id = AesUtils.encrypt(adapter.data!![position].id, Constant.AES_KEY, Constant.AES_IV)

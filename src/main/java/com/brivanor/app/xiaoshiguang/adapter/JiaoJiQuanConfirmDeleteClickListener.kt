@@ -10,14 +10,13 @@ import com.brivanor.app.xiaoshiguang.R
 import com.brivanor.app.xiaoshiguang.htttp.GsonRequest
 import com.brivanor.app.xiaoshiguang.htttp.HttpAddress
 import com.brivanor.app.xiaoshiguang.htttp.HttpResult
-import com.brivanor.app.xiaoshiguang.htttp.entity.JiaoJiQuanEntity
 import com.brivanor.app.xiaoshiguang.tool.AesUtils
 import com.brivanor.app.xiaoshiguang.tool.Constant
 import com.brivanor.app.xiaoshiguang.tool.LogUtils
 import java.util.HashMap
 
 // Asks for confirmation, then deletes the article
-class JiaoJiQuanAdapterOnBindViewHolder23(private val adapter: JiaoJiQuanAdapter, private val position: Int) : View.OnClickListener {
+class JiaoJiQuanConfirmDeleteClickListener(private val adapter: JiaoJiQuanAdapter, private val position: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         val builder = AlertDialog.Builder(adapter.context)
         builder.setMessage("是否确认删除")
@@ -29,7 +28,8 @@ class JiaoJiQuanAdapterOnBindViewHolder23(private val adapter: JiaoJiQuanAdapter
             val sp = adapter.context!!.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
             val token = sp.getString(Constant.SP_USER_TOKLEN, "")
             val jiami_token = AesUtils.encrypt(token, Constant.AES_KEY, Constant.AES_IV)
-            val jiami_id = AesUtils.encrypt((adapter.data[position] as JiaoJiQuanEntity).article_id, Constant.AES_KEY, Constant.AES_IV)
+            val item = adapter.data[position]
+            val jiami_id = AesUtils.encrypt(item.article_id, Constant.AES_KEY, Constant.AES_IV)
             params["token"] = jiami_token
             params["article_id"] = jiami_id
             val request1 = GsonRequest(Request.Method.POST, HttpAddress.ADDRESS + HttpAddress.METHOD_DELETE_ARTICLE,
@@ -37,9 +37,9 @@ class JiaoJiQuanAdapterOnBindViewHolder23(private val adapter: JiaoJiQuanAdapter
                 if (result.code == 1) {
                     dialog.dismiss()
                     LogUtils.print("size:" + adapter.data.size)
-                    // The item at the captured position is removed by value, then the list is
+                    // The item captured at confirmation is removed by value, then the list is
                     // redrawn. The two size logs bracket the removal.
-                    adapter.data.remove(adapter.data[position])
+                    adapter.data.remove(item)
                     LogUtils.print("size:" + adapter.data.size)
                     adapter.liv.notifyLoadMoreSuccessful(adapter.haveMore)
                 } else {
@@ -50,7 +50,7 @@ class JiaoJiQuanAdapterOnBindViewHolder23(private val adapter: JiaoJiQuanAdapter
             }, Response.ErrorListener { error ->
                 print("error " + error)
                 Toast.makeText(adapter.context!!, adapter.context!!.getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
-            }) as GsonRequest<HttpResult?>
+            })
             request1.setParams(params)
             adapter.mQueue!!.add(request1)
         }

@@ -1,5 +1,6 @@
 package com.brivanor.app.xiaoshiguang.adapter
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.brivanor.app.xiaoshiguang.LoginActivity
@@ -15,11 +16,11 @@ import kotlin.jvm.internal.Ref
  * Like toggle for an ItemHolder1 row. position indexes adapter.data, and holder1.element is read
  * later by the response listeners and cast to ItemHolder1.
  */
-class Holder1ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position: Int, val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
+class HomeFujinDongtaiHolder1ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position: Int, val holder1: Ref.ObjectRef<*>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         var params = HashMap<String, String>()
-        var sp = adapter.context.getSharedPreferences(Constant.SP_USER, 0)
+        var sp = adapter.context.getSharedPreferences(Constant.SP_USER, Context.MODE_PRIVATE)
         var token = sp.getString(Constant.SP_USER_TOKLEN, "")
         // An empty stored token means no login, so open the login screen and send nothing.
         if (token.equals("")) {
@@ -39,7 +40,7 @@ class Holder1ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position
                     val request = GsonRequest<HttpResult>(com.android.volley.Request.Method.POST,
                             HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_ZAN,
                             HttpResult::class.java,
-                            null, Holder1ZanSuccessListener(this), Holder1ZanErrorListener(this))
+                            null, HomeFujinDongtaiHolder1ZanSuccessListener(this), HomeFujinDongtaiHolder1ZanErrorListener(this))
                     request.setParams(params)
                     adapter.mQueue!!.add(request)
                 }
@@ -47,7 +48,7 @@ class Holder1ZanClickListener(val adapter: HomeFujinDongtaiAdapter, val position
                     val request = GsonRequest<HttpResult>(com.android.volley.Request.Method.POST,
                             HttpAddress.ADDRESS + HttpAddress.METHOD_BLOGS_ZAN_CANCEL,
                             HttpResult::class.java,
-                            null, Holder1CancelZanSuccessListener(this), Holder1CancelZanErrorListener(this))
+                            null, HomeFujinDongtaiHolder1CancelZanSuccessListener(this), HomeFujinDongtaiHolder1CancelZanErrorListener(this))
                     request.setParams(params)
                     adapter.mQueue!!.add(request)
                 }
