@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
@@ -26,9 +27,6 @@ import java.util.Comparator;
 import java.util.List;
 
 public class PoiSearch {
-
-    /** Result code of a search that succeeded. */
-    public static final int SUCCESS = 1000;
 
     private static List<JSONObject> places;
 
@@ -120,7 +118,7 @@ public class PoiSearch {
             @Override
             public void run() {
                 if (target != null) {
-                    target.onPoiSearched(result, SUCCESS);
+                    target.onPoiSearched(result, AMapException.CODE_AMAP_SUCCESS);
                 }
             }
         });
