@@ -630,8 +630,8 @@ class QunSettingActivity : Base2Activity(), View.OnClickListener {
      * then an "add" slot that shares the group, then a "remove" slot that opens
      * DeleteUserActivity. With more than 8 members, only the first 8 are shown, and add/remove sit
      * in slots 8 and 9. With n ≤ 8 members they sit at n and n+1. For example, 8 members put them
-     * at 8 and 9, and 0 members put them at 0 and 1. Non-admins get only member slots, with
-     * rounded-square avatars instead of circles.
+     * at 8 and 9, and 0 members put them at 0 and 1. Non-admins get only member slots, for the
+     * first ten members at most, with rounded-square avatars instead of circles.
      */
     private fun onLoadUser(userList: ArrayList<GroupUserListEntity>) {
         // Hides every slot first because request() runs on every resume. Without this, slots from
@@ -751,7 +751,7 @@ class QunSettingActivity : Base2Activity(), View.OnClickListener {
                 }
             }
         } else {
-            for (i in 0..userList.size - 1) {
+            for (i in 0..minOf(userList.size, imgs!!.size) - 1) {
                 if (!this@QunSettingActivity.isDestroyed()) {
                     Glide.with(this@QunSettingActivity).load(userList.get(i).head)
                         .bitmapTransform(
