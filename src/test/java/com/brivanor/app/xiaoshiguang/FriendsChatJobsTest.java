@@ -299,6 +299,19 @@ public class FriendsChatJobsTest extends AppTest {
     }
 
     @Test
+    public void l7_aJoinRefusedByTheServerStaysOpen() {
+        User me = person("13600000077", "解散者");
+        String group = applyToMe(me, person("13600000078", "求友二"), person("13600000079", "求群二"));
+        signIn(me.phone);
+        RecyclerView list = Robolectric.buildActivity(NewFriendListActivity.class).setup().get().findViewById(R.id.liv_new);
+        waitFor(() -> list.getAdapter().getItemCount() == 2, "the requests");
+        post("GroupQuit", "token", me.token, "group_id", group);
+        row(list, 0).findViewById(R.id.tv_status).performClick();
+        waitFor(() -> "申请不存在".equals(ShadowToast.getTextOfLatestToast()), "the refusal");
+        assertEquals("接受", text(row(list, 0), R.id.tv_status));
+    }
+
+    @Test
     public void m1_conversationListShowsChatsAndSystemNoticesOpenTheirList() {
         User me = person("13600000111", "收信人");
         User friend = person("13600000112", "来信人");

@@ -84,8 +84,12 @@ class NewFriendListAdapter(var context: Context, var data: ArrayList<NewFriendEn
                                 null,
                                 object : Response.Listener<HttpResult> {
                                     override fun onResponse(o: HttpResult) {
-                                        data[position].status = 1
-                                        liv.notifyDataChanged()
+                                        if (o.code == 1) {
+                                            data[position].status = 1
+                                            liv.notifyDataChanged()
+                                        } else {
+                                            Toast.makeText(context, o.res, Toast.LENGTH_SHORT).show()
+                                        }
                                     }
                                 },
                                 object : Response.ErrorListener {
@@ -116,8 +120,12 @@ class NewFriendListAdapter(var context: Context, var data: ArrayList<NewFriendEn
                                 null,
                                 object : Response.Listener<HttpResult> {
                                     override fun onResponse(o: HttpResult) {
-                                        data[position].status = 1
-                                        liv.notifyDataChanged()
+                                        if (o.code == 1) {
+                                            data[position].status = 1
+                                            liv.notifyDataChanged()
+                                        } else {
+                                            Toast.makeText(context, o.res, Toast.LENGTH_SHORT).show()
+                                        }
                                     }
                                 },
                                 object : Response.ErrorListener {
