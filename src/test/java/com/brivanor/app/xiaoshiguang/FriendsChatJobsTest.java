@@ -312,6 +312,19 @@ public class FriendsChatJobsTest extends AppTest {
     }
 
     @Test
+    public void m1_theMessageTabStillWorksAfterTheMainScreenIsRecreated() {
+        User me = person("13600000113", "转屏者");
+        User friend = person("13600000114", "来信人二");
+        signIn(me.phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        main.findViewById(R.id.tv_tab_xiaoxi).performClick();
+        waitFor(() -> me.id.equals(RongIM.getInstance().getCurrentUserId()), "the chat connection");
+        RongIM.getInstance().receiveMessage(Message.obtain(friend.id, PRIVATE, TextMessage.obtain("转过来了")));
+        ListView list = conversations(main);
+        waitFor(() -> list.getAdapter().getCount() == 1 && texts(conversation(list, 0)).get(1).equals("转过来了"), "the chat");
+    }
+
+    @Test
     public void m1_conversationListShowsChatsAndSystemNoticesOpenTheirList() {
         User me = person("13600000111", "收信人");
         User friend = person("13600000112", "来信人");

@@ -73,11 +73,21 @@ import com.jrmf360.rylib.rp.extend.JrmfRedPacketOpenedMessage
 import io.rong.calllib.message.CallSTerminateMessage
 
 /**
- * The hosting MainActivity comes in through the constructor. The annotation suppresses the lint
- * check on a fragment without a default constructor.
+ * The hosting MainActivity comes in through the constructor, or on attach when the system
+ * recreates the fragment through its no-argument constructor.
  */
-@SuppressLint("ValidFragment")
-class XiaoxiFragment(var activity: MainActivity) : Fragment(), View.OnClickListener, RongIM.ConversationListBehaviorListener {
+class XiaoxiFragment() : Fragment(), View.OnClickListener, RongIM.ConversationListBehaviorListener {
+    lateinit var activity: MainActivity
+
+    constructor(activity: MainActivity) : this() {
+        this.activity = activity
+    }
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        activity = context as MainActivity
+    }
+
     lateinit var mQueue: RequestQueue
 
     private var conversationList: View? = null
