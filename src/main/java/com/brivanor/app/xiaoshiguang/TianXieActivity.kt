@@ -249,7 +249,7 @@ class TianXieActivity : Base2Activity(), View.OnClickListener {
 
                     // New picks replace the whole image set: their upload result overwrites
                     // img_url. With no picks, the comma-joined URLs loaded by request() are sent
-                    // back unchanged. If the upload throws, img_url keeps its previous value.
+                    // back unchanged. If the upload throws, nothing is saved.
                     if (mediaList!!.size > 0) {
                         var files= arrayOfNulls<FormFile?>(mediaList!!.size)
                         for(i in mediaList!!.indices) {
@@ -265,6 +265,11 @@ class TianXieActivity : Base2Activity(), View.OnClickListener {
                             img_url = FileImageUpload.upLoadFiles(HttpAddress.ADDRESS+ HttpAddress.METHOD_UPLOAD_ARTICLE_IMG, HashMap(), files)!!
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            runOnUiThread {
+                                dialog!!.dismiss()
+                                Toast.makeText(this, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
+                            }
+                            return@execute
                         }
                         LogUtils.print("img:"+img_url)
                     }
@@ -325,6 +330,8 @@ class TianXieActivity : Base2Activity(), View.OnClickListener {
                                     // 处理错误的代码
                                     val msg = "error $error"
                                     print(msg)
+                                    dialog!!.dismiss()
+                                    Toast.makeText(this, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                                 })
                         request.setParams(params)
                         mQueue!!.add(request)
@@ -344,6 +351,8 @@ class TianXieActivity : Base2Activity(), View.OnClickListener {
                                     // 处理错误的代码
                                     val msg = "error $error"
                                     print(msg)
+                                    dialog!!.dismiss()
+                                    Toast.makeText(this, getString(R.string.qingjianchawangluo), Toast.LENGTH_LONG).show()
                                 })
                         request.setParams(params)
                         mQueue!!.add(request)

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -196,6 +197,50 @@ public class ShopJobsTest extends AppTest {
         t.findViewById(R.id.tv_baocun).performClick();
         assertEquals("请选择最少一张banner图片", ShadowToast.getTextOfLatestToast());
         assertFalse(t.isFinishing());
+    }
+
+    @Test
+    public void h4_aSaveThatFailsSaysSoAndSavesNothing() throws IOException {
+        User u = merchant("断网小店");
+        TianXieActivity edit = Robolectric.buildActivity(TianXieActivity.class,
+                new Intent().putExtra("xiugai", true).putExtra("id", shopId(u))).setup().get();
+        waitText(edit, R.id.tv_dian_name, "断网小店");
+        String shopEdit = HttpAddress.METHOD_SHOP_EDIT, upload = HttpAddress.METHOD_UPLOAD_ARTICLE_IMG,
+                newOpen = HttpAddress.METHOD_SHOP_NEW_OPEN;
+        TianXieActivity t = Robolectric.buildActivity(TianXieActivity.class,
+                new Intent().putExtra("new", true).putExtra("type", 1)).setup().get();
+        enter(t, R.id.ll_mingzi, "二号小店");
+        enter(t, R.id.ll_hangye, "美发");
+        ((TextView) t.findViewById(R.id.tv_dian_dizhi)).setText("龙城广场");
+        ((EditText) t.findViewById(R.id.edt_jieshao)).setText("介绍");
+        t.findViewById(R.id.ll_fangshi).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pictures(2);
+        t.findViewById(R.id.img_logo).performClick();
+        answer(t);
+        try {
+            HttpAddress.METHOD_SHOP_EDIT = "Down";
+            saveFails(edit);
+            HttpAddress.METHOD_UPLOAD_ARTICLE_IMG = "Down";
+            saveFails(t);
+            HttpAddress.METHOD_UPLOAD_ARTICLE_IMG = upload;
+            HttpAddress.METHOD_SHOP_NEW_OPEN = "Down";
+            saveFails(t);
+        } finally {
+            HttpAddress.METHOD_SHOP_EDIT = shopEdit;
+            HttpAddress.METHOD_UPLOAD_ARTICLE_IMG = upload;
+            HttpAddress.METHOD_SHOP_NEW_OPEN = newOpen;
+        }
+        assertEquals(1, backend.db.where("Shop", "user_id", u.id).size());
+    }
+
+    /** Taps 保存 while a call fails: the network error shows, the waiting dialog goes, the form stays. */
+    private static void saveFails(TianXieActivity form) {
+        ShadowToast.reset();
+        form.findViewById(R.id.tv_baocun).performClick();
+        waitFor(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()), "the network error");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
     }
 
     @Test
