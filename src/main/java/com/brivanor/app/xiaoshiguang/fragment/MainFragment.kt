@@ -316,6 +316,7 @@ class MainFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        mQueue.cancelAll(RequestQueue.RequestFilter { true })
         mQueue.stop()
         super.onDestroyView()
     }
