@@ -185,15 +185,7 @@ public class ShopJobsTest extends AppTest {
                 new Intent().putExtra("new", true).putExtra("type", 1)).setup().get();
         t.findViewById(R.id.tv_baocun).performClick();
         assertEquals("请输入店铺名字", ShadowToast.getTextOfLatestToast());
-        enter(t, R.id.ll_mingzi, "缺图小店");
-        enter(t, R.id.ll_hangye, "美发");
-        ((TextView) t.findViewById(R.id.tv_dian_dizhi)).setText("龙城广场");
-        ((EditText) t.findViewById(R.id.edt_jieshao)).setText("介绍");
-        t.findViewById(R.id.ll_fangshi).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pictures(1);
-        t.findViewById(R.id.img_logo).performClick();
-        answer(t);
+        fillNewShop(t, "缺图小店", 1);
         t.findViewById(R.id.tv_baocun).performClick();
         assertEquals("请选择最少一张banner图片", ShadowToast.getTextOfLatestToast());
         assertFalse(t.isFinishing());
@@ -205,19 +197,11 @@ public class ShopJobsTest extends AppTest {
         TianXieActivity edit = Robolectric.buildActivity(TianXieActivity.class,
                 new Intent().putExtra("xiugai", true).putExtra("id", shopId(u))).setup().get();
         waitText(edit, R.id.tv_dian_name, "断网小店");
-        String shopEdit = HttpAddress.METHOD_SHOP_EDIT, upload = HttpAddress.METHOD_UPLOAD_ARTICLE_IMG,
-                newOpen = HttpAddress.METHOD_SHOP_NEW_OPEN;
         TianXieActivity t = Robolectric.buildActivity(TianXieActivity.class,
                 new Intent().putExtra("new", true).putExtra("type", 1)).setup().get();
-        enter(t, R.id.ll_mingzi, "二号小店");
-        enter(t, R.id.ll_hangye, "美发");
-        ((TextView) t.findViewById(R.id.tv_dian_dizhi)).setText("龙城广场");
-        ((EditText) t.findViewById(R.id.edt_jieshao)).setText("介绍");
-        t.findViewById(R.id.ll_fangshi).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pictures(2);
-        t.findViewById(R.id.img_logo).performClick();
-        answer(t);
+        fillNewShop(t, "二号小店", 2);
+        String shopEdit = HttpAddress.METHOD_SHOP_EDIT, upload = HttpAddress.METHOD_UPLOAD_ARTICLE_IMG,
+                newOpen = HttpAddress.METHOD_SHOP_NEW_OPEN;
         try {
             HttpAddress.METHOD_SHOP_EDIT = "Down";
             saveFails(edit);
@@ -232,6 +216,19 @@ public class ShopJobsTest extends AppTest {
             HttpAddress.METHOD_SHOP_NEW_OPEN = newOpen;
         }
         assertEquals(1, backend.db.where("Shop", "user_id", u.id).size());
+    }
+
+    /** Fills the new-shop form (美发, 龙城广场, an introduction, 到店服务) and picks from a gallery of pictureCount pictures. */
+    private static void fillNewShop(TianXieActivity t, String name, int pictureCount) throws IOException {
+        enter(t, R.id.ll_mingzi, name);
+        enter(t, R.id.ll_hangye, "美发");
+        ((TextView) t.findViewById(R.id.tv_dian_dizhi)).setText("龙城广场");
+        ((EditText) t.findViewById(R.id.edt_jieshao)).setText("介绍");
+        t.findViewById(R.id.ll_fangshi).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pictures(pictureCount);
+        t.findViewById(R.id.img_logo).performClick();
+        answer(t);
     }
 
     /** Taps 保存 while a call fails: the network error shows, the waiting dialog goes, the form stays. */
